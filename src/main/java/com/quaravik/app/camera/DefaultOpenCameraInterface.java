@@ -1,0 +1,13 @@
+package com.quaravik.app.camera;
+
+import android.hardware.Camera;
+
+/**
+ * Opens the first back-facing camera. Camera.open() returns null when the device has none.
+ */
+final class DefaultOpenCameraInterface implements OpenCameraInterface{
+	@Override
+	public Camera open() {
+		return Camera.open();
+	}
+}
