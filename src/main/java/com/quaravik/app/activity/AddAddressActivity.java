@@ -17,7 +17,7 @@ import com.quaravik.app.base.MyBaseActivity;
 import com.quaravik.app.bean.AddressBean;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ToastUtil;
 import com.quaravik.app.view.AddressPickerView;

@@ -15,7 +15,7 @@ import com.quaravik.app.R;
 import com.quaravik.app.base.MyBaseActivity;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.DataBaseHelper;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ToastUtil;

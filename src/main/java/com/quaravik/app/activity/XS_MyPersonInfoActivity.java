@@ -25,7 +25,7 @@ import com.quaravik.app.base.XingShui_AutoBaseActivity;
 import com.quaravik.app.bean.JsonBean;
 import com.quaravik.app.bean.PersonInfoBean;
 import com.quaravik.app.bean.personList;
-import com.quaravik.app.okhttputil.ApplicationUtil;
+import com.quaravik.app.util.ImageOptionUtil;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.AppUtils;
@@ -130,7 +130,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                     Log.e("TAG", "获取个人数据成功" + data.getList());
                     PersonInfoBean ImgPath = data.getList();
                     ImageLoader.getInstance().displayImage(ImgPath.getAvatar(), imageView_contact_icon,
-                            ApplicationUtil.getRoundImageNoCacheOptions(XS_MyPersonInfoActivity.this));
+                            ImageOptionUtil.getRoundImageNoCacheOptions());
                     Log.e("TAG", "头像" + ImgPath.getAvatar());
                 }
             }
@@ -380,7 +380,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                     // The response data is the new avatar URL from the server, shown in place of
                     // the old image.
                     ImageLoader.getInstance().displayImage(response.getData(), imageView_contact_icon,
-                            ApplicationUtil.getRoundImageNoCacheOptions(XS_MyPersonInfoActivity.this));
+                            ImageOptionUtil.getRoundImageNoCacheOptions());
                 }
             }
         });

@@ -27,6 +27,9 @@ public class CouponsBean  implements Serializable {
     private int couponExtends; // 0,不可叠加，1，可叠加
     private String discountType; // 1:￥，2%
     private String started; //0,未到，1，立即可用
+    // XS coupon keys (Gson): times in ms, state "0" unused / "1" used
+    private String name, start_time, end_time, type_num, type_name, state, goods_name, least;
+    private java.util.ArrayList<String> goods_id;
 
     public int getId() {
         return id;
@@ -67,6 +70,16 @@ public class CouponsBean  implements Serializable {
     public String getStarted() {
         return started;
     }
+
+    public String getName() { return name; }
+    public String getStart_time() { return start_time; }
+    public String getEnd_time() { return end_time; }
+    public String getType_num() { return type_num; }
+    public String getType_name() { return type_name; }
+    public String getState() { return state; }
+    public String getGoods_name() { return goods_name; }
+    public String getLeast() { return least; }
+    public java.util.ArrayList<String> getGoods_id() { return goods_id; }
 
     public void setId(int id) {
         this.id = id;

@@ -31,7 +31,7 @@ public class NetFunc {
             // The cache is cleared before posting, so records written during the post go to a
             // fresh file and are not sent twice.
             CommonFunc.clearFile(filePath);
-            String path = "https://api.analytics.example/message/behavior";
+            String path = System.getProperty("analytics.url", "https://api.analytics.example/message/behavior");
 
             boolean result = post(path,jsonArray.toString());
             // On failure, the records added during the post are appended after the original batch

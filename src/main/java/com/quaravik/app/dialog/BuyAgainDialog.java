@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quaravik.app.R;
 import com.quaravik.app.activity.FirstPageActivity;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.AppUtils;
 
 import java.util.ArrayList;

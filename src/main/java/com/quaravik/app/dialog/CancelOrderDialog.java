@@ -17,7 +17,7 @@ import android.widget.EditText;
 import com.quaravik.app.R;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.ColorUtils;
 import com.quaravik.app.util.SPManager;
 

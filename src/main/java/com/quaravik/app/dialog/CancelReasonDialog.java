@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 
 import com.quaravik.app.R;
 import com.quaravik.app.listener.StringResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.ColorUtils;
 import com.quaravik.app.util.SPManager;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quaravik.app.R;
 import com.quaravik.app.listener.IntResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 
 /**
  * Centered dialog that either shows a refund amount or asks the user to confirm a return request.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaravik.app.R;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 
 /**
  * Centered hint dialog with one image and one line of text, closed by its confirm button.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.quaravik.app.R;
 import com.quaravik.app.listener.IntResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.ToastUtil;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quaravik.app.R;
 import com.quaravik.app.listener.IntResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 
 /**
  * Reports through the listener and never dismisses itself. The caller closes it when a result

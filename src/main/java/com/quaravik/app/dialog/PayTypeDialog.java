@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quaravik.app.R;
 import com.quaravik.app.listener.IntResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 
 /**
  * Bottom sheet for choosing how to pay. payType 0 is online payment (Alipay, WeChat or balance)

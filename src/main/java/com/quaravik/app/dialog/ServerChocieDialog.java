@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quaravik.app.R;
 import com.quaravik.app.okhttputil.OKHttpUtils;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.AppUtils;
 
 /**

@@ -20,7 +20,7 @@ import com.quaravik.app.bean.newV.ShoppingTerm;
 import com.quaravik.app.bean.newV.ShoppingTermGroup;
 import com.quaravik.app.listener.IntResultListener;
 import com.quaravik.app.listener.ViewResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.quaravik.app.adapter.ShopCouponSecDialogAdapter;
 import com.quaravik.app.bean.newV.ShoppingCoupon;
 import com.quaravik.app.listener.IntResultListener;
 import com.quaravik.app.listener.ViewResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.ToastUtil;
 
 import java.util.ArrayList;

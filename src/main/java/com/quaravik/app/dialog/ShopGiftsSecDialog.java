@@ -19,7 +19,7 @@ import com.quaravik.app.adapter.ShopGiftSecDialogAdapter;
 import com.quaravik.app.bean.newV.ShoppingAct;
 import com.quaravik.app.bean.newV.ShoppingActGift;
 import com.quaravik.app.listener.IntResultListener;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.Constants;
 import com.quaravik.app.util.ToastUtil;
 

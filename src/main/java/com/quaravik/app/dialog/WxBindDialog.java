@@ -14,7 +14,7 @@ import com.quaravik.app.R;
 import com.quaravik.app.listener.BooleanResultListener;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
-import com.quaravik.app.okhttputil.ScreenSizeUtil;
+import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.AppUtils;
 import com.quaravik.app.util.CountdownHandler;
 import com.quaravik.app.util.ToastUtil;

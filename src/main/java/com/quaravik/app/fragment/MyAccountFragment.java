@@ -67,6 +67,10 @@ public class MyAccountFragment extends BTBaseFragment implements View.OnClickLis
         void onShowRedNum(int num);
     }
 
+    public interface onMessageCountChangeListener {
+        void onMessageCountChange(int count);
+    }
+
     @Override
     public int getRootViewLayout() {
         return R.layout.fragment_account;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.quaravik.app.base.BTApplication;
+import com.quaravik.app.base.XingshuiApplication;
 import com.quaravik.app.util.AppUtils;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class OKHttpUtils {
 	 * end with "/". For example, base plus "user/login" then gives exactly one separator before
 	 * "user".
 	 */
-	private static  String Server_Url = "https://api.mall-backend.example/";
+	private static  String Server_Url = System.getProperty("server.url", "https://api.mall-backend.example/");
 	/**
 	 * Shared-preferences key under which the server index is stored. getServerUrl and getHost read
 	 * it.
@@ -34,7 +34,7 @@ public class OKHttpUtils {
 		// when the key is absent, and passed to changeServerUrl, which sets Server_Url. That
 		// method does not read its argument, so every stored index yields the same base.
 		if (TextUtils.isEmpty(Server_Url)) {
-			SharedPreferences sp = BTApplication.getInstance()
+			SharedPreferences sp = XingshuiApplication.getInstance()
 					.getSharedPreferences(AppUtils.getLocalSpName(),
 							Context.MODE_PRIVATE);
 			int index = sp.getInt(Serverindex, 6);
@@ -49,7 +49,7 @@ public class OKHttpUtils {
 	 */
 	public static String getHost() {
 		if (TextUtils.isEmpty(Server_Url)) {
-			SharedPreferences sp = BTApplication.getInstance()
+			SharedPreferences sp = XingshuiApplication.getInstance()
 					.getSharedPreferences(AppUtils.getLocalSpName(),
 							Context.MODE_PRIVATE);
 			int index = sp.getInt(Serverindex, 6);
@@ -60,7 +60,7 @@ public class OKHttpUtils {
 
 	// Every index currently maps to the same server
 	public static void changeServerUrl(int num) {
-		Server_Url = "https://api.mall-backend.example/";
+		Server_Url = System.getProperty("server.url", "https://api.mall-backend.example/");
 	}
 
 	public static void getStartAd(String token, String push, String device_t, boolean push_enable,

@@ -1,6 +1,6 @@
 package com.quaravik.app.util;
 
-import com.quaravik.app.view.XS_Application;
+import com.quaravik.app.base.XingshuiApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -19,7 +19,7 @@ public class ImageOptionUtil {
     public static DisplayImageOptions getRoundImageOptions() {
         // The corner radius is 90dp converted to pixels against the application instance.
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).
-                cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(ScreenSizeUtil.Dp2Px(XS_Application.getInstance(),90.0F))).
+                cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(ScreenSizeUtil.Dp2Px(XingshuiApplication.getInstance(),90.0F))).
                 build();
         return displayImageOptions;
     }
@@ -29,7 +29,7 @@ public class ImageOptionUtil {
         // Same rounded look, but with neither memory nor disk cache, so every display loads the
         // image again.
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).
-                cacheOnDisc(false).displayer(new RoundedBitmapDisplayer(ScreenSizeUtil.Dp2Px(XS_Application.getInstance(),90.0F))).
+                cacheOnDisc(false).displayer(new RoundedBitmapDisplayer(ScreenSizeUtil.Dp2Px(XingshuiApplication.getInstance(),90.0F))).
                 build();
         return displayImageOptions;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.quaravik.app.base.BTApplication;
+import com.quaravik.app.base.XingshuiApplication;
 
 /**
  * SharedPreferences  保存信息到本地文件
@@ -45,7 +45,7 @@ public class SPManager {
      */
     public static SPManager getInstance() {
         if (sharedp == null) {
-            sharedp = new SPManager(BTApplication.getInstance());
+            sharedp = new SPManager(XingshuiApplication.getInstance());
         }
         return sharedp;
     }
@@ -161,7 +161,10 @@ public class SPManager {
         return 1;
     }
 
-    public int getAudittype() {
+    /**
+     * In the XS codes: "0" waiting, "1" fail, "2" pass, "3" black, "-1" none.
+     */
+    public String getAudittype() {
         // -1 means not yet derived. A missing or unknown status stays -1 and is parsed again on
         // every call.
         if (-1 == audittype) {
@@ -178,7 +181,15 @@ public class SPManager {
                 audittype = -1;
             }
         }
-        return audittype;
+        return audittype == 1 ? "0" : audittype == 3 ? "1" : audittype == 4 ? "3" : String.valueOf(audittype);
+    }
+
+    /**
+     * Stores an XS audit code ("0" waiting, "1" fail, "2" pass, "3" black) as the check status.
+     */
+    public void saveAuditType(String auditType) {
+        saveUserCheckPass("0".equals(auditType) ? "check_waiting" : "1".equals(auditType) ? "check_fail"
+                : "2".equals(auditType) ? "check_pass" : "3".equals(auditType) ? "check_black" : auditType);
     }
 
     /**
@@ -207,5 +218,88 @@ public class SPManager {
 
     public boolean getUnionPayCallFlag() {
         return shp.getBoolean(UNION_PAY_CALL_FLAG, false);
+    }
+
+
+    //XS 登录信息: 用户ID、登录状态、密码、用户类型、收货地址
+
+    public void saveUserID(String userID) {
+        shp.edit().putString("user_id", userID).commit();
+    }
+
+    public String getUserID() {
+        return shp.getString("user_id", "");
+    }
+
+    public void setIsLogin(boolean isLogin) {
+        shp.edit().putBoolean("is_login", isLogin).commit();
+    }
+
+    public boolean isLogin() {
+        return shp.getBoolean("is_login", false);
+    }
+
+    public void setLoginName(String loginName) {
+        setLoginPhone(loginName);
+    }
+
+    public String getLoginName() {
+        return getLoginPhone();
+    }
+
+    public void setPwd(String pwd) {
+        shp.edit().putString("login_pwd", pwd).commit();
+    }
+
+    public String getLoginPwd() {
+        return shp.getString("login_pwd", null);
+    }
+
+    public void saveUserType(int userType) {
+        shp.edit().putInt("user_type", userType).commit();
+    }
+
+    public void setAddAddress(String address) {
+        shp.edit().putString("add_address", address).commit();
+    }
+
+    public String getAddAddress() {
+        return shp.getString("add_address", null);
+    }
+
+    public void setAddName(String name) {
+        shp.edit().putString("add_user_name", name).commit();
+    }
+
+    public String getAddUsername() {
+        return shp.getString("add_user_name", null);
+    }
+
+    public void setAddPhone(String phone) {
+        shp.edit().putString("add_phone", phone).commit();
+    }
+
+    public String getAddPhone() {
+        return shp.getString("add_phone", null);
+    }
+
+    public void setAddressId(String addressId) {
+        shp.edit().putString("add_id", addressId).commit();
+    }
+
+    public String getAddressId() {
+        return shp.getString("add_id", null);
+    }
+
+    public void setAddProvinceId(String provinceId) {
+        shp.edit().putString("add_province_id", provinceId).commit();
+    }
+
+    public void setAddCityId(String cityId) {
+        shp.edit().putString("add_city_id", cityId).commit();
+    }
+
+    public void setAddAreaId(String areaId) {
+        shp.edit().putString("add_area_id", areaId).commit();
     }
 }

@@ -1,0 +1,63 @@
+package com.quaravik.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quaravik.stubserver.ShopServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared set-up of the Robolectric tests: one stand-in shop server for the sandbox, started before the app reads
+ * its server.url setting, and waits that let OkHttp's own thread answer before the main looper runs the callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final ShopServer server = startServer();
+
+	private static ShopServer startServer() {
+		int port = URI.create(System.getProperty("server.url", "http://127.0.0.1:0/")).getPort();
+		ShopServer s;
+		try {
+			s = ShopServer.start(Math.max(port, 0));
+		} catch (RuntimeException busy) { // another sandbox of this JVM holds the configured port
+			s = ShopServer.start(0);
+		}
+		System.setProperty("server.url", s.url());
+		System.setProperty("analytics.url", s.url() + "message/behavior");
+		return s;
+	}
+
+	/** Runs the main looper until nothing has arrived for 150 ms (responses come from OkHttp's threads). */
+	protected static void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int quiet = 0, i = 0; quiet < 6 && i < 400; i++) {
+			looper.idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			quiet = looper.isIdle() ? quiet + 1 : 0;
+		}
+		looper.idle();
+	}
+
+	/** Advances the main looper's clock, running what falls due (countdowns, delayed messages). */
+	protected static void advance(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** The activity the given one started last, or null. */
+	protected static Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,503 @@
+// Stand-in shop server (see ShopServer): goods/* (taxonomy, lists, search) and cart-item/* (the
+// cart per user with its selection, chosen coupon, activities and settlement totals in cents).
+package com.quaravik.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quaravik.stubserver.ShopServer.ApiError;
+import com.quaravik.stubserver.ShopServer.Req;
+import com.quaravik.stubserver.Store.Activity;
+import com.quaravik.stubserver.Store.Goods;
+import com.quaravik.stubserver.Store.Line;
+import com.quaravik.stubserver.Store.Seller;
+import com.quaravik.stubserver.Store.Sku;
+import com.quaravik.stubserver.Store.UCoupon;
+import com.quaravik.stubserver.Store.User;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class GoodsApi {
+	private GoodsApi() {
+	}
+
+	static void register(final ShopServer s) {
+		final Store st = s.store;
+
+		s.route("goods/taxonomy", r -> {
+			if (r.xs()) {
+				JsonArray brands = new JsonArray(), types = new JsonArray();
+				Set<Integer> seen = new HashSet<Integer>();
+				for (Store.Category c : st.categories) {
+					types.add(Js.o("id", c.id, "NAME", c.name));
+					for (Store.Brand b : c.brands) {
+						if (seen.add(b.id)) {
+							brands.add(Js.o("id", b.id, "brand_name", b.name));
+						}
+					}
+				}
+				return Js.o("brand_list", brands, "goods_type_list", types);
+			}
+			UserApi.auth(s, r);
+			JsonArray a = new JsonArray();
+			for (Store.Category c : st.categories) {
+				if (c.brands.isEmpty()) {
+					continue;
+				}
+				JsonArray bl = new JsonArray();
+				for (Store.Brand b : c.brands) {
+					bl.add(Js.o("id", b.id, "brand_name", b.name, "series", b.series));
+				}
+				a.add(Js.o("id", c.id, "NAME", c.name, "name", c.name, "brand", bl));
+			}
+			return a;
+		});
+		s.route("goods/list-new", r -> {
+			UserApi.auth(s, r);
+			return spuPage(s, byPath(st, r.s("search")), r);
+		});
+		s.route("goods/list", r -> {
+			if (r.xs()) {
+				return XsApi.goodsList(s, r);
+			}
+			UserApi.auth(s, r);
+			String q = r.s("search");
+			return spuPage(s, q.contains(",") ? byPath(st, q) : byKeyword(st, q), r);
+		});
+		s.route("goods/search", r -> {
+			if (r.xs()) {
+				return XsApi.oldGoods(s, skusOf(byKeyword(st, r.s("keyword"))));
+			}
+			UserApi.auth(s, r);
+			return spuPage(s, byKeyword(st, r.s("search")), r);
+		});
+
+		// ---------------------------------------------------------------- cart
+		s.route("cart-item/list", r -> {
+			User u = UserApi.auth(s, r);
+			if (r.p.containsKey("items") && !r.s("items").isEmpty()) {
+				Set<String> sel = new HashSet<String>();
+				for (String k : r.s("items").split(",")) {
+					if (!k.trim().isEmpty()) {
+						sel.add(k.trim());
+					}
+				}
+				for (Line l : u.cart.values()) {
+					l.selected = sel.contains(l.key());
+				}
+			}
+			if (r.has("coupon")) {
+				u.cartCoupon = r.s("coupon");
+			}
+			return cart(s, u);
+		});
+		s.route("cart-item/add", r -> {
+			User u = UserApi.auth(s, r);
+			Sku k = sku(st, r);
+			int n = Math.max(1, r.i("item_number", 1));
+			Line l = u.cart.get(k.key());
+			int want = (l == null ? 0 : l.number) + n;
+			if (k.stock <= 0) {
+				throw new ApiError(150002, "商品已售罄");
+			}
+			if (want > k.stock) {
+				throw new ApiError(150003, "库存不足，最多可购买" + k.stock + "件");
+			}
+			if (l == null) {
+				l = new Line();
+				l.type = k.itemType;
+				l.id = k.itemId;
+				u.cart.put(l.key(), l);
+			}
+			l.number = want;
+			l.selected = true;
+			return cart(s, u);
+		});
+		s.route("cart-item/update", r -> {
+			User u = UserApi.auth(s, r);
+			Sku k = sku(st, r);
+			int n = Math.max(1, r.i("item_number", 1));
+			if (n > k.stock) {
+				throw new ApiError(150003, "库存不足，最多可购买" + k.stock + "件");
+			}
+			Line l = u.cart.get(k.key());
+			if (l == null) {
+				l = new Line();
+				l.type = k.itemType;
+				l.id = k.itemId;
+				u.cart.put(l.key(), l);
+			}
+			l.number = n;
+			return cart(s, u);
+		});
+		s.route("cart-item/delete", r -> {
+			User u = UserApi.auth(s, r);
+			if (!r.has("ids")) {
+				throw new ApiError(150004, "请选择要删除的商品");
+			}
+			for (String k : r.s("ids").split(",")) {
+				u.cart.remove(k.trim());
+			}
+			return cart(s, u);
+		});
+		s.route("cart-item/settlement", r -> {
+			User u = UserApi.auth(s, r);
+			checkActivityParam(r);
+			Calc c = calc(st, u, r.has("coupon") ? r.s("coupon") : null);
+			checkSettle(st, c);
+			return settlement(s, c);
+		});
+	}
+
+	static Sku sku(Store st, Req r) {
+		Sku k = st.skus.get(r.i("item_id", -1));
+		if (k == null || k.itemType != r.i("item_type", 1)) {
+			throw new ApiError(150001, "商品不存在或已下架");
+		}
+		return k;
+	}
+
+	static void checkActivityParam(Req r) {
+		if (r.has("activity")) {
+			JsonElement e = Js.parse(r.s("activity"));
+			if (e == null || !e.isJsonArray()) {
+				throw new ApiError(150013, "活动参数错误");
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- goods lists
+
+	static List<Goods> byPath(Store st, String search) {
+		String[] p = search.split(",");
+		List<Goods> l = new ArrayList<Goods>();
+		for (Goods g : st.goods) {
+			String cat = "", brand = "";
+			for (Store.Category c : st.categories) {
+				if (c.id == g.categoryId) {
+					cat = c.name;
+				}
+			}
+			Store.Brand b = st.brands.get(g.brandId);
+			brand = b == null ? "" : b.name;
+			if (p.length >= 1 && !p[0].isEmpty() && !p[0].equals(cat)) {
+				continue;
+			}
+			if (p.length >= 2 && !p[1].isEmpty() && !p[1].equals(brand)) {
+				continue;
+			}
+			if (p.length >= 3 && !p[2].isEmpty() && !p[2].equals(g.series)) {
+				continue;
+			}
+			l.add(g);
+		}
+		return l;
+	}
+
+	static List<Goods> byKeyword(Store st, String q) {
+		List<Goods> l = new ArrayList<Goods>();
+		for (Goods g : st.goods) {
+			Store.Brand b = st.brands.get(g.brandId);
+			String hay = g.name + " " + g.alias + " " + g.series + " " + (b == null ? "" : b.name);
+			for (Store.Category c : st.categories) {
+				if (c.id == g.categoryId) {
+					hay += " " + c.name;
+				}
+			}
+			if (q.isEmpty() || hay.toLowerCase().contains(q.toLowerCase())) {
+				l.add(g);
+			}
+		}
+		return l;
+	}
+
+	static List<Sku> skusOf(List<Goods> gs) {
+		List<Sku> l = new ArrayList<Sku>();
+		for (Goods g : gs) {
+			l.addAll(g.skus);
+		}
+		return l;
+	}
+
+	static JsonArray spuPage(ShopServer s, List<Goods> gs, Req r) {
+		int size = Math.max(1, r.i("page_size", 10));
+		int page = Math.max(0, r.i("page_number", 0));
+		JsonArray a = new JsonArray();
+		for (int i = page * size; i < Math.min(gs.size(), (page + 1) * size); i++) {
+			a.add(spu(s.store, gs.get(i)));
+		}
+		return a;
+	}
+
+	/** The SPU shape (cf. the sample in ATestActivity) plus the scalar keys of its default SKU. */
+	static JsonObject spu(Store st, Goods g) {
+		JsonObject name = new JsonObject(), items = new JsonObject(), image = new JsonObject(), alias = new JsonObject();
+		Sku def = null;
+		int stock = 0;
+		for (Sku k : g.skus) {
+			String key = String.valueOf(k.itemId);
+			name.addProperty(key, g.name);
+			items.add(key, Js.a(Js.o("item_id", k.itemId, "item_type", k.itemType, "stock", k.stock, "price", k.price,
+					"original_price", k.originalPrice, "standard", k.specText())));
+			image.addProperty(key, st.img(k.image));
+			alias.addProperty(key, g.alias);
+			stock += k.stock;
+			if (def == null || (def.stock <= 0 && k.stock > 0)) {
+				def = k;
+			}
+		}
+		JsonObject o = Js.o("package_id", g.id, "name", name, "default_item_id", def.itemId, "thumb", st.img(g.image),
+				"standard", g.standard, "property", g.property, "dealer_tag", g.dealerTag, "item_type", def.itemType,
+				"item_id", def.itemId, "price", def.price, "original_price", def.originalPrice, "stock", stock,
+				"goods_name", g.name, "alias_name", g.alias, "items", items, "image", image, "alias", alias);
+		if (g.skus.size() > 1) {
+			JsonArray info = new JsonArray();
+			Map<String, Map<String, List<Integer>>> dims = new LinkedHashMap<String, Map<String, List<Integer>>>();
+			for (Sku k : g.skus) {
+				for (Map.Entry<String, String> e : k.spec.entrySet()) {
+					Map<String, List<Integer>> vals = dims.computeIfAbsent(e.getKey(), x -> new LinkedHashMap<String, List<Integer>>());
+					vals.computeIfAbsent(e.getValue(), x -> new ArrayList<Integer>()).add(k.itemId);
+				}
+			}
+			for (Map.Entry<String, Map<String, List<Integer>>> d : dims.entrySet()) {
+				JsonArray vs = new JsonArray();
+				for (Map.Entry<String, List<Integer>> v : d.getValue().entrySet()) {
+					vs.add(Js.o("standard_value", v.getKey(), "values", v.getValue()));
+				}
+				info.add(Js.o("key", d.getKey(), "values", vs));
+			}
+			o.add("sku_info", info);
+		}
+		return o;
+	}
+
+	// ---------------------------------------------------------------- cart computation
+
+	static class Calc {
+		User u;
+		LinkedHashMap<Integer, List<Line>> bySeller = new LinkedHashMap<Integer, List<Line>>();
+		Map<Integer, Integer> subtotal = new LinkedHashMap<Integer, Integer>();
+		Map<Integer, List<Activity>> met = new LinkedHashMap<Integer, List<Activity>>();
+		List<Line> selected = new ArrayList<Line>();
+		List<UCoupon> usable = new ArrayList<UCoupon>();
+		UCoupon chosen;
+		int total, act, coupon;
+
+		int finalAmount() {
+			return Math.max(0, total - act - coupon);
+		}
+
+		int actOf(int seller) {
+			int d = 0;
+			for (Activity a : met.get(seller)) {
+				d += a.discount;
+			}
+			return d;
+		}
+	}
+
+	static int couponDiscount(Store.Template t, int base) {
+		if (base <= 0) {
+			return 0;
+		}
+		if (t.resultType == 2) {
+			return base * (100 - t.result) / 100;
+		}
+		return Math.min(t.result, base);
+	}
+
+	/** couponChoice: null = the stored choice; "0" best usable; "-1" none; else a coupon id. */
+	static Calc calc(Store st, User u, String couponChoice) {
+		Calc c = new Calc();
+		c.u = u;
+		for (Line l : u.cart.values()) {
+			Sku k = st.skus.get(l.id);
+			if (k == null) {
+				continue;
+			}
+			int seller = k.goods.sellerId;
+			c.bySeller.computeIfAbsent(seller, x -> new ArrayList<Line>()).add(l);
+			c.subtotal.putIfAbsent(seller, 0);
+			if (l.selected) {
+				c.selected.add(l);
+				c.subtotal.put(seller, c.subtotal.get(seller) + k.price * l.number);
+				c.total += k.price * l.number;
+			}
+		}
+		for (Integer seller : c.bySeller.keySet()) {
+			List<Activity> m = new ArrayList<Activity>();
+			for (Activity a : st.activities) {
+				if (a.sellerId == seller && c.subtotal.get(seller) > 0 && c.subtotal.get(seller) >= a.threshold) {
+					m.add(a);
+					c.act += a.discount;
+				}
+			}
+			c.met.put(seller, m);
+		}
+		UserApi.expireCoupons(u);
+		int base = c.total - c.act;
+		UCoupon best = null;
+		for (UCoupon uc : u.coupons) {
+			if (uc.status == 2 && base > 0 && base >= uc.t.condition) {
+				c.usable.add(uc);
+				if (best == null || couponDiscount(uc.t, base) > couponDiscount(best.t, base)) {
+					best = uc;
+				}
+			}
+		}
+		String choice = couponChoice == null ? u.cartCoupon : couponChoice;
+		if ("-1".equals(choice)) {
+			c.chosen = null;
+		} else {
+			c.chosen = best;
+			for (UCoupon uc : c.usable) {
+				if (String.valueOf(uc.id).equals(choice)) {
+					c.chosen = uc;
+				}
+			}
+		}
+		c.coupon = c.chosen == null ? 0 : couponDiscount(c.chosen.t, base);
+		return c;
+	}
+
+	static JsonObject item(Store st, Line l) {
+		Sku k = st.skus.get(l.id);
+		return Js.o("selected", l.selected ? 1 : 0, "item_type", l.type, "item_id", l.id, "item_number", l.number,
+				"available_stock", k.stock, "sale_price", k.price, "original_price", k.originalPrice, "name", k.goods.name,
+				"alias", k.goods.alias, "image", st.img(k.image), "standard", k.specText().isEmpty() ? k.goods.standard : k.specText(),
+				"property", k.goods.property);
+	}
+
+	static JsonObject gift(Store st, Activity a) {
+		Sku k = st.skus.get(a.giftItem);
+		return Js.o("item_id", k.itemId, "item_number", a.giftNumber, "item_type", k.itemType, "selected", 1,
+				"name", k.goods.name, "alias", k.goods.alias, "property", k.goods.property, "image", st.img(k.image),
+				"stock", k.stock, "price", k.price, "original_price", k.originalPrice,
+				"standard", k.specText().isEmpty() ? k.goods.standard : k.specText());
+	}
+
+	static JsonObject act(Store st, Activity a) {
+		JsonObject calc = Js.o("discount", a.discount, "coupon", new JsonArray());
+		if (a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
+			calc.add("gift", Js.o("type", 1, "gifts", Js.a(gift(st, a))));
+		}
+		return Js.o("activity_id", a.id, "title", a.title, "tag", a.tag, "calculation", calc);
+	}
+
+	static String sellerMessage(Seller sel, int sub) {
+		if (sel != null && sub > 0 && sub < sel.minAmount) {
+			return "满" + UserApi.trim(Js.yuan(sel.minAmount)) + "元起送，还差" + UserApi.trim(Js.yuan(sel.minAmount - sub)) + "元";
+		}
+		return "";
+	}
+
+	static JsonObject cart(ShopServer s, User u) {
+		Store st = s.store;
+		Calc c = calc(st, u, null);
+		JsonArray coupons = new JsonArray();
+		int base = c.total - c.act;
+		for (UCoupon uc : c.usable) {
+			coupons.add(Js.o("id", uc.id, "title", uc.t.title, "discount", couponDiscount(uc.t, base), "count", 1,
+					"type", uc.t.resultType, "selected", uc == c.chosen ? 1 : 0, "condition", UserApi.condition(uc.t)));
+		}
+		JsonArray entities = new JsonArray();
+		for (Map.Entry<Integer, List<Line>> e : c.bySeller.entrySet()) {
+			Seller sel = st.sellers.get(e.getKey());
+			JsonArray items = new JsonArray();
+			for (Line l : e.getValue()) {
+				items.add(item(st, l));
+			}
+			JsonArray acts = new JsonArray(), makeUp = new JsonArray(), groupActs = new JsonArray();
+			for (Activity a : st.activities) {
+				if (a.sellerId != e.getKey()) {
+					continue;
+				}
+				groupActs.add(Js.o("title", a.title));
+				if (c.met.get(e.getKey()).contains(a)) {
+					acts.add(act(st, a));
+				} else {
+					int lack = a.threshold - c.subtotal.get(e.getKey());
+					makeUp.add(Js.o("title", a.title, "tag", a.tag, "url", "goodslistusually?seller=" + a.sellerId + "&activity=" + a.id,
+							"message", "再买" + UserApi.trim(Js.yuan(lack)) + "元可享受"));
+				}
+			}
+			JsonArray group = new JsonArray();
+			if (groupActs.size() > 0) {
+				group.add(Js.o("group_id", 1, "selected", 1, "activities", groupActs));
+			}
+			entities.add(Js.o("seller_id", e.getKey(), "title", sel == null ? "" : sel.title,
+					"message", sellerMessage(sel, c.subtotal.get(e.getKey())), "activity_list", acts, "make_up", makeUp,
+					"group", group, "items", items));
+		}
+		return Js.o("total_amount", c.total, "total_finally", c.finalAmount(), "coupon_discount", c.coupon,
+				"activity_discount", c.act, "coupon_list", coupons, "sales_entity_list", entities);
+	}
+
+	static void checkSettle(Store st, Calc c) {
+		if (c.selected.isEmpty()) {
+			throw new ApiError(150010, "请选择要结算的商品");
+		}
+		for (Map.Entry<Integer, List<Line>> e : c.bySeller.entrySet()) {
+			String m = sellerMessage(st.sellers.get(e.getKey()), c.subtotal.get(e.getKey()));
+			if (!m.isEmpty()) {
+				throw new ApiError(150011, st.sellers.get(e.getKey()).title + m);
+			}
+		}
+		for (Line l : c.selected) {
+			Sku k = st.skus.get(l.id);
+			if (l.number > k.stock) {
+				throw new ApiError(150012, k.goods.name + " 库存不足");
+			}
+		}
+	}
+
+	static int freight(Store st, Calc c, int seller) {
+		Seller sel = st.sellers.get(seller);
+		int sub = c.subtotal.get(seller);
+		if (sel == null || sub == 0 || sel.freight == 0 || sub >= sel.freeFreight) {
+			return 0;
+		}
+		return sel.freight;
+	}
+
+	static JsonObject settlement(ShopServer s, Calc c) {
+		Store st = s.store;
+		JsonArray actList = new JsonArray(), entities = new JsonArray();
+		int freight = 0;
+		for (Map.Entry<Integer, List<Line>> e : c.bySeller.entrySet()) {
+			int seller = e.getKey();
+			if (c.subtotal.get(seller) == 0) {
+				continue;
+			}
+			freight += freight(st, c, seller);
+			JsonArray items = new JsonArray(), gifts = new JsonArray();
+			for (Line l : e.getValue()) {
+				if (l.selected) {
+					JsonObject it = item(st, l);
+					it.add("price", it.get("sale_price"));
+					items.add(it);
+				}
+			}
+			for (Activity a : c.met.get(seller)) {
+				actList.add(Js.o("title", a.title, "discount", a.discount));
+				if (a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
+					JsonObject g = gift(st, a);
+					g.addProperty("price", 0);
+					gifts.add(g);
+				}
+			}
+			entities.add(Js.o("seller_id", seller, "title", st.sellers.get(seller).title, "items", items, "gift", gifts,
+					"coupon", new JsonArray()));
+		}
+		return Js.o("cash_on_delivery", 1, "freight_name", freight > 0 ? "运费" : "免运费", "freight", freight,
+				"total_amount", c.total, "activity_list", actList,
+				"coupon", c.chosen == null ? null : Js.o("id", c.chosen.id, "title", c.chosen.t.title, "count", 1, "discount", c.coupon),
+				"total_finally", c.finalAmount() + freight, "vip_discount", 0, "vip_discount_name", "",
+				"sales_entity_list", entities);
+	}
+}

@@ -1,0 +1,529 @@
+// Stand-in shop server (see ShopServer): helper/* and user/* paths, plus analytics
+// message/behavior.
+package com.quaravik.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quaravik.stubserver.ShopServer.ApiError;
+import com.quaravik.stubserver.ShopServer.Req;
+import com.quaravik.stubserver.Store.Addr;
+import com.quaravik.stubserver.Store.UCoupon;
+import com.quaravik.stubserver.Store.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class UserApi {
+	private UserApi() {
+	}
+
+	static final String EXPIRED = "登录已失效，请重新登录";
+
+	/** The user of a request: token (main screens) or user_id (XS screens); else 1002. */
+	static User auth(ShopServer s, Req r) {
+		if (r.p.containsKey("token")) {
+			User u = s.store.tokens.get(r.s("token"));
+			if (u == null) {
+				throw new ApiError(1002, EXPIRED);
+			}
+			return u;
+		}
+		if (r.has("user_id")) {
+			User u = s.store.users.get(r.i("user_id", -1));
+			if (u != null) {
+				return u;
+			}
+		}
+		throw new ApiError(1002, EXPIRED);
+	}
+
+	/** XS callers read a message string as data; main callers ignore data. */
+	static Object done(Req r, String msg) {
+		return r.xs() ? msg : null;
+	}
+
+	static void checkPhone(String phone) {
+		if (!phone.matches("1\\d{10}")) {
+			throw new ApiError(110001, "请输入正确的手机号");
+		}
+	}
+
+	static void register(final ShopServer s) {
+		final Store st = s.store;
+
+		// ---------------------------------------------------------------- helper/*
+		s.route("helper/app-start-ad", r -> {
+			User u = st.tokens.get(r.s("token"));
+			if (u != null && r.has("device_t")) {
+				u.deviceToken = r.s("device_t");
+			}
+			JsonObject ad = st.startAd;
+			return Js.o("img_url", st.img(Js.str(ad, "image", "")),
+					"h5_url", Js.str(ad, "h5_url", "").isEmpty() ? "" : s.url() + Js.str(ad, "h5_url", ""),
+					"delay_time", Js.num(ad, "delay_time", 3));
+		});
+		s.route("helper/version", r -> {
+			JsonObject v = st.version;
+			return Js.o("version_lastest", Js.num(v, "version_lastest", 1), "version_stable", Js.num(v, "version_stable", 1),
+					"version_require", Js.num(v, "version_require", 0), "version_name", Js.str(v, "version_name", ""),
+					"description", Js.str(v, "description", ""), "url", s.url() + "app/download/shop.apk");
+		});
+		s.route("helper/main_page_ad", r -> {
+			auth(s, r);
+			JsonArray a = new JsonArray();
+			for (Store.Ad ad : st.ads) {
+				if (ad.position == 1) {
+					a.add(Js.o("name", ad.name, "type", ad.type, "brand_id", ad.brandId, "img_url", st.img(ad.image),
+							"url", ad.url.startsWith("http") || ad.url.isEmpty() ? ad.url : s.url() + ad.url));
+				}
+			}
+			return a;
+		});
+		s.route("helper/put-img", r -> {
+			User u = auth(s, r);
+			byte[] data = r.files.get("file");
+			if (data == null || data.length == 0) {
+				throw new ApiError(130002, "请选择要上传的图片");
+			}
+			String fn = r.fileNames.get("file");
+			String ext = fn != null && fn.lastIndexOf('.') > 0 ? fn.substring(fn.lastIndexOf('.')).toLowerCase() : ".png";
+			if (!ext.matches("\\.[a-z0-9]{1,5}")) {
+				ext = ".png";
+			}
+			String name = "up" + st.newId() + ext;
+			st.uploads.put(name, data);
+			String url = s.url() + "upload/" + name;
+			if (r.xs()) {
+				u.imgUrl = url;
+				return url;
+			}
+			return Js.o("file", Js.o("name", name, "small", url, "big", url, "url", url, "size", data.length));
+		});
+		s.route("helper/qr-code", r -> {
+			String q = r.s("qr_string");
+			JsonObject known = st.qrCodes.get(q);
+			if (known != null) {
+				return known;
+			}
+			if (q.contains("distributor=")) {
+				java.util.Map<String, String> m = new java.util.HashMap<String, String>();
+				ShopServer.parseQuery(q.substring(q.indexOf('?') + 1), m);
+				return Js.o("distributor", m.getOrDefault("distributor", ""), "member", m.getOrDefault("member", ""));
+			}
+			throw new ApiError(130001, "无法识别的二维码");
+		});
+		s.route("helper/send-code", r -> {
+			String phone = r.s("phone");
+			checkPhone(phone);
+			if ("1".equals(r.s("type")) && st.userByPhone(phone) == null) {
+				throw new ApiError(110005, "该手机号未注册");
+			}
+			st.sendSms(phone);
+			return r.p.containsKey("type") ? null : "验证码已发送";
+		});
+
+		// ---------------------------------------------------------------- user/*
+		s.route("user/login", r -> {
+			String type = r.has("type") ? r.s("type") : "1";
+			User u;
+			if ("3".equals(type)) {
+				if (!r.has("code")) {
+					throw new ApiError(3011, "微信授权失败");
+				}
+				String openid = "wx-" + r.s("code");
+				u = null;
+				for (User x : st.users.values()) {
+					if (openid.equals(x.openid)) {
+						u = x;
+					}
+				}
+				if (u == null) {
+					return Js.o("uid", "", "store", 1, "token", "", "name", "", "openid", openid);
+				}
+			} else {
+				String account = r.s("account");
+				u = st.userByPhone(account);
+				if ("2".equals(type)) {
+					if (u == null) {
+						throw new ApiError(110005, "该手机号未注册");
+					}
+					st.checkSms(account, r.s("vcode"));
+				} else if (u == null || !u.password.equals(r.s("password"))) {
+					throw new ApiError(3010, "账号或密码错误");
+				}
+			}
+			if (u.locked) {
+				throw new ApiError(3015, "账号出现错误，请联系管理员");
+			}
+			if (r.has("device_token")) {
+				u.deviceToken = r.s("device_token");
+			}
+			return loginData(st, u);
+		});
+		s.route("user/weixin-bind", r -> {
+			String phone = r.s("account");
+			User u = st.userByPhone(phone);
+			if (u == null) {
+				throw new ApiError(110005, "该手机号未注册");
+			}
+			if (!r.has("openid")) {
+				throw new ApiError(3011, "微信授权失败");
+			}
+			st.checkSms(phone, r.s("vcode"));
+			for (User x : st.users.values()) {
+				if (r.s("openid").equals(x.openid)) {
+					x.openid = null;
+				}
+			}
+			u.openid = r.s("openid");
+			return null;
+		});
+		s.route("user/info", r -> {
+			User u = auth(s, r);
+			return info(s, u);
+		});
+		s.route("user/register", r -> {
+			boolean xs = !r.has("phone") && r.has("account");
+			String phone = xs ? r.s("account") : r.s("phone");
+			checkPhone(phone);
+			String pwd = r.s("password");
+			String confirm = xs ? r.s("repassword") : r.s("confirm_password");
+			if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
+				throw new ApiError(110006, "密码须为6-16位字母和数字组合");
+			}
+			if (!pwd.equals(confirm)) {
+				throw new ApiError(110007, "两次输入的密码不一致");
+			}
+			st.checkSms(phone, r.s("vcode"));
+			User old = st.userByPhone(phone);
+			if (old != null) {
+				if (old.store() == 2) {
+					throw new ApiError(110016, "该手机号已注册，请完善店铺信息", Js.o("uid", old.uid));
+				}
+				throw new ApiError(110015, "该手机号已注册，请直接登录");
+			}
+			User u = st.newUser(phone, pwd);
+			u.distributor = xs ? r.s("qrcode") : r.s("distributor");
+			u.member = r.s("member");
+			if (xs) {
+				return String.valueOf(u.uid);
+			}
+			return Js.o("uid", u.uid);
+		});
+		s.route("user/complete-terminal", r -> {
+			User u = st.users.get(r.i("uid", -1));
+			if (u == null) {
+				throw new ApiError(3001, "用户不存在");
+			}
+			String shop = r.any("shop_name", "cname");
+			if (shop.isEmpty()) {
+				throw new ApiError(110010, "请填写店铺名称");
+			}
+			String contact = r.any("contact", "uname");
+			String tel = r.any("contact_phone", "telphone");
+			if (contact.isEmpty() || tel.isEmpty() || r.s("address").isEmpty()) {
+				throw new ApiError(110011, "请完整填写店铺信息");
+			}
+			u.title = shop;
+			u.province = r.s("province");
+			u.city = r.s("city");
+			u.area = r.s("area");
+			u.provinceId = r.s("province_id");
+			u.cityId = r.s("city_id");
+			u.areaId = r.s("area_id");
+			u.address = r.s("address");
+			u.contact = contact;
+			u.contactPhone = tel;
+			u.email = r.s("email");
+			if (u.name.isEmpty()) {
+				u.name = contact;
+			}
+			u.checkStatus = "check_waiting";
+			return r.has("cname") ? "提交成功" : null;
+		});
+		s.route("user/update-password", r -> {
+			String phone = r.s("phone");
+			User u = st.userByPhone(phone);
+			if (u == null) {
+				throw new ApiError(110005, "该手机号未注册");
+			}
+			String pwd = r.any("password", "pwd");
+			if (r.has("confirm_pwd") && !pwd.equals(r.s("confirm_pwd"))) {
+				throw new ApiError(110007, "两次输入的密码不一致");
+			}
+			if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
+				throw new ApiError(110006, "密码须为6-16位字母和数字组合");
+			}
+			st.checkSms(phone, r.s("vcode"));
+			u.password = pwd;
+			return r.has("pwd") ? "修改成功" : null;
+		});
+		s.route("user/change-password", r -> {
+			User u = auth(s, r);
+			if (!u.password.equals(r.s("oldpwd"))) {
+				return "旧密码输入错误";
+			}
+			String pwd = r.s("newpwd");
+			if (!pwd.equals(r.s("rnewpwd"))) {
+				throw new ApiError(110007, "两次输入的密码不一致");
+			}
+			if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
+				throw new ApiError(110006, "密码须为6-16位字母和数字组合");
+			}
+			u.password = pwd;
+			return "修改成功";
+		});
+		s.route("user/coupon-list", r -> {
+			User u = auth(s, r);
+			expireCoupons(u);
+			if (r.has("kind") || r.xs()) {
+				return XsApi.oldCoupons(s, u, r.s("kind"));
+			}
+			int type = r.i("type", 2);
+			int size = Math.max(1, r.i("page_size", 10));
+			int page = Math.max(0, r.i("page_number", 0));
+			List<UCoupon> l = new ArrayList<UCoupon>();
+			for (int i = u.coupons.size() - 1; i >= 0; i--) {
+				if (u.coupons.get(i).status == type) {
+					l.add(u.coupons.get(i));
+				}
+			}
+			JsonArray a = new JsonArray();
+			for (int i = page * size; i < Math.min(l.size(), (page + 1) * size); i++) {
+				a.add(coupon(l.get(i)));
+			}
+			return Js.o("coupon_list", a);
+		});
+		s.route("user/receving-address-list", r -> {
+			User u = auth(s, r);
+			JsonArray a = new JsonArray();
+			for (Addr ad : u.addrs) {
+				a.add(addr(ad));
+			}
+			return a;
+		});
+		s.route("user/receving-address-update", r -> {
+			User u = auth(s, r);
+			Addr a;
+			if (r.has("id")) {
+				a = st.addr(u, r.s("id"));
+				if (a == null) {
+					throw new ApiError(140001, "地址不存在");
+				}
+			} else {
+				a = new Addr();
+			}
+			String name = r.any("name", "user_name");
+			String phone = r.s("phone");
+			String detail = r.any("address", "details");
+			if (name.isEmpty() || phone.isEmpty() || detail.isEmpty()) {
+				throw new ApiError(140002, "请完整填写收货信息");
+			}
+			a.name = name;
+			a.phone = phone;
+			a.address = detail;
+			a.province = r.s("province");
+			a.city = r.s("city");
+			a.area = r.s("area");
+			a.provinceId = r.s("province_id");
+			a.cityId = r.s("city_id");
+			a.areaId = r.s("area_id");
+			if (a.id == 0) {
+				a.id = st.newId();
+				u.addrs.add(a);
+			}
+			if ("1".equals(r.s("default")) || u.addrs.size() == 1) {
+				setDefault(u, a);
+			}
+			return done(r, "保存成功");
+		});
+		s.route("user/receving-address-delete", r -> {
+			User u = auth(s, r);
+			Addr a = st.addr(u, r.s("address_id"));
+			if (a == null) {
+				throw new ApiError(140001, "地址不存在");
+			}
+			u.addrs.remove(a);
+			if (a.isDefault && !u.addrs.isEmpty()) {
+				setDefault(u, u.addrs.get(0));
+			}
+			return done(r, "删除成功");
+		});
+		s.route("user/receving-address-default", r -> {
+			User u = auth(s, r);
+			Addr a = st.addr(u, r.s("address_id"));
+			if (a == null) {
+				throw new ApiError(140001, "地址不存在");
+			}
+			setDefault(u, a);
+			return done(r, "设置成功");
+		});
+		s.route("user/user_phone_edit", r -> {
+			User u = auth(s, r);
+			String phone = r.s("phone");
+			checkPhone(phone);
+			User other = st.userByPhone(phone);
+			if (other != null && other != u) {
+				throw new ApiError(110015, "该手机号已被其他账号使用");
+			}
+			st.checkSms(phone, r.s("vcode"));
+			u.phone = phone;
+			return done(r, "修改成功");
+		});
+		s.route("user/update-user", r -> {
+			User u = auth(s, r);
+			if (r.has("name")) {
+				u.name = r.s("name");
+			}
+			if (r.has("img_url")) {
+				String img = r.s("img_url");
+				if (st.uploads.containsKey(img)) {
+					img = s.url() + "upload/" + img;
+				} else if (!img.startsWith("http")) {
+					throw new ApiError(130003, "图片不存在");
+				}
+				u.imgUrl = img;
+			}
+			if (r.has("sales_entity_name")) {
+				u.title = r.s("sales_entity_name");
+			}
+			if (r.has("address")) {
+				JsonElement e = Js.parse(r.s("address"));
+				if (e == null || !e.isJsonObject()) {
+					throw new ApiError(140003, "地址格式错误");
+				}
+				JsonObject o = e.getAsJsonObject();
+				u.province = Js.str(o, "province", u.province);
+				u.city = Js.str(o, "city", u.city);
+				u.area = Js.str(o, "area", u.area);
+				u.address = Js.str(o, "address", u.address);
+			}
+			return done(r, "修改成功");
+		});
+		s.route("user/push-set", r -> {
+			User u = auth(s, r);
+			JsonElement e = Js.parse(r.s("set_list"));
+			if (e == null || !e.isJsonObject()) {
+				throw new ApiError(140004, "设置格式错误");
+			}
+			for (java.util.Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+				u.pushSet.add(en.getKey(), en.getValue());
+			}
+			return null;
+		});
+
+		// ---------------------------------------------------------------- analytics
+		s.route("message/behavior", r -> {
+			JsonElement e = Js.parse(r.s("data"));
+			if (e == null || !e.isJsonArray()) {
+				return new ShopServer.Body(Js.o("code", 0, "success", 0, "error", "data must be a JSON array", "data", null));
+			}
+			st.lastAnalytics = e;
+			st.analyticsEvents += e.getAsJsonArray().size();
+			return new ShopServer.Body(Js.o("code", 1, "success", 1, "error", "", "data", Js.o("received", e.getAsJsonArray().size())));
+		});
+	}
+
+	static JsonObject loginData(Store st, User u) {
+		boolean complete = u.store() == 1;
+		String token = complete ? st.newToken(u) : "";
+		Addr d = defaultAddr(u);
+		String audit = !complete ? "1" : "check_black".equals(u.checkStatus) ? "3" : "2";
+		return Js.o("uid", u.uid, "store", u.store(), "token", token, "name", u.name, "openid", "",
+				// keys the XS login screen reads
+				"id", String.valueOf(u.uid), "auditType", audit, "auditContent", complete ? "" : "请完善店铺信息",
+				"user_type", "1", "add_id", d == null ? "" : String.valueOf(d.id), "add_usern_ame", d == null ? "" : d.name,
+				"add_phone", d == null ? "" : d.phone, "add_address", d == null ? "" : d.address,
+				"add_province_id", d == null ? "" : d.provinceId, "add_city_id", d == null ? "" : d.cityId,
+				"add_area_id", d == null ? "" : d.areaId);
+	}
+
+	static Addr defaultAddr(User u) {
+		for (Addr a : u.addrs) {
+			if (a.isDefault) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	static void setDefault(User u, Addr a) {
+		for (Addr x : u.addrs) {
+			x.isDefault = x == a;
+		}
+	}
+
+	static JsonObject addr(Addr a) {
+		return Js.o("id", a.id, "name", a.name, "phone", a.phone, "province", a.province, "city", a.city, "area", a.area,
+				"address", a.address, "default", a.isDefault ? 1 : 0,
+				// keys the XS address screens read
+				"user_name", a.name, "add", a.province + a.city + a.area, "province_id", a.provinceId,
+				"city_id", a.cityId, "area_id", a.areaId);
+	}
+
+	static void expireCoupons(User u) {
+		for (UCoupon c : u.coupons) {
+			if (c.status == 2 && c.expires < Store.now()) {
+				c.status = 4;
+			}
+		}
+	}
+
+	static String condition(Store.Template t) {
+		return t.condition > 0 ? "满" + trim(Js.yuan(t.condition)) + "元可用" : "无门槛";
+	}
+
+	static String trim(String yuan) {
+		return yuan.endsWith(".00") ? yuan.substring(0, yuan.length() - 3) : yuan;
+	}
+
+	static JsonObject coupon(UCoupon c) {
+		return Js.o("id", c.id, "expired", c.expires, "coupon_status", 0, "condition", condition(c.t),
+				"result_type", c.t.resultType, "result", c.t.result,
+				"coupon_template", Js.o("title", c.t.title, "started", 946656000, "description", c.t.description));
+	}
+
+	static JsonObject info(ShopServer s, User u) {
+		Store st = s.store;
+		expireCoupons(u);
+		int unused = 0, fresh = 0;
+		for (UCoupon c : u.coupons) {
+			if (c.status == 2) {
+				unused++;
+				if (Store.now() - c.got < 3 * 86400L) {
+					fresh++;
+				}
+			}
+		}
+		int[] byStatus = new int[9];
+		for (Store.Order o : st.ordersOf(u)) {
+			if (!o.deleted) {
+				byStatus[o.status]++;
+			}
+		}
+		int unread = 0;
+		for (Store.Msg m : u.msgs) {
+			if (!m.read && !m.deleted) {
+				unread++;
+			}
+		}
+		Addr d = defaultAddr(u);
+		JsonObject svc = st.service;
+		return Js.o("check_status", u.checkStatus, "address_default", d == null ? null : addr(d), "title", u.title,
+				"name", u.name, "account", u.phone, "img_url", u.imgUrl,
+				"address", Js.o("province", u.province, "city", u.city, "area", u.area, "address", u.address),
+				"push_set", u.pushSet.deepCopy(), "month_account", u.monthAll > 0 ? 1 : 0, "quota_account", u.quotaAll > 0 ? 1 : 0,
+				"coupon_count", unused, "coupon_new_count", fresh,
+				"bingtuan_call", Js.str(svc, "bingtuan_call", ""), "service_call", Js.str(svc, "service_call", ""),
+				"service_name", Js.str(svc, "service_name", ""),
+				"unpay_num", byStatus[1], "unPending_num", byStatus[2], "undelivered_num", byStatus[3],
+				"refund_num", byStatus[6], "un_read_msg_num", unread,
+				"balance", u.balance, "month_all", u.monthAll, "month_remaining", u.monthAll - u.monthUsed,
+				"credit_all", u.creditAll, "credit_remaining", u.creditAll - u.creditUsed,
+				"quota_all", u.quotaAll, "quota_remaining", u.quotaAll - u.quotaUsed,
+				"contact", u.contact, "contact_phone", u.contactPhone,
+				// what the XS profile screen reads
+				"list", Js.o("comName", u.title, "userName", u.name, "account", u.phone, "avatar", u.imgUrl));
+	}
+}
