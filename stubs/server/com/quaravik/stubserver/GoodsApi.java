@@ -16,6 +16,7 @@ import com.quaravik.stubserver.Store.UCoupon;
 import com.quaravik.stubserver.Store.User;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -148,7 +149,7 @@ final class GoodsApi {
 		s.route("cart-item/settlement", r -> {
 			User u = UserApi.auth(s, r);
 			checkActivityParam(r);
-			Calc c = calc(st, u, r.has("coupon") ? r.s("coupon") : null);
+			Calc c = calc(st, u, r.has("coupon") ? r.s("coupon") : null, groups(r));
 			checkSettle(st, c);
 			return settlement(s, c);
 		});
@@ -160,6 +161,20 @@ final class GoodsApi {
 			throw new ApiError(150001, "商品不存在或已下架");
 		}
 		return k;
+	}
+
+	/** The activity group each seller's entry of the activity JSON names (seller_id -> group_id). */
+	static Map<Integer, Integer> groups(Req r) {
+		Map<Integer, Integer> g = new HashMap<Integer, Integer>();
+		JsonElement e = r.has("activity") ? Js.parse(r.s("activity")) : null;
+		if (e != null && e.isJsonArray()) {
+			for (JsonElement t : e.getAsJsonArray()) {
+				if (t.isJsonObject()) {
+					g.put(Js.num(t.getAsJsonObject(), "seller_id", 0), Js.num(t.getAsJsonObject(), "group_id", 1));
+				}
+			}
+		}
+		return g;
 	}
 
 	static void checkActivityParam(Req r) {
@@ -285,11 +300,17 @@ final class GoodsApi {
 		Map<Integer, List<Activity>> met = new LinkedHashMap<Integer, List<Activity>>();
 		List<Line> selected = new ArrayList<Line>();
 		List<UCoupon> usable = new ArrayList<UCoupon>();
+		Map<Integer, Integer> groups = new HashMap<Integer, Integer>();
 		UCoupon chosen;
 		int total, act, coupon;
 
 		int finalAmount() {
 			return Math.max(0, total - act - coupon);
+		}
+
+		/** The activity group that applies to a seller: the one the order names, else group 1. */
+		int group(int seller) {
+			return groups.containsKey(seller) ? groups.get(seller) : 1;
 		}
 
 		int actOf(int seller) {
@@ -311,10 +332,15 @@ final class GoodsApi {
 		return Math.min(t.result, base);
 	}
 
-	/** couponChoice: null = the stored choice; "0" best usable; "-1" none; else a coupon id. */
 	static Calc calc(Store st, User u, String couponChoice) {
+		return calc(st, u, couponChoice, new HashMap<Integer, Integer>());
+	}
+
+	/** couponChoice: null = the stored choice; "0" none chosen yet, "-1" none; else a coupon id. */
+	static Calc calc(Store st, User u, String couponChoice, Map<Integer, Integer> groups) {
 		Calc c = new Calc();
 		c.u = u;
+		c.groups.putAll(groups);
 		for (Line l : u.cart.values()) {
 			Sku k = st.skus.get(l.id);
 			if (k == null) {
@@ -332,7 +358,7 @@ final class GoodsApi {
 		for (Integer seller : c.bySeller.keySet()) {
 			List<Activity> m = new ArrayList<Activity>();
 			for (Activity a : st.activities) {
-				if (a.sellerId == seller && c.subtotal.get(seller) > 0 && c.subtotal.get(seller) >= a.threshold) {
+				if (a.sellerId == seller && a.group == c.group(seller) && c.subtotal.get(seller) > 0 && c.subtotal.get(seller) >= a.threshold) {
 					m.add(a);
 					c.act += a.discount;
 				}
@@ -341,20 +367,13 @@ final class GoodsApi {
 		}
 		UserApi.expireCoupons(u);
 		int base = c.total - c.act;
-		UCoupon best = null;
 		for (UCoupon uc : u.coupons) {
 			if (uc.status == 2 && base > 0 && base >= uc.t.condition) {
 				c.usable.add(uc);
-				if (best == null || couponDiscount(uc.t, base) > couponDiscount(best.t, base)) {
-					best = uc;
-				}
 			}
 		}
 		String choice = couponChoice == null ? u.cartCoupon : couponChoice;
-		if ("-1".equals(choice)) {
-			c.chosen = null;
-		} else {
-			c.chosen = best;
+		if (!"-1".equals(choice)) {
 			for (UCoupon uc : c.usable) {
 				if (String.valueOf(uc.id).equals(choice)) {
 					c.chosen = uc;
@@ -384,7 +403,17 @@ final class GoodsApi {
 	static JsonObject act(Store st, Activity a) {
 		JsonObject calc = Js.o("discount", a.discount, "coupon", new JsonArray());
 		if (a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
-			calc.add("gift", Js.o("type", 1, "gifts", Js.a(gift(st, a))));
+			JsonArray gifts = Js.a(gift(st, a));
+			for (int option : a.giftOptions) {
+				JsonObject g = gift(st, a);
+				Sku k = st.skus.get(option);
+				g.addProperty("item_id", k.itemId);
+				g.addProperty("selected", 0);
+				g.addProperty("name", k.goods.name + " " + k.specText());
+				g.addProperty("stock", k.stock);
+				gifts.add(g);
+			}
+			calc.add("gift", Js.o("type", a.giftType, "gifts", gifts));
 		}
 		return Js.o("activity_id", a.id, "title", a.title, "tag", a.tag, "calculation", calc);
 	}
@@ -402,7 +431,7 @@ final class GoodsApi {
 		JsonArray coupons = new JsonArray();
 		int base = c.total - c.act;
 		for (UCoupon uc : c.usable) {
-			coupons.add(Js.o("id", uc.id, "title", uc.t.title, "discount", couponDiscount(uc.t, base), "count", 1,
+			coupons.add(Js.o("id", uc.id, "title", uc.t.title, "discount", uc.t.resultType == 2 ? uc.t.result : couponDiscount(uc.t, base), "count", 1,
 					"type", uc.t.resultType, "selected", uc == c.chosen ? 1 : 0, "condition", UserApi.condition(uc.t)));
 		}
 		JsonArray entities = new JsonArray();
@@ -417,7 +446,10 @@ final class GoodsApi {
 				if (a.sellerId != e.getKey()) {
 					continue;
 				}
-				groupActs.add(Js.o("title", a.title));
+				groupActs.add(Js.o("title", a.title, "group", a.group));
+				if (a.group != c.group(e.getKey())) {
+					continue;
+				}
 				if (c.met.get(e.getKey()).contains(a)) {
 					acts.add(act(st, a));
 				} else {
@@ -426,9 +458,14 @@ final class GoodsApi {
 							"message", "再买" + UserApi.trim(Js.yuan(lack)) + "元可享受"));
 				}
 			}
+			Map<Integer, JsonArray> byGroup = new java.util.TreeMap<Integer, JsonArray>();
+			for (JsonElement ga : groupActs) {
+				int g = ga.getAsJsonObject().remove("group").getAsInt();
+				byGroup.computeIfAbsent(g, x -> new JsonArray()).add(ga);
+			}
 			JsonArray group = new JsonArray();
-			if (groupActs.size() > 0) {
-				group.add(Js.o("group_id", 1, "selected", 1, "activities", groupActs));
+			for (Map.Entry<Integer, JsonArray> g : byGroup.entrySet()) {
+				group.add(Js.o("group_id", g.getKey(), "selected", g.getKey() == c.group(e.getKey()) ? 1 : 0, "activities", g.getValue()));
 			}
 			entities.add(Js.o("seller_id", e.getKey(), "title", sel == null ? "" : sel.title,
 					"message", sellerMessage(sel, c.subtotal.get(e.getKey())), "activity_list", acts, "make_up", makeUp,

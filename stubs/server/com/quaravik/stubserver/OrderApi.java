@@ -44,7 +44,7 @@ final class OrderApi {
 			if (a == null) {
 				throw new ApiError(160001, "请选择收货地址");
 			}
-			GoodsApi.Calc c = GoodsApi.calc(st, u, r.has("coupon") ? r.s("coupon") : null);
+			GoodsApi.Calc c = GoodsApi.calc(st, u, r.has("coupon") ? r.s("coupon") : null, GoodsApi.groups(r));
 			GoodsApi.checkSettle(st, c);
 			boolean cod = "1".equals(r.s("pay_method"));
 			int preId = create(s, u, c, a, cod, r.s("postscript"));
@@ -364,7 +364,7 @@ final class OrderApi {
 				if (!given) {
 					throw new ApiError(6805, "请填写银行预留信息");
 				}
-				if (!r.has("bank_mobile_id")) {
+				if (debit && !r.has("bank_mobile_id")) { // the app asks no phone for a credit card (valid_date,cvv2)
 					throw new ApiError(6806, "请输入银行预留手机号");
 				}
 				t.reservedGiven = true;

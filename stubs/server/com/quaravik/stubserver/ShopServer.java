@@ -272,6 +272,29 @@ public class ShopServer {
 		}
 	}
 
+	/** The reviewer sets an account's check_status (check_pass, check_fail, check_black...); nothing in the app does this. */
+	public void review(String phone, String checkStatus) {
+		synchronized (store) {
+			store.userByPhone(phone).checkStatus = checkStatus;
+		}
+	}
+
+	/** Every session token of this account expires: requests with them get 1002. */
+	public void expireTokens(String phone) {
+		synchronized (store) {
+			store.tokens.values().removeIf(u -> u.phone.equals(phone));
+		}
+	}
+
+	/** Publishes an app version: helper/version then offers versionCode latest, forced up to versionCode require. */
+	public void publishVersion(int latest, int require) {
+		synchronized (store) {
+			store.version.addProperty("version_lastest", latest);
+			store.version.addProperty("version_stable", latest);
+			store.version.addProperty("version_require", require);
+		}
+	}
+
 	/** The last analytics batch received on message/behavior (the "data" JSON array), or null. */
 	public String lastAnalyticsBatch() {
 		synchronized (store) {

@@ -93,8 +93,9 @@ final class Store {
 	}
 
 	static class Activity {
-		int id, sellerId, threshold, discount, giftItem, giftNumber;
+		int id, sellerId, threshold, discount, giftItem, giftNumber, group = 1, giftType = 1;
 		String title, tag;
+		List<Integer> giftOptions = new ArrayList<Integer>();
 	}
 
 	static class Template {
@@ -125,7 +126,7 @@ final class Store {
 	}
 
 	static class Order {
-		int id, preId, uid, type = 1, sellerId;
+		int id, preId, uid, type = 0, sellerId; // goods orders are type 0, as the checkout hands them to PayOrderActivity
 		String title;
 		List<OItem> items = new ArrayList<OItem>();
 		List<OItem> gifts = new ArrayList<OItem>();
@@ -347,6 +348,13 @@ final class Store {
 			a.discount = Js.num(o, "discount", 0);
 			a.giftItem = Js.num(o, "gift_item", 0);
 			a.giftNumber = Js.num(o, "gift_number", 0);
+			a.group = Js.num(o, "group", 1);
+			a.giftType = Js.num(o, "gift_type", 1);
+			if (o.has("gift_options")) {
+				for (JsonElement g : o.getAsJsonArray("gift_options")) {
+					a.giftOptions.add(g.getAsInt());
+				}
+			}
 			activities.add(a);
 		}
 		for (JsonElement e : seed.getAsJsonArray("coupon_templates")) {

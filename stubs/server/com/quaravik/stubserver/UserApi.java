@@ -293,7 +293,11 @@ final class UserApi {
 			for (int i = page * size; i < Math.min(l.size(), (page + 1) * size); i++) {
 				a.add(coupon(l.get(i)));
 			}
-			return Js.o("coupon_list", a);
+			int[] num = new int[5]; // tab totals CouponActivity shows: 2 unused, 3 used, 4 expired
+			for (UCoupon c : u.coupons) {
+				num[c.status]++;
+			}
+			return Js.o("coupon_list", a, "num_avai", num[2], "num_used", num[3], "num_out", num[4]);
 		});
 		s.route("user/receving-address-list", r -> {
 			User u = auth(s, r);

@@ -87,6 +87,7 @@ public class FirstPageActivity extends MyBaseFragmentActivity implements View.On
         initReceive();
         refreshShoppingInfo();
         checkUpdate();
+        showAd();
         animation_viewGroup = createAnimLayout();
         fullScreen(this);
         initIntent(getIntent());

@@ -131,6 +131,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         btn_send_code.setOnClickListener(this);
         TextView verTv = (TextView) findViewById(R.id.tv03);
         verTv.setText(String.format("V:%s", "2.2.5.1"));
+        verTv.setOnClickListener(this);
 
         String loginName = SPManager.getInstance(mContext).getLoginPhone();
         if (!TextUtils.isEmpty(loginName)) {

@@ -503,7 +503,7 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
             float shangxian;
             float youhui;
 
-            type = cpb.getType();
+            type = String.valueOf(cpb.getType());
 
             for (GoodsBean goodsBean : goodsBeans) {
                 cityPrice = 0;

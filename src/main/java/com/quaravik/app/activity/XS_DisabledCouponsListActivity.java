@@ -154,7 +154,7 @@ public class XS_DisabledCouponsListActivity extends XingShui_BaseActivity implem
             holder.setting_cb.setTag(position);
 
             //修改优惠卷属性显示,区分代金卷/优惠卷
-            if ("3".equals(bean.getType())){//代金卷
+            if (3 == bean.getType()){//代金卷
                 holder.goodsname.setText("代金券");
                 holder.goodsname1.setText("使用条件 : 全场商品通用");
                 // Only states "0" and "1" set a background here; other values leave the background

@@ -214,7 +214,7 @@ public class XS_FirstPageActivity extends XingShui_AutoBaseActivity implements V
             pop.setBrandAndGoodsTypeJson(btJson);
         }
         pop.setType(type);
-        pop.showAtLocation(findViewById(R.id.ys_xs_firstpage_alllayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.ys_xs_firstpage_alllayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class XS_MessageCouponsAcitivity extends XingShui_BaseActivity {
 			viewHolder.num2.setText("." + (split.length < 2 ? "00" : split[1]) + couponsBean.getType_name());
 
 			viewHolder.goodsname.setText(couponsBean.getName());
-			if (couponsBean.getType().equals("3")) {
+			if (couponsBean.getType() == 3) {
 				//全站商品通用
 				viewHolder.goodsname1.setText("使用条件 : 全场商品通用");
 			} else if (couponsBean.getGoods_name() != null) {

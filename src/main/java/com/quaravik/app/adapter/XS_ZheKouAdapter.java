@@ -79,7 +79,7 @@ public class XS_ZheKouAdapter extends BaseAdapter {
 
 		CouponsBean couponsBean = lists.get(position);
 
-		String type = couponsBean.getType();
+		String type = String.valueOf(couponsBean.getType());
 		// Type "1" is spend least and get type_num off. Type "2" joins the goods name, type_num
 		// and type_name. Type "3" is a flat type_num off the order.
 		if (type.equals("1")) {

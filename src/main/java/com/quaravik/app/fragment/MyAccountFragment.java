@@ -387,7 +387,8 @@ public class MyAccountFragment extends BTBaseFragment implements View.OnClickLis
 
                 couponNum = result.optInt("coupon_new_count");
                 // listener is set in onAttach. It is passed the new-coupon count, not the total.
-                listener.onShowRedNum(couponNum);
+                if (listener != null)
+                    listener.onShowRedNum(couponNum);
 
                 btServiceTel = result.optString("bingtuan_call");
 
@@ -432,8 +433,9 @@ public class MyAccountFragment extends BTBaseFragment implements View.OnClickLis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Throws ClassCastException if the host activity does not implement onShowRedNumListener.
-        listener = (onShowRedNumListener) activity;
+        // A host without onShowRedNumListener (XS_FirstPageActivity) gets no red-number calls.
+        if (activity instanceof onShowRedNumListener)
+            listener = (onShowRedNumListener) activity;
     }
 
     private void checkDownPermission() {

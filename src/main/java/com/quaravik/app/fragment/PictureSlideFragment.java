@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.quaravik.app.R;
 import com.quaravik.app.activity.XS_ADActivity;
-import com.quaravik.app.activity.XS_WebViewActivity;
+import com.quaravik.app.activity.WebViewActivity;
 import com.quaravik.app.bean.ADListJson;
 import com.quaravik.app.util.ImageOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,7 +56,7 @@ public class PictureSlideFragment extends Fragment {
 					} else if (!TextUtils.isEmpty(mAj.getUrl())) {
 						Intent intent = new Intent();
 						intent.setClass(getActivity(),
-								XS_WebViewActivity.class);
+								WebViewActivity.class);
 						intent.putExtra("url", mAj.getUrl());
 						startActivity(intent);
 					}

@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.quaravik.app.base.XingshuiApplication;
+import com.quaravik.app.bean.BalanceJson;
 import com.quaravik.app.util.AppUtils;
+import com.quaravik.app.util.SPManager;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -834,6 +839,224 @@ public class OKHttpUtils {
 		params.put("order_id", orderId);
 		OkHttpClientManager.postAsyn(OKHttpUtils.getServerUrl()
 				+ "order/query-up-pay", params, callback);
+	}
+
+	/*********************************** XS (older screens) ****************************************/
+	// The XS_* screens read the whole answer ({success, error, data}) through an
+	// OkHttpClientManager.ResultCallback. They send no token: the user is the user_id, taken from
+	// SPManager.getUserID() unless the caller passes it.
+
+	private static Map<String, String> xsParams(String... keysAndValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", SPManager.getInstance().getUserID());
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
+	}
+
+	private static void xsGet(String path, OkHttpClientManager.ResultCallback callback, String... keysAndValues) {
+		OkHttpClientManager.getAsyn(getServerUrl() + path, xsParams(keysAndValues), callback);
+	}
+
+	private static void xsPost(String path, OkHttpClientManager.ResultCallback callback, String... keysAndValues) {
+		OkHttpClientManager.postAsyn(getServerUrl() + path, xsParams(keysAndValues), callback);
+	}
+
+	public static void sendCode(String phone, OkHttpClientManager.ResultCallback callback) {
+		xsPost("helper/send-code", callback, "phone", phone);
+	}
+
+	public static void sendForgetCode(String phone, OkHttpClientManager.ResultCallback callback) {
+		sendCode(phone, callback);
+	}
+
+	public static void sendChangeNumCode(String phone, OkHttpClientManager.ResultCallback callback) {
+		sendCode(phone, callback);
+	}
+
+	/** data of the answer is the new user_id. */
+	public static void RegisterThree(String account, String vcode, String password, String repassword,
+			String qrcode, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/register", callback, "account", account, "vcode", vcode, "password", password,
+				"repassword", repassword, "qrcode", qrcode);
+	}
+
+	public static void register(String uid, String cname, String provinceId, String cityId, String areaId,
+			String address, String uname, String telphone, String email,
+			OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/complete-terminal", callback, "uid", uid, "cname", cname, "province_id", provinceId,
+				"city_id", cityId, "area_id", areaId, "address", address, "uname", uname,
+				"telphone", telphone, "email", email);
+	}
+
+	public static void forgetCommit(String phone, String vcode, String pwd, String confirm_pwd,
+			OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/update-password", callback, "phone", phone, "vcode", vcode, "pwd", pwd,
+				"confirm_pwd", confirm_pwd);
+	}
+
+	public static void personInfo(String user_id, OkHttpClientManager.ResultCallback callback) {
+		xsGet("user/info", callback, "user_id", user_id);
+	}
+
+	public static void changeContactName(String user_id, String name, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/update-user", callback, "user_id", user_id, "name", name);
+	}
+
+	public static void sendChangePhoneNum(String user_id, String phone, String vcode,
+			OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/user_phone_edit", callback, "user_id", user_id, "phone", phone, "vcode", vcode);
+	}
+
+	public static void sendChangePwd(String user_id, String oldpwd, String newpwd, String rnewpwd,
+			OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/change-password", callback, "user_id", user_id, "oldpwd", oldpwd, "newpwd", newpwd,
+				"rnewpwd", rnewpwd);
+	}
+
+	/** data of the answer is the URL of the uploaded avatar, which becomes the user's avatar. */
+	public static void uploadImg(String user_id, File file, OkHttpClientManager.ResultCallback callback) {
+		Map<String, String> filePrams = new HashMap<String, String>();
+		filePrams.put("file", file.getPath());
+		OkHttpClientManager.postAsyn(getServerUrl() + "helper/put-img", xsParams("user_id", user_id),
+				filePrams, callback);
+	}
+
+	/** type "1".."4": position of the ads. */
+	public static void getAdList(String type, OkHttpClientManager.ResultCallback callback) {
+		xsGet("helper/ad-list", callback, "type", type);
+	}
+
+	public static void getAdGoodLists(String ad_id, String pageNum, String pageSize,
+			OkHttpClientManager.ResultCallback callback) {
+		xsGet("helper/ad-goods", callback, "ad_id", ad_id, "pageNum", pageNum, "pageSize", pageSize);
+	}
+
+	public static void getTypeLists(OkHttpClientManager.ResultCallback callback) {
+		xsGet("goods/taxonomy", callback);
+	}
+
+	/** activity_id "0" none, "1" gift, "2" flash sale, "3" brand; page counts from 1. */
+	public static void getGoodLists(String activity_id, String brand_id, String goods_type_id, String page,
+			OkHttpClientManager.ResultCallback callback) {
+		xsGet("goods/list", callback, "activity_id", activity_id, "brand_id", brand_id,
+				"goods_type_id", goods_type_id, "page", page);
+	}
+
+	public static void getSearchGoodLists(String keyword, OkHttpClientManager.ResultCallback callback) {
+		xsGet("goods/search", callback, "keyword", keyword);
+	}
+
+	/** activity_id "0" when the goods is in no offer. */
+	public static void getGoodInfo(String goods_id, String activity_id, OkHttpClientManager.ResultCallback callback) {
+		xsGet("goods/detail", callback, "goods_id", goods_id, "activity_id", activity_id);
+	}
+
+	/** kind "0" online, "1" offline, "12306" vouchers, "2" unusable. */
+	public static void getCouponsList(String user_id, String kind, OkHttpClientManager.ResultCallback callback) {
+		xsGet("user/coupon-list", callback, "user_id", user_id, "kind", kind);
+	}
+
+	/** Coupons usable for goods_arr (goods ids joined by ",") worth goods_amount (yuan). */
+	public static void getCouponsListByOrderId(String goods_arr, String goods_amount,
+			OkHttpClientManager.ResultCallback callback) {
+		xsGet("order/usable-coupons", callback, "goods_arr", goods_arr, "goods_amount", goods_amount);
+	}
+
+	public static void addCoupons(String user_id, String couponCode, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/coupon-add", callback, "user_id", user_id, "couponCode", couponCode);
+	}
+
+	public static void getAddressList(String user_id, OkHttpClientManager.ResultCallback callback) {
+		xsGet("user/receving-address-list", callback, "user_id", user_id);
+	}
+
+	/** id is null for a new address. */
+	public static void addAddress(String id, String user_id, String name, String phone, String provinceId,
+			String cityId, String areaId, String address, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/receving-address-update", callback, "id", id, "user_id", user_id, "name", name,
+				"phone", phone, "province_id", provinceId, "city_id", cityId, "area_id", areaId,
+				"address", address);
+	}
+
+	public static void deleteAddress(String address_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/receving-address-delete", callback, "address_id", address_id);
+	}
+
+	/** Makes the address the default one; callback may be null. */
+	public static void choiceAddress(String user_id, String address_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/receving-address-default", callback, "user_id", user_id, "address_id", address_id);
+	}
+
+	/**
+	 * couponId and voucher_id: ids joined by ","; pay_id "1" WeChat, "2" Alipay, "3" POS. The
+	 * goods lines go as a JSON array under goods.
+	 */
+	public static void balance(String user_id, String postscript, String address_id, String couponId,
+			String voucher_id, String pay_id, ArrayList<BalanceJson> balanceLists,
+			OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/add", callback, "user_id", user_id, "postscript", postscript, "address_id", address_id,
+				"couponId", couponId, "voucher_id", voucher_id, "pay_id", pay_id,
+				"goods", new Gson().toJson(balanceLists));
+	}
+
+	/** An order that is already paid fails with the error "该订单已支付!". */
+	public static void buyAlipay(String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/alipay", callback, "order_id", order_id);
+	}
+
+	/** status "0" all, else the order state of the page. */
+	public static void getGoodsList(String user_id, String status, OkHttpClientManager.ResultCallback callback) {
+		xsGet("order/order-list", callback, "user_id", user_id, "status", status);
+	}
+
+	public static void getOrderDetails(String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsGet("order/order-detail", callback, "order_id", order_id);
+	}
+
+	public static void goodsClose(String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/close", callback, "order_id", order_id);
+	}
+
+	public static void goodsCance(String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/cancel-order", callback, "order_id", order_id);
+	}
+
+	public static void goodsCloseDeal(String user_id, String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/delete-order", callback, "user_id", user_id, "order_id", order_id);
+	}
+
+	public static void goodsReceiving(String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/confirm-receive", callback, "order_id", order_id);
+	}
+
+	public static void goodsRemindSend(String order_id, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/remind", callback, "order_id", order_id);
+	}
+
+	/** type "0" all, "1" order, "2" bill, "3" official; lastid "0" for the first page, else the last id shown. */
+	public static void getMessageList(String user_id, String user_type, String type, String lastid,
+			OkHttpClientManager.ResultCallback callback) {
+		xsGet("user/message-list", callback, "user_id", user_id, "user_type", user_type, "type", type,
+				"lastid", lastid);
+	}
+
+	/** messages: JSON array of the MessageBean to mark read. */
+	public static void readMessage(String user_id, String messages, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/message-read", callback, "user_id", user_id, "messages", messages);
+	}
+
+	public static void deleteMessage(String user_id, String messages, OkHttpClientManager.ResultCallback callback) {
+		xsPost("user/message-delete", callback, "user_id", user_id, "messages", messages);
+	}
+
+	public static void getmyAccountOrderList(String user_id, String year, OkHttpClientManager.ResultCallback callback) {
+		xsGet("user/bill-list", callback, "user_id", user_id, "year", year);
+	}
+
+	public static void getAccountOrderDetails(String bill_id, OkHttpClientManager.ResultCallback callback) {
+		xsGet("user/bill-detail", callback, "bill_id", bill_id);
 	}
 
 }

@@ -95,8 +95,24 @@ public class VPagerIndicator extends FrameLayout implements View.OnClickListener
 		private PullToRefreshListView listView;
 
 
-		public PullToRefreshListView getListView(){
-			return listView;
+		/**
+		 * The list inside the pull-to-refresh view (null before setListView), with getFooterView
+		 * added as its footer.
+		 */
+		public ListView getListView(){
+			if (listView == null) {
+				return null;
+			}
+			ListView list = listView.getRefreshableView();
+			View footer = getFooterView();
+			if (footer != null && list.getFooterViewsCount() == 0) {
+				list.addFooterView(footer);
+			}
+			return list;
+		}
+
+		protected View getFooterView() {
+			return null;
 		}
 
 		@Override
@@ -133,8 +149,28 @@ public class VPagerIndicator extends FrameLayout implements View.OnClickListener
 				onRefresh();
 			}
 		}
-		abstract public void onRefresh(PullToRefreshListView listView);
-		abstract public void onRefreshMore(PullToRefreshListView listView);
+		/**
+		 * By default the older (XS) form: onRefresh(SwipeRefreshLayout) loads, and its
+		 * setRefreshing(false) ends the pull.
+		 */
+		public void onRefresh(final PullToRefreshListView listView) {
+			onRefresh(new SwipeRefreshLayout(activity) {
+				@Override
+				public void setRefreshing(boolean refreshing) {
+					if (!refreshing) {
+						listView.onRefreshComplete();
+					}
+				}
+			});
+		}
+
+		public void onRefresh(SwipeRefreshLayout sw) {
+		}
+
+		/** The older form loads more through getMore, so a pull up just ends. */
+		public void onRefreshMore(PullToRefreshListView listView) {
+			listView.onRefreshComplete();
+		}
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -194,6 +230,16 @@ public class VPagerIndicator extends FrameLayout implements View.OnClickListener
 	}
 
 	private VPISupporter supporter;
+
+	public void setVPISupporter(VPISupporter supporter) {
+		this.supporter = supporter;
+		setAdapter(new MyPagerAdapater());
+	}
+
+	/** Shows titleBottom between the tab row and the pages. */
+	public void setmTitleBottom(View titleBottom) {
+		view.addView(titleBottom, view.indexOfChild(mVPager));
+	}
 
 	class MyPagerAdapater extends PagerAdapter {
 		List<MyListViewAdapter> data = new ArrayList<>();
@@ -284,7 +330,8 @@ public class VPagerIndicator extends FrameLayout implements View.OnClickListener
 	 * and the buoy gets one slot per tab.
 	 */
 	private void setAdapter(MyPagerAdapater adapter) {
-		int count = adapter.getCount();
+		// With a supporter the row holds a window of getMaxTitles() tabs.
+		int count = supporter != null ? Math.min(adapter.getCount(), supporter.getMaxTitles()) : adapter.getCount();
 		tabs =new ArrayList<>(count);
 		for(int i=0;i<count;i++){
 			tabs.add(adapter.getPageTitle(i));

@@ -67,14 +67,14 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 				brandDataLists.add("全部");
 				for (BrandJson bj : brand_list) {
 					brandDataLists.add(bj.getBrand_name());
-					idMap.put(bj.getBrand_name(), bj.getId());
+					idMap.put(bj.getBrand_name(), String.valueOf(bj.getId()));
 				}
 			}
 			if (goods_type_list != null) {
 				goodsDataLists.add("全部");
 				for (GoodsTypeJson gj : goods_type_list) {
 					goodsDataLists.add(gj.getNAME());
-					idMap.put(gj.getNAME(), gj.getId());
+					idMap.put(gj.getNAME(), String.valueOf(gj.getId()));
 				}
 			}
 

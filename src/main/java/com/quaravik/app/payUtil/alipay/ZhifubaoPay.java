@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
+import com.quaravik.app.bean.JsonBean;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.SPManager;
@@ -49,6 +50,8 @@ public class ZhifubaoPay
 						// two branches show a toast.
 						if(listener != null)
 							listener.onSuccess();
+						if(listener != null)
+							listener.onSuccess(mOrderId);
 					} else
 					{
 						// 判断resultStatus 为非"9000"则代表可能支付失败
@@ -65,6 +68,8 @@ public class ZhifubaoPay
 							ToastUtil.showLongText("支付失败");
 							if(listener != null)
 								listener.onFail("支付失败", payResult.getMemo());
+							if(listener != null)
+								listener.onFail(mOrderId);
 						}
 					}
 					break;
@@ -143,6 +148,25 @@ public class ZhifubaoPay
 		});
 	}
 	
+	/** Order of the last XS payment (buyAlipay(order_id, context)); its listeners get it. */
+	private String mOrderId;
+
+	public void buyAlipay(String order_id, final Context context)
+	{
+		mOrderId = order_id;
+		OKHttpUtils.buyAlipay(order_id, new MyResultCallback<JsonBean<AlipayJson>>(context,"支付中...",true,true)
+		{
+			@Override
+			public void onResponse(JsonBean<AlipayJson> response)
+			{
+				if (response.getSuccess() == 1)
+					pay((Activity)context, response.getData().getSign());
+				else
+					ToastUtil.showShortText(response.getError());
+			}
+		});
+	}
+
 	/**
 	 * Read when the result arrives, not when pay starts, so a listener set after pay() still gets
 	 * the result.
@@ -152,13 +176,15 @@ public class ZhifubaoPay
 	{
 		this.listener = listener;
 	}
-	/**支付监听器
+	/**支付监听器. The XS screens implement the forms with the order id, the others the rest.
 	 */
 	public interface OnPayListener
 	{
-		public void onSuccess();
-		public void onFail(String msg,String info);
+		public default void onSuccess() {}
+		public default void onFail(String msg,String info) {}
 		public void onPayLoadding(String msg);
+		public default void onSuccess(String order_id) {}
+		public default void onFail(String order_id) {}
 	}
 	
 }
