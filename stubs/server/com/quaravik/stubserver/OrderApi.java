@@ -372,6 +372,9 @@ final class OrderApi {
 			String mobile = r.has("bank_mobile_id") ? r.s("bank_mobile_id") : u.phone;
 			if (t.cardId > 0 && !r.has("bank_mobile_id")) {
 				mobile = card(u, String.valueOf(t.cardId)).mobile;
+				if (mobile.isEmpty()) { // the bank holds no phone for this saved card
+					throw new ApiError(6805, "请填写银行预留手机号");
+				}
 			}
 			st.sendSms(mobile);
 			t.cardNo = t.cardNo == null ? "" : t.cardNo;

@@ -203,6 +203,7 @@ public class ShopServer {
 			if (o != null && o.status == 2) {
 				o.status = 3;
 				o.shippedAt = Store.now();
+				o.receiveDeadline = o.shippedAt + 7 * 86400L;
 				o.log("已发货");
 			}
 		}

@@ -433,10 +433,12 @@ final class UserApi {
 		boolean complete = u.store() == 1;
 		String token = complete ? st.newToken(u) : "";
 		Addr d = defaultAddr(u);
-		String audit = !complete ? "1" : "check_black".equals(u.checkStatus) ? "3" : "2";
+		// XS audit codes: "0" under review, "1" shop info missing or rejected (back to the form), "2" passed, "3" black
+		String audit = !complete || "check_fail".equals(u.checkStatus) ? "1" : "check_black".equals(u.checkStatus) ? "3"
+				: "check_waiting".equals(u.checkStatus) ? "0" : "2";
 		return Js.o("uid", u.uid, "store", u.store(), "token", token, "name", u.name, "openid", "",
 				// keys the XS login screen reads
-				"id", String.valueOf(u.uid), "auditType", audit, "auditContent", complete ? "" : "请完善店铺信息",
+				"id", String.valueOf(u.uid), "auditType", audit, "auditContent", !complete ? "请完善店铺信息" : "1".equals(audit) ? "审核不通过，请修改店铺信息" : "",
 				"user_type", "1", "add_id", d == null ? "" : String.valueOf(d.id), "add_usern_ame", d == null ? "" : d.name,
 				"add_phone", d == null ? "" : d.phone, "add_address", d == null ? "" : d.address,
 				"add_province_id", d == null ? "" : d.provinceId, "add_city_id", d == null ? "" : d.cityId,

@@ -78,7 +78,7 @@ final class XsApi {
 					"brand_id", String.valueOf(g.brandId), "name", b == null ? "" : b.name, "goods_desc", g.desc,
 					"goods_thumb", st.img(k.image), "goods_weight", "", "city_price", Js.yuan(k.price),
 					"all_price", Js.yuan(k.originalPrice), "origin", g.origin, "packaging", g.standard, "province", g.producer,
-					"production_time", "见包装", "storage", g.storage, "shelf_life", g.shelfLife, "standard", g.standard,
+					"production_time", String.valueOf(Store.now() - 30 * 86400L), "storage", g.storage, "shelf_life", g.shelfLife, "standard", g.standard,
 					"images", imgs, "goods_desc_images", imgs, "activity_goods", activityGoods(st, k),
 					"comment", Js.o("user_id", "", "order_id", "", "userName", "", "content", "", "count", "0"), "amount", String.valueOf(k.stock));
 		});

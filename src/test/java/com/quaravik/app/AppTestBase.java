@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quaravik.app.okhttputil.OkHttpClientManager;
 import com.quaravik.stubserver.ShopServer;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
@@ -36,19 +39,29 @@ public abstract class AppTestBase {
 		return s;
 	}
 
-	/** Runs the main looper until nothing has arrived for 150 ms (responses come from OkHttp's threads). */
+	/** Runs the main looper until no request of the app is running and nothing is left to deliver. */
 	protected static void settle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0, i = 0; quiet < 6 && i < 400; i++) {
+		for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
 			looper.idle();
+			quiet = runningCalls() == 0 && looper.isIdle() ? quiet + 1 : 0;
 			try {
-				Thread.sleep(25);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			quiet = looper.isIdle() ? quiet + 1 : 0;
 		}
 		looper.idle();
+	}
+
+	private static int runningCalls() {
+		try {
+			Field client = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+			client.setAccessible(true);
+			return ((OkHttpClient) client.get(OkHttpClientManager.getInstance())).getDispatcher().getRunningCallCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Advances the main looper's clock, running what falls due (countdowns, delayed messages). */

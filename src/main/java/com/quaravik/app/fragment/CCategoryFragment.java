@@ -447,6 +447,7 @@ public class CCategoryFragment extends BTBaseFragment implements View.OnClickLis
             if(brandIndex == (brandAdapter.getDatas().size()-1)){
                 //最后一个品牌
                 goodslistView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                goodslistView.onRefreshComplete();
                 ToastUtil.showShortText("已经没有更多了");
             }else{
                 seriesName = null;

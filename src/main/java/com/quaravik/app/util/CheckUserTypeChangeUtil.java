@@ -64,6 +64,7 @@ public class CheckUserTypeChangeUtil
 					{
 						ToastUtil.showShortText("您的用户身份已变更,请重新登录.");
 						Intent intent=new Intent(context,LoginActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// the push service has no activity to start it from
 						context.startActivity(intent);
 						// The cart is cleared after login is started. gaile runs last and meigaile
 						// never runs on this path.

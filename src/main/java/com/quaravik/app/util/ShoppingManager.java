@@ -35,7 +35,7 @@ public class ShoppingManager {
      * The item waiting for a delayed server update. itemType -1 means nothing is waiting.
      */
     private int itemId;
-    private int itemType;
+    private int itemType = -1;
     private int itemCartNum;
 
     /**
