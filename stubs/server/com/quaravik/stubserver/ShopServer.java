@@ -108,18 +108,14 @@ public class ShopServer {
 		}
 	}
 
-	final Store store;
+	volatile Store store;
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
 	private ShopServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		store = new Store(this);
-		UserApi.register(this);
-		GoodsApi.register(this);
-		OrderApi.register(this);
-		XsApi.register(this);
+		reset();
 		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
@@ -128,6 +124,15 @@ public class ShopServer {
 		});
 		pool = Executors.newCachedThreadPool();
 		http.setExecutor(pool);
+	}
+
+	/** Back to the seed: every account, cart, order and token as the seed data file has them. */
+	public synchronized void reset() {
+		store = new Store(this);
+		UserApi.register(this);
+		GoodsApi.register(this);
+		OrderApi.register(this);
+		XsApi.register(this);
 	}
 
 	void route(String path, Handler h) {

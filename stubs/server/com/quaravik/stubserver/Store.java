@@ -101,6 +101,7 @@ final class Store {
 	static class Template {
 		int id, condition, resultType, result, days;
 		String title, description, code = "";
+		String xsKind = "0"; // the XS screens' coupon kind: "0" online, "1" offline, "12306" voucher
 	}
 
 	static class UCoupon {
@@ -231,6 +232,32 @@ final class Store {
 			load(Js.parse(text).getAsJsonObject());
 		} catch (IOException e) {
 			throw new RuntimeException("seed data not found: " + new File(path).getAbsolutePath(), e);
+		}
+	}
+
+	/** Region names by id, from the app's region list (the XS screens send only the ids). */
+	private Map<String, String> regions;
+
+	String regionName(String id) {
+		if (regions == null) {
+			regions = new HashMap<String, String>();
+			try {
+				File f = new File(System.getProperty("stub.citys", "src/main/assets/citys.json"));
+				addRegions(Js.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data"));
+			} catch (IOException e) {
+				// no region list: names stay empty
+			}
+		}
+		return regions.containsKey(id) ? regions.get(id) : "";
+	}
+
+	private void addRegions(JsonArray a) {
+		for (JsonElement e : a) {
+			JsonObject o = e.getAsJsonObject();
+			regions.put(Js.str(o, "id", ""), Js.str(o, "name", ""));
+			if (o.has("son")) {
+				addRegions(o.getAsJsonArray("son"));
+			}
 		}
 	}
 
@@ -368,6 +395,7 @@ final class Store {
 			t.days = Js.num(o, "days", 30);
 			t.description = Js.str(o, "description", "");
 			t.code = Js.str(o, "code", "");
+			t.xsKind = Js.str(o, "xs_kind", "0");
 			templates.put(t.id, t);
 		}
 		for (JsonElement e : seed.getAsJsonArray("ads")) {

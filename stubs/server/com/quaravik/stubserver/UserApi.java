@@ -226,9 +226,9 @@ final class UserApi {
 				throw new ApiError(110011, "请完整填写店铺信息");
 			}
 			u.title = shop;
-			u.province = r.s("province");
-			u.city = r.s("city");
-			u.area = r.s("area");
+			u.province = r.has("province") ? r.s("province") : st.regionName(r.s("province_id"));
+			u.city = r.has("city") ? r.s("city") : st.regionName(r.s("city_id"));
+			u.area = r.has("area") ? r.s("area") : st.regionName(r.s("area_id"));
 			u.provinceId = r.s("province_id");
 			u.cityId = r.s("city_id");
 			u.areaId = r.s("area_id");
@@ -327,9 +327,9 @@ final class UserApi {
 			a.name = name;
 			a.phone = phone;
 			a.address = detail;
-			a.province = r.s("province");
-			a.city = r.s("city");
-			a.area = r.s("area");
+			a.province = r.has("province") ? r.s("province") : st.regionName(r.s("province_id"));
+			a.city = r.has("city") ? r.s("city") : st.regionName(r.s("city_id"));
+			a.area = r.has("area") ? r.s("area") : st.regionName(r.s("area_id"));
 			a.provinceId = r.s("province_id");
 			a.cityId = r.s("city_id");
 			a.areaId = r.s("area_id");
@@ -439,10 +439,10 @@ final class UserApi {
 		return Js.o("uid", u.uid, "store", u.store(), "token", token, "name", u.name, "openid", "",
 				// keys the XS login screen reads
 				"id", String.valueOf(u.uid), "auditType", audit, "auditContent", !complete ? "请完善店铺信息" : "1".equals(audit) ? "审核不通过，请修改店铺信息" : "",
-				"user_type", "1", "add_id", d == null ? "" : String.valueOf(d.id), "add_usern_ame", d == null ? "" : d.name,
-				"add_phone", d == null ? "" : d.phone, "add_address", d == null ? "" : d.address,
-				"add_province_id", d == null ? "" : d.provinceId, "add_city_id", d == null ? "" : d.cityId,
-				"add_area_id", d == null ? "" : d.areaId);
+				"user_type", "1", "add_id", d == null ? null : String.valueOf(d.id), "add_usern_ame", d == null ? null : d.name,
+				"add_phone", d == null ? null : d.phone, "add_address", d == null ? null : d.address,
+				"add_province_id", d == null ? null : d.provinceId, "add_city_id", d == null ? null : d.cityId,
+				"add_area_id", d == null ? null : d.areaId);
 	}
 
 	static Addr defaultAddr(User u) {

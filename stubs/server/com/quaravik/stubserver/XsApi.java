@@ -76,8 +76,8 @@ final class XsApi {
 			}
 			return Js.o("goods_id", String.valueOf(k.itemId), "goods_name", name(k), "goods_unit", g.unit,
 					"brand_id", String.valueOf(g.brandId), "name", b == null ? "" : b.name, "goods_desc", g.desc,
-					"goods_thumb", st.img(k.image), "goods_weight", "", "city_price", Js.yuan(k.price),
-					"all_price", Js.yuan(k.originalPrice), "origin", g.origin, "packaging", g.standard, "province", g.producer,
+					"goods_thumb", st.img(k.image), "goods_weight", "", "city_price", Js.yuan(k.originalPrice),
+					"all_price", Js.yuan(k.price), "origin", g.origin, "packaging", g.standard, "province", g.producer,
 					"production_time", String.valueOf(Store.now() - 30 * 86400L), "storage", g.storage, "shelf_life", g.shelfLife, "standard", g.standard,
 					"images", imgs, "goods_desc_images", imgs, "activity_goods", activityGoods(st, k),
 					"comment", Js.o("user_id", "", "order_id", "", "userName", "", "content", "", "count", "0"), "amount", String.valueOf(k.stock));
@@ -88,7 +88,7 @@ final class XsApi {
 			int amount = (int) Math.round(parseDouble(r.s("goods_amount")) * 100);
 			JsonArray a = new JsonArray();
 			for (UCoupon c : u.coupons) {
-				if (c.status == 2 && amount >= c.t.condition) {
+				if (c.status == 2 && amount >= c.t.condition && "0".equals(c.t.xsKind)) { // online coupons; vouchers are listed by kind 12306
 					a.add(oldCoupon(c));
 				}
 			}
@@ -261,7 +261,7 @@ final class XsApi {
 			if (a.sellerId == k.goods.sellerId && a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
 				Sku g = st.skus.get(a.giftItem);
 				return Js.o("activity_id", String.valueOf(a.id), "name", a.title, "type", "1",
-						"receiving_num", Js.yuan(a.threshold), "free_num", String.valueOf(a.giftNumber), "end_time", "0",
+						"receiving_num", String.valueOf((a.threshold + k.price - 1) / k.price), "free_num", String.valueOf(a.giftNumber), "end_time", "0",
 						"activity_price", Js.yuan(k.price),
 						"gifts_list", Js.o("goods_id", String.valueOf(g.itemId), "goods_name", name(g), "goods_thumb", st.img(g.image),
 								"goods_unit", g.goods.unit, "goods_num", String.valueOf(a.giftNumber), "gifts_num", a.giftNumber));
@@ -274,7 +274,7 @@ final class XsApi {
 		JsonArray a = new JsonArray();
 		for (Sku k : skus) {
 			a.add(Js.o("goods_id", String.valueOf(k.itemId), "goods_name", name(k), "goods_number", "0",
-					"goods_thumb", s.store.img(k.image), "city_price", Js.yuan(k.price), "all_price", Js.yuan(k.originalPrice),
+					"goods_thumb", s.store.img(k.image), "city_price", Js.yuan(k.originalPrice), "all_price", Js.yuan(k.price),
 					"goods_unit", k.goods.unit, "amount", String.valueOf(k.stock), "goods_area_id", "",
 					"activity_goods", activityGoods(s.store, k)));
 		}
@@ -310,15 +310,15 @@ final class XsApi {
 		return Js.o("id", c.id, "name", t.title, "title", t.title, "start_time", String.valueOf(c.got * 1000),
 				"end_time", String.valueOf(c.expires * 1000), "type_num", num, "type_name", t.resultType == 2 ? "折" : "元",
 				"discount", num, "state", c.status == 3 ? "1" : "0", "goods_name", "", "goods_id", new JsonArray(),
-				"type", "1", "least", UserApi.trim(Js.yuan(t.condition)), "condition", UserApi.condition(t));
+				"type", "12306".equals(t.xsKind) ? "3" : "1", "least", UserApi.trim(Js.yuan(t.condition)), "condition", UserApi.condition(t));
 	}
 
-	/** kind "0" online / "1" offline / "12306" vouchers / "2" unusable (used or expired). */
+	/** kind "0" online / "1" offline / "12306" vouchers (the template's seed xs_kind) / "2" unusable (used or expired). */
 	static JsonArray oldCoupons(ShopServer s, User u, String kind) {
 		JsonArray a = new JsonArray();
 		for (UCoupon c : u.coupons) {
 			boolean unusable = c.status != 2;
-			if ("2".equals(kind) ? unusable : ("0".equals(kind) || kind.isEmpty()) && !unusable) {
+			if ("2".equals(kind) ? unusable : c.t.xsKind.equals(kind.isEmpty() ? "0" : kind) && !unusable) {
 				a.add(oldCoupon(c));
 			}
 		}

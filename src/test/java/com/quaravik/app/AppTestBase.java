@@ -5,17 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.quaravik.app.datacolapi.DataColApi;
 import com.quaravik.app.okhttputil.OkHttpClientManager;
+import com.quaravik.app.payUtil.weixinpay.WXPay;
+import com.quaravik.app.util.AppManager;
+import com.quaravik.app.util.CountdownHandler;
+import com.quaravik.app.util.SPManager;
+import com.quaravik.app.util.SP_HotSearchManager;
+import com.quaravik.app.util.SP_ShoppingManager;
+import com.quaravik.app.util.ShoppingManager;
+import com.quaravik.app.util.UMShareAndLoginUtil;
 import com.quaravik.stubserver.ShopServer;
 import com.squareup.okhttp.OkHttpClient;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,6 +50,28 @@ public abstract class AppTestBase {
 		System.setProperty("server.url", s.url());
 		System.setProperty("analytics.url", s.url() + "message/behavior");
 		return s;
+	}
+
+	/**
+	 * Each test starts from the seed data, and as a new process would: Robolectric gives each test a new application,
+	 * but the app's singletons are static and would keep the last test's application, session and countdowns.
+	 */
+	@Before
+	public void startFresh() throws Exception {
+		server.reset();
+		for (Class<?> type : new Class<?>[] {SPManager.class, ShoppingManager.class, SP_ShoppingManager.class,
+				SP_HotSearchManager.class, AppManager.class, DataColApi.class, WXPay.class, UMShareAndLoginUtil.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		CountdownHandler.map.clear();
+		Field roots = FileProvider.class.getDeclaredField("sCache"); // paths under the last test's storage
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Runs the main looper until no request of the app is running and nothing is left to deliver. */

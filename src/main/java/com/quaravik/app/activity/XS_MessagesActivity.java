@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaravik.app.R;
@@ -346,6 +347,7 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            position -= ((ListView) parent).getHeaderViewsCount(); // the pull-to-refresh list's header row
             // Positions past the data, such as the footer row, are ignored.
             if (position <= data.size() - 1) {
                 MessageBean bean = data.get(position);
@@ -361,7 +363,7 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
                     }
                     case 2: {
                         intent = new Intent(XS_MessagesActivity.this, XS_MyAccountOrderDetailsActivity.class);
-                        intent.putExtra("input_method", bean.getParent_id());
+                        intent.putExtra("id", bean.getParent_id());
                         break;
                     }
                     case 3: {

@@ -255,6 +255,7 @@ public class XS_MyAccountOrderActivity extends XingShui_BaseActivity implements 
             // Clicks on the footer row are skipped.
             if (view != footerView) {
                 super.onItemClick(parent, view, position, id);
+                position -= ((ListView) parent).getHeaderViewsCount(); // the pull-to-refresh list's header row
                 Intent intent = new Intent(XS_MyAccountOrderActivity.this, XS_MyAccountOrderDetailsActivity.class);
                 intent.putExtra("id", data.get(position).getId());
                 startActivity(intent);

@@ -574,13 +574,18 @@ public class JsInteration {
     @JavascriptInterface
     public void logout(String data) {
         KbLog.e(data);
-        Intent intent = new Intent();
+        final Intent intent = new Intent();
         intent.putExtra("index", 3);
         intent.setAction("com.quaravik.app.web_broadcast_action");
         intent.setPackage("com.quaravik.app");
-        // The broadcast is sent before this activity finishes.
-        mAct.sendBroadcast(intent);
-        mAct.finish();
+        mAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The broadcast is sent before this activity finishes.
+                mAct.sendBroadcast(intent);
+                mAct.finish();
+            }
+        });
 
     }
 

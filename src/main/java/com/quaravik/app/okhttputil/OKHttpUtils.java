@@ -183,8 +183,8 @@ public class OKHttpUtils {
 
 	public static void userinfo(String token, int ran,
 			final MyResultCallback callback) {
-		// When the token is empty, nothing is sent and the callback is never invoked, so a caller
-		// waiting on it gets no reply.
+		// When the token is empty, a user signed in on the XS screens is asked for by user_id;
+		// otherwise nothing is sent and the callback is never invoked.
 		if (!TextUtils.isEmpty(token)) {
 
 			Map<String, String> params = new HashMap<String, String>(2);
@@ -192,6 +192,8 @@ public class OKHttpUtils {
 			params.put("type", String.valueOf(ran));
 			OkHttpClientManager.getAsyn(OKHttpUtils.getServerUrl()
 					+ "user/info", params, callback);
+		} else if (SPManager.getInstance().isLogin()) {
+			xsGet("user/info", callback, "type", String.valueOf(ran));
 		}
 
 	}
@@ -1002,6 +1004,11 @@ public class OKHttpUtils {
 	}
 
 	/** An order that is already paid fails with the error "该订单已支付!". */
+	/** WXPay's request for XS users: the prepay parameters of an order, by user_id. */
+	public static void buyWeixin(String order_id, int orderType, OkHttpClientManager.ResultCallback callback) {
+		xsPost("order/wechat-pay", callback, "order_id", order_id, "type", String.valueOf(orderType));
+	}
+
 	public static void buyAlipay(String order_id, OkHttpClientManager.ResultCallback callback) {
 		xsPost("order/alipay", callback, "order_id", order_id);
 	}

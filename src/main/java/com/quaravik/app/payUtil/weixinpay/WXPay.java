@@ -6,7 +6,6 @@ import com.quaravik.app.listener.IntStrResultListener;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.payUtil.PayConstance;
-import com.quaravik.app.util.SPManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -57,8 +56,8 @@ public class WXPay
 
 	public void buyWeixin(Context context, final String order_id)
 	{
-		String token = SPManager.getInstance().getUserToken();
-		OKHttpUtils.buyWeixin(token, order_id, type_pay, new MyResultCallback<JSONObject>(context, "微信支付...")
+		// only the XS screens pay through here: their user is the user_id, there is no token
+		OKHttpUtils.buyWeixin(order_id, type_pay, new MyResultCallback<JSONObject>(context, "微信支付...")
 		{
 			@Override
 			public void onResponse(JSONObject response)
