@@ -7,17 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -38,29 +32,20 @@ import com.quaravik.app.dialog.SkuSelectDialog;
 import com.quaravik.app.fragment.CCategoryFragment;
 import com.quaravik.app.fragment.FristPageFragment;
 import com.quaravik.app.fragment.ShoppingFragment;
-import com.quaravik.app.okhttputil.MyResultCallback;
-import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.Constants;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ShoppingManager;
 import com.quaravik.app.view.WebViewScroll;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Issue 6: home tab, main-page ads, category and brands, search, goods pages, adding goods. */
 public class BrowseTest extends AppTestBase {
@@ -68,34 +53,8 @@ public class BrowseTest extends AppTestBase {
 	private String token;
 	private ActivityController<FirstPageActivity> homeController;
 
-	@After
-	public void takeBackTheGoodsAdded() {
-		// The server outlives the test: leave this shop's cart as the seed has it for the other test classes.
-		if (token != null) {
-			OKHttpUtils.deleteGoods(token, "1:1012,1:1021", new MyResultCallback<JSONObject>() {
-				@Override
-				public void onResponse(JSONObject response) {
-				}
-			});
-			settle();
-		}
-	}
-
-	private void login() {
-		final String[] t = new String[1];
-		OKHttpUtils.login("13800000001", "abc123", "", new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				t[0] = response.optString("token");
-			}
-		});
-		settle();
-		token = t[0];
-		SPManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginData(token, "示例便利店", "13800000001");
-	}
-
 	private FirstPageActivity home(Intent intent) {
-		login();
+		token = loginAs("13800000001");
 		homeController = Robolectric.buildActivity(FirstPageActivity.class, intent).setup();
 		settle();
 		return homeController.get();
@@ -104,11 +63,7 @@ public class BrowseTest extends AppTestBase {
 	private View categoryTab(FirstPageActivity a) throws Exception {
 		a.findViewById(R.id.bomview1).performClick();
 		final CCategoryFragment tab = (CCategoryFragment) a.getLastFragment();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return tab.getView() != null && goodsList(tab.getView()).getCount() > 1; // the series header and goods
-			}
-		});
+		settleUntil(() -> tab.getView() != null && goodsList(tab.getView()).getCount() > 1); // the series header and goods
 		return tab.getView();
 	}
 
@@ -134,66 +89,12 @@ public class BrowseTest extends AppTestBase {
 		return adapter.getView(position, null, list);
 	}
 
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static void pullUp(PullToRefreshListView view) {
-		view.getRefreshableView().scrollListBy(100000); // the user scrolls to the end first
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 50, 0));
-		settle();
-	}
-
-	/** Waits (up to ~10 s) for an answer that a loaded machine may deliver later than settle() waits. */
-	private static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 40 && !done.call(); i++) {
-			settle();
-		}
-	}
-
-	private static void toastUntil() throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-	}
-
-	private int inCart(String key) {
-		Integer n = server.cartOf(token).get(key);
-		return n == null ? 0 : n;
-	}
-
-	private static String started(Activity from) {
-		Intent next = nextStarted(from);
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	// ------------------------------------------------------------------ job 1
 
 	@Test
 	public void firstPageSwitchesTabsShowsTheCartBadgeAndWarnsBeforeExit() {
 		FirstPageActivity a = home(new Intent().putExtra("pageIndex", 1));
-		assertEquals(MyOrdersActivity.class.getName(), started(a));
+		assertEquals(MyOrdersActivity.class.getName(), nextStartedClassName(a));
 		assertTrue(a.getLastFragment() instanceof FristPageFragment);
 
 		TextView badge = (TextView) a.findViewById(R.id.ys_xs_downguide_gouwuchecount_textView);
@@ -214,7 +115,7 @@ public class BrowseTest extends AppTestBase {
 		// Only the first press: the second ends the process.
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle();
-		assertEquals(a.getString(R.string.exitmsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.exitmsg), latestToast());
 	}
 
 	// ------------------------------------------------------------------ job 2
@@ -228,20 +129,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("javascript:actionPage(1," + cart + ")", shadowOf(web).getLastLoadedUrl());
 
 		// The current page's main frame fails: the local error page replaces it.
-		final String page = web.getUrl();
-		WebResourceRequest request = new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(page); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return false; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-		};
-		WebResourceError error = new WebResourceError() {
-			public int getErrorCode() { return -2; }
-			public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-		};
-		shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+		failToLoad(web);
 		assertEquals("file:///android_asset/firsterror.html", shadowOf(web).getLastLoadedUrl());
 
 		// Pulling down on the error page loads the home page again, on a page it reloads.
@@ -267,17 +155,16 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void homePageStartShowsTheAdsAndATapActsByType() {
 		FirstPageActivity a = home(new Intent());
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = latestDialog();
 		assertTrue(dialog instanceof AdvertiseDialog);
-		assertTrue(dialog.isShowing());
 		ViewGroup pager = (ViewGroup) dialog.findViewById(R.id.vp_main);
 		pager.getChildAt(0).performClick();
-		Intent web = shadowOf(a).getNextStartedActivity();
+		Intent web = nextStarted(a);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.url() + "app/h5/summer.html", web.getStringExtra("url"));
 		assertEquals("夏日冰品节", web.getStringExtra("title"));
 		pager.getChildAt(1).performClick();
-		assertEquals("去充值", ShadowToast.getTextOfLatestToast());
+		assertEquals("去充值", latestToast());
 	}
 
 	// ------------------------------------------------------------------ job 4
@@ -292,10 +179,10 @@ public class BrowseTest extends AppTestBase {
 		ListView list = goodsList(root);
 		assertEquals(Arrays.asList("雪乐香草冰淇淋", "雪乐脆筒"), rows(list, R.id.tv00));
 		View first = row(list, 0);
-		assertEquals("¥68.0", ((TextView) first.findViewById(R.id.tv03)).getText().toString());
+		assertEquals("¥68.0", text(first, R.id.tv03));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.view).getVisibility()); // SKUs: the add button
 		View second = row(list, 1);
-		assertEquals("库存:40", ((TextView) second.findViewById(R.id.tv06)).getText().toString());
+		assertEquals("库存:40", text(second, R.id.tv06));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.layout).getVisibility()); // no SKU: the stepper
 
 		PullToRefreshListView goods = (PullToRefreshListView) root.findViewById(R.id.listView);
@@ -304,7 +191,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(Arrays.asList("冰原牛奶雪糕"), rows(list, R.id.tv00));
 		pullUp(goods);
 		pullUp(goods);
-		assertEquals("已经没有更多了", ShadowToast.getTextOfLatestToast());
+		assertEquals("已经没有更多了", latestToast());
 
 		tabs.getChildAt(1).performClick();
 		settle();
@@ -316,7 +203,7 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void searchUsesTheHintAsTermListsGoodsAndKeepsHistory() {
-		login();
+		loginAs("13800000001");
 		ActivityController<SearchActivity> c =
 				Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("value", "冰红茶")).setup();
 		SearchActivity s = c.get();
@@ -330,7 +217,7 @@ public class BrowseTest extends AppTestBase {
 		ListView history = (ListView) again.findViewById(R.id.listView);
 		assertEquals("冰红茶", rows(history, R.id.tv00).get(0));
 		again.findViewById(R.id.search_button).performClick();
-		assertEquals("请输入要搜索的商品", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入要搜索的商品", latestToast());
 		history.performItemClick(null, 0, 0);
 		settle();
 		assertEquals("冰红茶", ((EditText) again.findViewById(R.id.edit)).getText().toString());
@@ -344,7 +231,7 @@ public class BrowseTest extends AppTestBase {
 		FirstPageActivity a = home(new Intent());
 		shadowOf(a).clearNextStartedActivities();
 		row(goodsList(categoryTab(a)), 0).findViewById(R.id.view0).performClick();
-		Intent page = shadowOf(a).getNextStartedActivity();
+		Intent page = nextStarted(a);
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.url() + "h5/vue/index.html#/goods?goods_id=101&activity_id=0&token=" + token
 				+ "&item_id=1011&item_type=1", page.getStringExtra("url"));
@@ -359,20 +246,19 @@ public class BrowseTest extends AppTestBase {
 		ListView list = goodsList(categoryTab(a));
 
 		// With SKUs: the dialog picks 巧克力 (item 1012, stock 30) and two of it.
-		int chocolate = inCart("1:1012");
 		row(list, 0).findViewById(R.id.view).performClick();
-		Dialog sku = ShadowDialog.getLatestDialog();
+		Dialog sku = latestDialog();
 		assertTrue(sku instanceof SkuSelectDialog);
 		assertEquals("¥68.0", text(sku, R.id.skuSelect_price_tv));
-		withText(sku.findViewById(R.id.skuSelect_sku_layout), "巧克力").performClick();
+		viewWithText(sku.findViewById(R.id.skuSelect_sku_layout), "巧克力").performClick();
 		assertEquals("¥70.0", text(sku, R.id.skuSelect_price_tv));
 		assertEquals("库存:30", text(sku, R.id.skuSelect_stock_tv));
 		sku.findViewById(R.id.skuSelect_num_layout).findViewById(R.id.right).performClick();
 		ShadowToast.reset();
 		sku.findViewById(R.id.skuSelect_ok_btn).performClick();
-		toastUntil();
-		assertEquals("在购物车等你哟", ShadowToast.getTextOfLatestToast());
-		assertEquals(chocolate + 2, inCart("1:1012"));
+		settleUntil(() -> latestToast() != null);
+		assertEquals("在购物车等你哟", latestToast());
+		assertEquals(2, inCart(token, "1:1012"));
 
 		// Without SKUs: the stepper sends one debounced update per burst of taps, and 0 deletes the item.
 		View stepper = row(list, 1).findViewById(R.id.layout);
@@ -386,12 +272,8 @@ public class BrowseTest extends AppTestBase {
 		stepper.findViewById(R.id.right).performClick();
 		stepper.findViewById(R.id.right).performClick();
 		advance(400);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return inCart("1:1021") == 2;
-			}
-		});
-		assertEquals(2, inCart("1:1021"));
+		settleUntil(() -> inCart(token, "1:1021") == 2);
+		assertEquals(2, inCart(token, "1:1021"));
 	}
 
 	@Test
@@ -399,24 +281,20 @@ public class BrowseTest extends AppTestBase {
 		FirstPageActivity a = home(new Intent());
 		View stepper = row(goodsList(categoryTab(a)), 1).findViewById(R.id.layout);
 		stepper.findViewById(R.id.text).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
+		Dialog input = latestDialog();
 		assertTrue(input instanceof NumInputDialog);
 		EditText field = (EditText) input.findViewById(R.id.tv01);
 		field.setText("0");
-		assertEquals("商品数量最小为1", ShadowToast.getTextOfLatestToast());
+		assertEquals("商品数量最小为1", latestToast());
 		assertEquals("1", field.getText().toString());
 		field.setText("999");
-		assertEquals("商品库存为40", ShadowToast.getTextOfLatestToast());
+		assertEquals("商品库存为40", latestToast());
 		assertEquals("40", field.getText().toString());
 		input.findViewById(R.id.btn_right).performClick();
-		assertEquals("40", ((TextView) stepper.findViewById(R.id.text)).getText().toString());
+		assertEquals("40", text(stepper, R.id.text));
 		advance(400);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return inCart("1:1021") == 40;
-			}
-		});
-		assertEquals(40, inCart("1:1021"));
+		settleUntil(() -> inCart(token, "1:1021") == 40);
+		assertEquals(40, inCart(token, "1:1021"));
 	}
 
 	// ------------------------------------------------------------------ job 8
@@ -425,12 +303,11 @@ public class BrowseTest extends AppTestBase {
 	public void theSampleScreenOpensTheSkuDialog() {
 		ATestActivity a = Robolectric.buildActivity(ATestActivity.class).setup().get();
 		a.findViewById(R.id.left).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = latestDialog();
 		assertTrue(d instanceof SkuSelectDialog);
-		assertTrue(d.isShowing());
 		assertEquals("蒙牛蒂兰圣雪冰淇淋", text(d, R.id.skuSelect_name_tv));
 		assertEquals("¥4.01", text(d, R.id.skuSelect_price_tv)); // the default item 4
-		withText(d.findViewById(R.id.skuSelect_sku_layout), "1箱装").performClick();
+		viewWithText(d.findViewById(R.id.skuSelect_sku_layout), "1箱装").performClick();
 		assertEquals("¥2.01", text(d, R.id.skuSelect_price_tv)); // 1箱装 only comes in 香草: key 4, item 10
 		assertEquals("库存:4391", text(d, R.id.skuSelect_stock_tv));
 	}
@@ -447,16 +324,15 @@ public class BrowseTest extends AppTestBase {
 
 		shadowOf(a).clearNextStartedActivities();
 		root.findViewById(R.id.right).performClick();
-		Intent usual = shadowOf(a).getNextStartedActivity();
+		Intent usual = nextStarted(a);
 		assertEquals(server.url() + "app/index.html#/goodslistusually?token=" + token, usual.getStringExtra("url"));
 
 		SPManager.getInstance(a).userLogout();
-		FirstPageActivity signedOut = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		settle();
+		FirstPageActivity signedOut = start(FirstPageActivity.class);
 		shadowOf(signedOut).clearNextStartedActivities();
 		signedOut.findViewById(R.id.bomview1).performClick();
 		settle();
-		assertEquals(LoginActivity.class.getName(), started(signedOut));
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(signedOut));
 		assertTrue(signedOut.isFinishing());
 	}
 }

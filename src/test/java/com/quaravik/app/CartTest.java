@@ -2,6 +2,7 @@ package com.quaravik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import com.quaravik.app.activity.ConfirmListActivity;
 import com.quaravik.app.activity.ConfirmOrderActivity;
 import com.quaravik.app.activity.CouponOrderActivity;
 import com.quaravik.app.activity.FirstPageActivity;
-import com.quaravik.app.activity.LoginActivity;
 import com.quaravik.app.activity.PayOrderActivity;
 import com.quaravik.app.activity.WebViewActivity;
 import com.quaravik.app.bean.ConfirmOrderGoodBean;
@@ -31,14 +31,10 @@ import com.quaravik.app.fragment.ShoppingFragment;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.AppUtils;
-import com.quaravik.app.util.SPManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,38 +43,6 @@ import java.util.List;
 public class CartTest extends AppTestBase {
 
 	private String token;
-
-	/** Logs in on the app's login screen (which stores the session and default address), then empties the cart. */
-	private void login(String phone) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		settle();
-		Dialog privacy = ShadowDialog.getLatestDialog();
-		if (privacy != null && privacy.isShowing()) {
-			privacy.findViewById(R.id.tv_agree).performClick();
-		}
-		login.findViewById(R.id.tv01).performClick();
-		((EditText) login.findViewById(R.id.editText_login_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.editText_login_pwd)).setText("abc123");
-		login.findViewById(R.id.btn_login).performClick();
-		settle();
-		token = SPManager.getInstance(login).getUserToken();
-		assertFalse(token.isEmpty());
-		emptyCart();
-	}
-
-	/** Drops the screens started while logging in, empties the user's cart and resets its coupon choice. */
-	private void emptyCart() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// drained
-		}
-		if (!server.cartOf(token).isEmpty()) {
-			OKHttpUtils.deleteGoods(token, String.join(",", server.cartOf(token).keySet()), new MyResultCallback<JSONObject>() {
-			});
-		}
-		OKHttpUtils.getShoppingList(token, null, "0", new MyResultCallback<JSONObject>() { // no coupon chosen yet
-		});
-		settle();
-	}
 
 	/** Puts goods in the cart with a real cart-item/add request, as the goods rows send it. */
 	private void add(int itemId, int number) {
@@ -89,8 +53,7 @@ public class CartTest extends AppTestBase {
 
 	/** Starts the first page and opens its cart tab; returns the tab's view. */
 	private View openCart() {
-		FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		settle();
+		FirstPageActivity page = start(FirstPageActivity.class);
 		page.findViewById(R.id.bomview2).performClick();
 		settle();
 		for (Fragment f : page.getSupportFragmentManager().getFragments()) {
@@ -113,10 +76,6 @@ public class CartTest extends AppTestBase {
 		v.performClick();
 		settle();
 		layout(cart);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The cart's bottom bar (totals, discounts, submit). */
@@ -156,7 +115,7 @@ public class CartTest extends AppTestBase {
 	}
 
 	private static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = latestDialog();
 		layout(d.getWindow().getDecorView());
 		return d;
 	}
@@ -184,7 +143,7 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void cartTabListsSellersItemsAndTotalsAndKeepsTheSelectionOnTheServer() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(2011, 2);
 		add(1021, 1);
 		View cart = openCart();
@@ -210,41 +169,41 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void changingAQuantityIsSentAfterThePauseAndZeroAsksToDelete() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(2011, 2);
 		add(1021, 1);
 		View cart = openCart();
 		row(cart, "清泉天然矿泉水").findViewById(R.id.layout).findViewById(R.id.right).performClick();
 		advance(400);
 		settle();
-		assertEquals("物品数量修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("物品数量修改成功", latestToast());
 		assertEquals(Integer.valueOf(3), server.cartOf(token).get("1:2011"));
 		layout(cart);
 		assertEquals("去结算(4)", text(cart, R.id.submit));
 
 		row(cart, "雪乐脆筒").findViewById(R.id.layout).findViewById(R.id.left).performClick();
 		Dialog ask = dialog();
-		assertEquals("您是否要从购物车删除该商品?", text(ask.getWindow().getDecorView(), R.id.updataDialog_msg_layout));
+		assertEquals("您是否要从购物车删除该商品?", text(ask, R.id.updataDialog_msg_layout));
 		ask.findViewById(R.id.updataDialog_right_btn).performClick();
 		settle();
-		assertEquals("删除商品成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除商品成功", latestToast());
 		assertEquals(1, server.cartOf(token).size());
 	}
 
 	@Test
 	public void editModeDeletesThePickedItemsAndAnEmptyCartLeadsToTheCategories() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(2011, 1);
 		add(2021, 1);
 		View cart = openCart();
 		click(cart, cart.findViewById(R.id.left));
 		assertEquals("完成", text(cart, R.id.left));
 		click(cart, cart.findViewById(R.id.btn0));
-		assertEquals("您还没有选择要删除的商品噢", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还没有选择要删除的商品噢", latestToast());
 
 		click(cart, row(cart, "清泉冰红茶").findViewById(R.id.checkbox1));
 		click(cart, cart.findViewById(R.id.btn0));
-		assertEquals("删除商品成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除商品成功", latestToast());
 		assertEquals(Arrays.asList("1:2011"), new ArrayList<>(server.cartOf(token).keySet()));
 
 		row(cart, "清泉天然矿泉水").performLongClick();
@@ -260,11 +219,11 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void theCartCouponIsChosenInItsDialogAndRepricesTheCart() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(2011, 1);
 		View cart = openCart();
 		click(cart, cart.findViewById(R.id.right));
-		assertEquals("暂无可用优惠券喔", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无可用优惠券喔", latestToast());
 
 		add(2011, 4);
 		cart = openCart();
@@ -280,17 +239,17 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void giftsAndTheActivityGroupAreChosenInTheirDialogs() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(1021, 3);
 		View cart = openCart();
 		View gifts = actRow(row(cart, "冰品专营店"), "满150元送冰原牛奶雪糕1箱");
 		assertEquals("选择赠品 >", text(gifts, R.id.tv02));
 		gifts.findViewById(R.id.tv02).performClick();
 		Dialog giftDialog = dialog();
-		assertEquals("选择赠品", text(giftDialog.getWindow().getDecorView(), R.id.tv00));
+		assertEquals("选择赠品", text(giftDialog, R.id.tv00));
 		ListView giftList = (ListView) giftDialog.findViewById(R.id.mRecyclerView);
 		giftList.performItemClick(giftList.getChildAt(1), 1, 0);
-		assertEquals("该赠品已增完", ShadowToast.getTextOfLatestToast());
+		assertEquals("该赠品已增完", latestToast());
 		giftDialog.findViewById(R.id.btn_ok).performClick();
 
 		assertNull(checkout(cart));
@@ -308,7 +267,7 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void makeUpRowOpensThePromotionPageWithTheToken() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(2011, 1);
 		View cart = openCart();
 		View makeUp = actRow(row(cart, "示例商城自营"), "满200元减20元");
@@ -322,12 +281,12 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void checkoutStopsAtASellerMessageAndAsksForACouponBeforeTheConfirmOrderPage() throws Exception {
-		login("13800000001");
+		token = loginAs("13800000001");
 		add(2011, 5);
 		add(1031, 1);
 		View cart = openCart();
 		assertNull(checkout(cart));
-		assertTrue(text(dialog().getWindow().getDecorView(), R.id.updataDialog_msg_layout).startsWith("满50元起送"));
+		assertTrue(text(dialog(), R.id.updataDialog_msg_layout).startsWith("满50元起送"));
 
 		click(cart, row(cart, "冰原牛奶雪糕").findViewById(R.id.checkbox1));
 		assertNull(checkout(cart));
@@ -335,7 +294,7 @@ public class CartTest extends AppTestBase {
 		Dialog coupons = dialog();
 		coupons.findViewById(R.id.btn_ok).performClick();
 		settle();
-		assertEquals("请选择优惠券，如不使用请选择不使用", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择优惠券，如不使用请选择不使用", latestToast());
 		dialogRow(coupons, R.id.tv02, "满100减10元券").performClick();
 		coupons.findViewById(R.id.btn_ok).performClick();
 		settle();
@@ -351,29 +310,27 @@ public class CartTest extends AppTestBase {
 		add(itemId, 1);
 		Intent confirm = checkout(openCart());
 		settle();
-		ConfirmOrderActivity page = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
-		settle();
+		ConfirmOrderActivity page = start(ConfirmOrderActivity.class, confirm);
 		return page;
 	}
 
 	@Test
 	public void confirmOrderTakesAddressPayTypeAndNoteAndSubmitsTheOrder() {
-		login("13800000001");
+		token = loginAs("13800000001");
 		ConfirmOrderActivity page = confirmPage(2011);
-		assertEquals("张三   13800000001", text(page.getWindow().getDecorView(), R.id.ys_xs_comfirmorder_username));
-		assertEquals("¥24.0", text(page.getWindow().getDecorView(), R.id.tv03));
+		assertEquals("张三   13800000001", text(page, R.id.ys_xs_comfirmorder_username));
+		assertEquals("¥24.0", text(page, R.id.tv03));
 
 		page.findViewById(R.id.ys_xs_comfirm_usermsg_layout).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertTrue(pick.getBooleanExtra("isSelect", false));
-		AddressActivity picker = Robolectric.buildActivity(AddressActivity.class, pick).setup().get();
-		settle();
+		AddressActivity picker = start(AddressActivity.class, pick);
 		picker.itemClick(1);
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		assertEquals("李四   13900000009", text(page.getWindow().getDecorView(), R.id.ys_xs_comfirmorder_username));
+		assertEquals("李四   13900000009", text(page, R.id.ys_xs_comfirmorder_username));
 
 		page.onBackPressed();
-		assertEquals("便宜不等人，请三思而行~", text(dialog().getWindow().getDecorView(), R.id.updataDialog_msg_layout));
+		assertEquals("便宜不等人，请三思而行~", text(dialog(), R.id.updataDialog_msg_layout));
 		dialog().findViewById(R.id.updataDialog_right_btn).performClick();
 		assertFalse(page.isFinishing());
 
@@ -381,12 +338,12 @@ public class CartTest extends AppTestBase {
 		Dialog payType = dialog();
 		payType.findViewById(R.id.tv01).performClick();
 		payType.findViewById(R.id.btn_ok).performClick();
-		assertEquals("货到付款", text(page.getWindow().getDecorView(), R.id.tv01));
+		assertEquals("货到付款", text(page, R.id.tv01));
 		((EditText) page.findViewById(R.id.ys_xs_comfirm_beizhuEdit)).setText("下午送");
 		List<String> before = server.orderIds("13800000001");
 		page.findViewById(R.id.submit).performClick();
 		settle();
-		assertEquals("提交成功", text(dialog().getWindow().getDecorView(), R.id.tv00));
+		assertEquals("提交成功", text(dialog(), R.id.tv00));
 		List<String> after = new ArrayList<>(server.orderIds("13800000001"));
 		after.removeAll(before);
 		assertEquals(1, after.size());
@@ -403,12 +360,12 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void confirmOrderWithoutAnAddressSendsNothing() {
-		login("13800000005"); // a shop with no delivery address yet
+		token = loginAs("13800000005"); // a shop with no delivery address yet
 		ConfirmOrderActivity page = confirmPage(2011);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ys_xs_comfirm_noaddress_text).getVisibility());
 		page.findViewById(R.id.submit).performClick();
 		settle();
-		assertEquals("还没添加收货地址噢!", ShadowToast.getTextOfLatestToast());
+		assertEquals("还没添加收货地址噢!", latestToast());
 		assertTrue(server.orderIds("13800000005").isEmpty());
 	}
 
@@ -431,9 +388,9 @@ public class CartTest extends AppTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		assertEquals(3, rows.getAdapter().getCount());
 		layout(rows);
-		assertTrue(allTexts(rows).contains("共 5 件  小计 ￥123.45 元"));
+		assertNotNull(viewWithText(rows, "共 5 件  小计 ￥123.45 元"));
 
-		login("13800000001");
+		token = loginAs("13800000001");
 		final JSONObject[] page = new JSONObject[1];
 		OKHttpUtils.getCoupon(token, 2, 0, new MyResultCallback<JSONObject>() {
 			@Override
@@ -452,17 +409,5 @@ public class CartTest extends AppTestBase {
 		Intent result = shadowOf(coupons).getResultIntent();
 		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getJSONObject("coupon_template").getString("title")
 				+ " x 0", result.getStringExtra("title"));
-	}
-
-	private static List<String> allTexts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

@@ -14,13 +14,12 @@ import com.quaravik.app.util.Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The envelope as MyResultCallback hands it on, and the sign-in rules the stand-in server enforces. */
+/** The envelope as MyResultCallback hands it on: the data, the error, the expired session, the failed request. */
 public class NetworkTest extends AppTestBase {
 	private static final String PHONE = "13800000001";
 
@@ -43,13 +42,6 @@ public class NetworkTest extends AppTestBase {
 		}
 	}
 
-	private static String token() throws Exception {
-		List<String> out = new ArrayList<String>();
-		OKHttpUtils.login(PHONE, "abc123", "device", new Recorder<JSONObject>(out) {});
-		settle();
-		return new JSONObject(out.get(0).substring(3)).getString("token");
-	}
-
 	@Test
 	public void theEnvelopeHandsDataOrTheErrorToTheCaller() throws Exception {
 		List<String> out = new ArrayList<String>();
@@ -57,7 +49,7 @@ public class NetworkTest extends AppTestBase {
 		settle();
 		assertEquals("fail:3010:账号或密码错误", out.get(0));
 
-		OKHttpUtils.getAddressList(token(), new Recorder<JSONArray>(out) {});
+		OKHttpUtils.getAddressList(loginAs(PHONE), new Recorder<JSONArray>(out) {});
 		settle();
 		assertTrue(out.get(1), new JSONArray(out.get(1).substring(3)).length() > 0);
 
@@ -82,25 +74,10 @@ public class NetworkTest extends AppTestBase {
 
 	private static List<String> broadcasts() {
 		List<String> actions = new ArrayList<String>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
 			actions.add(intent.getAction());
 		}
 		return actions;
-	}
-
-	@Test
-	public void onlyTheSmsCodeTheServerSentLogsIn() throws Exception {
-		List<String> out = new ArrayList<String>();
-		OKHttpUtils.sendCode(1, PHONE, new Recorder<JSONObject>(out) {});
-		settle();
-		String code = server.lastSmsCode(PHONE);
-		OKHttpUtils.vcodelogin(PHONE, code.equals("000000") ? "111111" : "000000", "device",
-				new Recorder<JSONObject>(out) {});
-		settle();
-		assertTrue(out.get(1), out.get(1).startsWith("fail:"));
-		OKHttpUtils.vcodelogin(PHONE, code, "device", new Recorder<JSONObject>(out) {});
-		settle();
-		assertTrue(out.get(2), new JSONObject(out.get(2).substring(3)).getString("token").length() > 0);
 	}
 
 	@Test

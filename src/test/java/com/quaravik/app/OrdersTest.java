@@ -29,19 +29,14 @@ import com.quaravik.app.activity.OrderDetailsActivity;
 import com.quaravik.app.activity.PayOrderActivity;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
-import com.quaravik.app.util.SPManager;
 import com.quaravik.app.view.VPagerIndicator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -52,63 +47,14 @@ public class OrdersTest extends AppTestBase {
 
 	@Before
 	public void login() {
-		token = login(PHONE);
+		token = loginAs(PHONE);
 	}
 
-	/** Logs in through user/login as the login screen does and stores the session. */
-	private String login(String phone) {
-		final String[] t = new String[1];
-		OKHttpUtils.login(phone, "abc123", "", new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				t[0] = response.optString("token");
-			}
-		});
-		settle();
-		SPManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginData(t[0], "店主", phone);
-		return t[0];
-	}
-
-	/** Empties the cart through cart-item/delete. */
-	private void clearCart() {
-		StringBuilder ids = new StringBuilder();
-		for (String k : server.cartOf(token).keySet()) {
-			ids.append(ids.length() > 0 ? "," : "").append(k);
-		}
-		if (ids.length() > 0) {
-			OKHttpUtils.deleteGoods(token, ids.toString(), new MyResultCallback<JSONObject>() {
-			});
-			settle();
-		}
-	}
-
-	/**
-	 * Places a fresh order of one water (¥24, to spare the balance other tests pay from) through cart-item/add and
-	 * order/add as the checkout sends them (payMethod "1" = pay on delivery), paid from the balance when pay is set.
-	 * Returns the order id.
-	 */
+	/** Places an order of one water (¥24; payMethod "1": on delivery), paid from the balance if pay; returns its id. */
 	private String placeOrder(String payMethod, boolean pay) {
-		clearCart();
-		OKHttpUtils.addGoods("1", token, "2011", 1, new MyResultCallback<JSONObject>() {
-		});
-		settle();
-		final String[] r = new String[2];
-		OKHttpUtils.getAddressList(token, new MyResultCallback<JSONArray>() {
-			@Override
-			public void onResponse(JSONArray response) {
-				r[0] = response.optJSONObject(0).optString("id");
-			}
-		});
-		settle();
-		OKHttpUtils.addOrder(token, "", null, payMethod, "", r[0], null, new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				r[1] = response.optString("order_id");
-			}
-		});
-		settle();
+		String payId = placeOrder(token, 1, payMethod);
 		if (pay) {
-			OKHttpUtils.balancePay(token, r[1], 0, new MyResultCallback<JSONObject>() {
+			OKHttpUtils.balancePay(token, payId, 0, new MyResultCallback<JSONObject>() {
 			});
 			settle();
 		}
@@ -127,10 +73,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	private MyOrdersActivity orders(int index) {
-		MyOrdersActivity a = Robolectric.buildActivity(MyOrdersActivity.class,
-				new Intent().putExtra("index", index)).setup().get();
-		settle();
-		return a;
+		return start(MyOrdersActivity.class, new Intent().putExtra("index", index));
 	}
 
 	private static VPagerIndicator pager(Activity a) {
@@ -148,10 +91,6 @@ public class OrdersTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** A view of the screen itself, outside its goods list (the list's rows reuse the screen's ids). */
@@ -195,8 +134,8 @@ public class OrdersTest extends AppTestBase {
 
 	/** Confirms the TitleMsgDialog an order button opened, after checking its title. */
 	private static void confirm(String title) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(title, ((TextView) d.findViewById(R.id.titleMsg_title_tv)).getText().toString());
+		Dialog d = latestDialog();
+		assertEquals(title, text(d, R.id.titleMsg_title_tv));
 		d.findViewById(R.id.titleMsg_right_btn).performClick();
 		settle();
 	}
@@ -204,7 +143,7 @@ public class OrdersTest extends AppTestBase {
 	/** Picks the first reason in the CancelReasonDialog the reason row opens. */
 	private static void chooseReason(CreateRerurnActivity c) {
 		own(c, R.id.tv00).performClick();
-		Dialog reasons = ShadowDialog.getLatestDialog();
+		Dialog reasons = latestDialog();
 		((CheckBox) reasons.findViewById(R.id.checkbox2)).setChecked(true);
 		reasons.findViewById(R.id.btn_ok).performClick();
 		settle();
@@ -215,7 +154,7 @@ public class OrdersTest extends AppTestBase {
 		RecyclerView slots = (RecyclerView) c.findViewById(R.id.mRecyclerView);
 		slots.measure(0, 0);
 		slots.layout(0, 0, 1000, 200);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		slots.getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_phone_photo).performClick();
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
@@ -253,7 +192,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("待付款", text(unpaid, R.id.status));
 		assertEquals("支付订单", text(unpaid, R.id.btn2));
 
-		login("13800000002");
+		loginAs("13800000002");
 		MyOrdersActivity none = orders(0);
 		assertEquals(0, pager(none).getCurrentItemListAdapter().getCount());
 		assertTrue(none.findViewById(R.id.no_data_view).isShown());
@@ -272,7 +211,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(2, ((ListView) d.findViewById(R.id.openList)).getAdapter().getCount());
 		d.findViewById(R.id.copy).performClick();
 		settle();
-		assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+		assertEquals("已复制到剪切板", latestToast());
 		ClipboardManager cm = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("QK" + id, cm.getText().toString());
 
@@ -282,9 +221,8 @@ public class OrdersTest extends AppTestBase {
 		advance(60 * 1000);
 		assertFalse(left.equals(said(unpaid, R.id.text0)));
 
-		OrderDetailsActivity bad = Robolectric.buildActivity(OrderDetailsActivity.class).setup().get();
-		settle();
-		assertEquals("参数异常", ShadowToast.getTextOfLatestToast());
+		OrderDetailsActivity bad = start(OrderDetailsActivity.class);
+		assertEquals("参数异常", latestToast());
 		assertTrue(bad.isFinishing());
 	}
 
@@ -297,9 +235,9 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(id, pay.getStringExtra("orderID"));
 
-		assertEquals("取消订单", ((TextView) d.findViewById(R.id.btn1)).getText().toString());
+		assertEquals("取消订单", text(d, R.id.btn1));
 		d.findViewById(R.id.btn1).performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
+		Dialog sheet = latestDialog();
 		assertFalse(sheet.findViewById(R.id.btn_ok).isEnabled());
 		((CheckBox) sheet.findViewById(R.id.checkbox5)).setChecked(true);
 		((TextView) sheet.findViewById(R.id.edit)).setText("买错了");
@@ -318,7 +256,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("催单", text(r, R.id.btn0));
 		r.findViewById(R.id.btn0).performClick();
 		settle();
-		assertEquals("执行成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("执行成功", latestToast());
 		assertEquals("已催单", text(row(a, id), R.id.btn0));
 	}
 
@@ -329,15 +267,15 @@ public class OrdersTest extends AppTestBase {
 		MyOrdersActivity a = orders(3);
 		View r = row(a, id);
 		r.findViewById(R.id.btn0).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("确认后将延长72小时自动收货时间", ((TextView) d.findViewById(R.id.titleMsg_msg_tv)).getText().toString());
+		Dialog d = latestDialog();
+		assertEquals("确认后将延长72小时自动收货时间", text(d, R.id.titleMsg_msg_tv));
 		confirm("您确定要延长收货吗？");
-		assertEquals("延长收货成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("延长收货成功", latestToast());
 		assertFalse(shown(row(a, id), R.id.btn0));
 
 		row(a, id).findViewById(R.id.btn2).performClick();
 		confirm("您确定要确认收货吗？");
-		assertEquals("执行成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("执行成功", latestToast());
 		assertEquals(5, server.orderStatus(id));
 		assertNull(row(a, id));
 	}
@@ -350,7 +288,7 @@ public class OrdersTest extends AppTestBase {
 		});
 		settle();
 		OrderDetailsActivity d = details(id, 4).get();
-		assertEquals("删除订单", ((TextView) d.findViewById(R.id.btn0)).getText().toString());
+		assertEquals("删除订单", text(d, R.id.btn0));
 		d.findViewById(R.id.btn0).performClick();
 		confirm("您确定要删除订单吗？");
 		assertTrue(d.isFinishing());
@@ -373,12 +311,11 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void rebuyPutsTheGoodsBackInTheCartOrListsWhatIsShort() {
-		clearCart();
 		String id = seed(5);
 		MyOrdersActivity a = orders(4);
 		row(a, id).findViewById(R.id.btn1).performClick();
 		settle();
-		assertEquals("商品成功添加到购物车", ShadowToast.getTextOfLatestToast());
+		assertEquals("商品成功添加到购物车", latestToast());
 		Intent cart = nextStarted(a);
 		assertEquals(FirstPageActivity.class.getName(), cart.getComponent().getClassName());
 		assertEquals(2, cart.getIntExtra("index", -1));
@@ -390,9 +327,8 @@ public class OrdersTest extends AppTestBase {
 		row(a, id).findViewById(R.id.btn1).performClick();
 		settle();
 		assertNull(nextStarted(a));
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("以下商品库存不足，已按库存加入购物车", ((TextView) d.findViewById(R.id.tv00)).getText().toString());
-		clearCart();
+		Dialog d = latestDialog();
+		assertEquals("以下商品库存不足，已按库存加入购物车", text(d, R.id.tv00));
 	}
 
 	@Test
@@ -404,31 +340,30 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("申请退款", tip.getText().toString());
 		tip.performClick();
 		Intent in = nextStarted(d);
-		CreateRerurnActivity c = Robolectric.buildActivity(CreateRerurnActivity.class, in).setup().get();
-		settle();
+		CreateRerurnActivity c = start(CreateRerurnActivity.class, in);
 		assertEquals("仅退款", said(c, R.id.tv03));
 		ListView goods = (ListView) c.findViewById(R.id.openList);
 		assertEquals(1, goods.getAdapter().getCount());
 
 		c.findViewById(R.id.btn).performClick();
-		assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择退款原因", latestToast());
 		chooseReason(c);
 		c.findViewById(R.id.btn).performClick();
-		assertEquals("请选择要退的商品", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择要退的商品", latestToast());
 		((CheckBox) own(c, R.id.checkbox)).setChecked(true);
 
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "return.jpg");
+		File photo = new File(app().getCacheDir(), "return.jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		pickPhoto(c, photo);
 
 		c.findViewById(R.id.btn).performClick();
 		settle();
-		Dialog price = ShadowDialog.getLatestDialog();
-		assertEquals("¥24.0", ((TextView) price.findViewById(R.id.tv00)).getText().toString());
+		Dialog price = latestDialog();
+		assertEquals("¥24.0", text(price, R.id.tv00));
 		price.findViewById(R.id.btn_left).performClick();
 		settle();
-		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("退款工单创建成功，请等待系统审核", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+		AlertDialog done = (AlertDialog) latestDialog();
+		assertEquals("退款工单创建成功，请等待系统审核", text(done, android.R.id.message));
 		assertEquals(6, server.orderStatus(id));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
@@ -443,8 +378,8 @@ public class OrdersTest extends AppTestBase {
 		CreateRerurnActivity none = Robolectric.buildActivity(CreateRerurnActivity.class,
 				new Intent().putExtra("orderID", placeOrder("0", false)).putExtra("type", 0)).setup().get();
 		settle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("此订单暂无可退商品", ((TextView) d.findViewById(R.id.updataDialog_msg_layout)).getText().toString());
+		Dialog d = latestDialog();
+		assertEquals("此订单暂无可退商品", text(d, R.id.updataDialog_msg_layout));
 		d.findViewById(R.id.updataDialog_left_btn).performClick();
 		assertTrue(none.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(none).getResultCode());
@@ -455,13 +390,13 @@ public class OrdersTest extends AppTestBase {
 		settle();
 		chooseReason(c);
 		((CheckBox) own(c, R.id.checkbox)).setChecked(true);
-		pickPhoto(c, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
+		pickPhoto(c, new File(app().getCacheDir(), "gone.jpg"));
 		c.findViewById(R.id.btn).performClick();
 		settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		latestDialog().findViewById(R.id.btn_left).performClick();
 		settle();
-		AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("部分图片上传失败，是否重试？", ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+		AlertDialog retry = (AlertDialog) latestDialog();
+		assertEquals("部分图片上传失败，是否重试？", text(retry, android.R.id.message));
 		assertEquals(5, server.orderStatus(id));
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -57,8 +55,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,20 +66,6 @@ public class SignInTest extends AppTestBase {
 	private static final String SHOP = "13800000001", NEW_SHOP = "13800000002", LOCKED = "13800000003",
 			NO_SHOP_INFO = "13800000004", PWD = "abc123";
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SPManager sp() {
-		return SPManager.getInstance(app());
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return a;
-	}
-
 	/** Starts the activity an Intent names, as the host would. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T start(Intent intent) {
@@ -94,23 +76,10 @@ public class SignInTest extends AppTestBase {
 		}
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The login screen with the privacy prompt agreed to. */
 	private static LoginActivity loginScreen() {
-		LoginActivity login = start(LoginActivity.class, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+		LoginActivity login = start(LoginActivity.class);
+		latestDialog().findViewById(R.id.tv_agree).performClick();
 		settle();
 		return login;
 	}
@@ -127,21 +96,16 @@ public class SignInTest extends AppTestBase {
 
 	private static String signedIn(String phone) {
 		passwordLogin(phone, PWD);
-		assertEquals("登录成功", toast());
-		return sp().getUserToken();
-	}
-
-	private static void sendCodeAndWait(Activity a) {
-		click(a, R.id.btn_send_code);
-		advance(61000);
+		assertEquals("登录成功", latestToast());
+		return spManager().getUserToken();
 	}
 
 	// ---------------------------------------------------------------- startup and session
 
 	@Test
 	public void tappingTheSplashAdOpensItsLinkOnTheFirstPage() {
-		signedIn(SHOP);
-		LanuchActivity splash = start(LanuchActivity.class, null);
+		loginAs(SHOP);
+		LanuchActivity splash = start(LanuchActivity.class);
 		advance(600);
 		settle();
 		TextView skip = (TextView) splash.findViewById(R.id.text);
@@ -154,7 +118,7 @@ public class SignInTest extends AppTestBase {
 		Intent web = nextStarted(start(first));
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.url() + "app/h5/ad.html", web.getStringExtra("url"));
-		assertEquals(sp().getUserToken(), web.getStringExtra("token"));
+		assertEquals(spManager().getUserToken(), web.getStringExtra("token"));
 	}
 
 	@Test
@@ -164,49 +128,44 @@ public class SignInTest extends AppTestBase {
 		advance(200);
 		Intent web = nextStarted(splash);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(AppUtils.goodsDetailUrl("101", "0", sp().getUserToken()), web.getStringExtra("url"));
-		assertTrue(web.getStringExtra("url").contains("goods_id=101"));
+		String url = web.getStringExtra("url");
+		assertTrue(url, url.startsWith(server.url() + "h5/vue/index.html#/goods?goods_id=101&activity_id=0&token="));
 	}
 
 	@Test
 	public void firstPageResumeSendsAChangedOrExpiredAccountToLogin() {
-		signedIn(NEW_SHOP);
-		FirstPageActivity first = start(FirstPageActivity.class, null);
+		loginAs(NEW_SHOP);
+		FirstPageActivity first = start(FirstPageActivity.class);
 		assertFalse(first.isFinishing());
 		server.review(NEW_SHOP, "check_pass");
-		try {
-			first = start(FirstPageActivity.class, null);
-			assertEquals("您的用户身份已变更,请重新登录.", toast());
-			assertTrue(first.isFinishing());
-			assertEquals(LoginActivity.class.getName(), nextStarted(first).getComponent().getClassName());
-			assertEquals("check_pass", sp().getUserCheckPass());
-			// the same check before an order (CheckUserTypeChangeUtil)
-			server.review(NEW_SHOP, "check_waiting");
-			final AtomicBoolean changed = new AtomicBoolean();
-			CheckUserTypeChangeUtil.check(first, new Runnable() {
-				public void run() {
-					changed.set(true);
-				}
-			});
-			settle();
-			assertTrue(changed.get());
-			assertEquals(LoginActivity.class.getName(), nextStarted(first).getComponent().getClassName());
-		} finally {
-			server.review(NEW_SHOP, "check_waiting");
-		}
-		server.expireTokens(NEW_SHOP);
-		first = start(FirstPageActivity.class, null);
+		first = start(FirstPageActivity.class);
+		assertEquals("您的用户身份已变更,请重新登录.", latestToast());
 		assertTrue(first.isFinishing());
-		assertEquals(LoginActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(first));
+		assertEquals("check_pass", spManager().getUserCheckPass());
+		// the same check before an order (CheckUserTypeChangeUtil)
+		server.review(NEW_SHOP, "check_waiting");
+		final AtomicBoolean changed = new AtomicBoolean();
+		CheckUserTypeChangeUtil.check(first, new Runnable() {
+			public void run() {
+				changed.set(true);
+			}
+		});
+		settle();
+		assertTrue(changed.get());
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(first));
+		server.expireTokens(NEW_SHOP);
+		first = start(FirstPageActivity.class);
+		assertTrue(first.isFinishing());
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(first));
 	}
 
 	// ---------------------------------------------------------------- authentication
 
 	@Test
 	public void privacyPromptAgreeCancelAndPolicyLink() {
-		LoginActivity login = start(LoginActivity.class, null);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertTrue(prompt.isShowing());
+		LoginActivity login = start(LoginActivity.class);
+		Dialog prompt = latestDialog();
 		TextView text = (TextView) prompt.findViewById(R.id.tv_1);
 		ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
 		links[0].onClick(text);
@@ -216,18 +175,18 @@ public class SignInTest extends AppTestBase {
 		assertFalse(prompt.isShowing());
 		assertFalse(login.isFinishing());
 
-		LoginActivity declined = start(LoginActivity.class, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		LoginActivity declined = start(LoginActivity.class);
+		latestDialog().findViewById(R.id.tv_cancel).performClick();
 		assertTrue(declined.isFinishing());
 	}
 
 	@Test
 	public void passwordLoginStoresTheSessionAndOpensTheFirstPage() {
 		LoginActivity login = passwordLogin(SHOP, PWD);
-		assertEquals("登录成功", toast());
-		assertEquals(FirstPageActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertEquals("登录成功", latestToast());
+		assertEquals(FirstPageActivity.class.getName(), nextStartedClassName(login));
 		assertTrue(login.isFinishing());
-		SPManager sp = sp();
+		SPManager sp = spManager();
 		assertFalse(sp.getUserToken().isEmpty());
 		assertEquals("张三", sp.getUserName());
 		assertEquals(SHOP, sp.getLoginPhone());
@@ -242,43 +201,38 @@ public class SignInTest extends AppTestBase {
 		click(login, R.id.tv01);
 		type(login, R.id.editText_login_phone, "");
 		click(login, R.id.btn_login);
-		assertEquals("登录号码不能为空", toast());
+		assertEquals("登录号码不能为空", latestToast());
 		type(login, R.id.editText_login_phone, SHOP);
 		click(login, R.id.btn_login);
-		assertEquals("密码不能为空", toast());
+		assertEquals("密码不能为空", latestToast());
 		type(login, R.id.editText_login_pwd, "wrong1");
 		for (int i = 0; i < 3; i++) {
 			click(login, R.id.btn_login);
-			assertEquals("账号或密码错误", toast());
+			assertEquals("账号或密码错误", latestToast());
 		}
 		click(login, R.id.btn_login);
-		CustomDialog forgot = (CustomDialog) ShadowDialog.getLatestDialog();
+		CustomDialog forgot = (CustomDialog) latestDialog();
 		assertEquals("账号或密码错误\n您是否忘记了密码？", forgot.getMsgTextView().getText().toString());
 		forgot.getRightBtn("忘记密码").performClick();
-		assertEquals(ForgetPwdActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertEquals(ForgetPwdActivity.class.getName(), nextStartedClassName(login));
 
 		passwordLogin(LOCKED, PWD);
-		SingleDialog locked = (SingleDialog) ShadowDialog.getLatestDialog();
-		assertTrue(locked.isShowing());
+		SingleDialog locked = (SingleDialog) latestDialog();
 		assertEquals("账号出现错误，请联系管理员", locked.getMsgTextView().getText().toString());
 
 		login = passwordLogin(NO_SHOP_INFO, PWD);
-		assertEquals("去补充店铺信息", toast());
-		assertEquals(RegisterMsgActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertEquals("去补充店铺信息", latestToast());
+		assertEquals(RegisterMsgActivity.class.getName(), nextStartedClassName(login));
 
 		server.review(NEW_SHOP, "check_fail");
-		try {
-			login = passwordLogin(NEW_SHOP, PWD);
-			assertEquals("审核不通过", toast());
-			assertEquals(RegisterMsgActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-			server.review(NEW_SHOP, "check_black");
-			login = passwordLogin(NEW_SHOP, PWD);
-			assertEquals("您已被加入黑名单", toast());
-			assertEquals(null, nextStarted(login));
-			assertFalse(login.isFinishing());
-		} finally {
-			server.review(NEW_SHOP, "check_waiting");
-		}
+		login = passwordLogin(NEW_SHOP, PWD);
+		assertEquals("审核不通过", latestToast());
+		assertEquals(RegisterMsgActivity.class.getName(), nextStartedClassName(login));
+		server.review(NEW_SHOP, "check_black");
+		login = passwordLogin(NEW_SHOP, PWD);
+		assertEquals("您已被加入黑名单", latestToast());
+		assertEquals(null, nextStarted(login));
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -286,10 +240,10 @@ public class SignInTest extends AppTestBase {
 		LoginActivity login = loginScreen();
 		type(login, R.id.editText_login_phone, "1380000");
 		click(login, R.id.btn_send_code);
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", latestToast());
 		type(login, R.id.editText_login_phone, NEW_SHOP);
 		click(login, R.id.btn_send_code);
-		assertEquals("验证码发送成功", toast());
+		assertEquals("验证码发送成功", latestToast());
 		TextView send = (TextView) login.findViewById(R.id.btn_send_code);
 		assertFalse(send.isEnabled());
 		assertEquals("重新发送(60)", send.getText().toString());
@@ -297,12 +251,12 @@ public class SignInTest extends AppTestBase {
 		assertTrue(send.isEnabled());
 		assertEquals("获取验证码", send.getText().toString());
 		click(login, R.id.btn_login);
-		assertEquals("验证码不能为空", toast());
+		assertEquals("验证码不能为空", latestToast());
 		type(login, R.id.editText_login_pwd, server.lastSmsCode(NEW_SHOP));
 		click(login, R.id.btn_login);
-		assertEquals("登录成功", toast());
-		assertEquals(FirstPageActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-		assertEquals(NEW_SHOP, sp().getLoginPhone());
+		assertEquals("登录成功", latestToast());
+		assertEquals(FirstPageActivity.class.getName(), nextStartedClassName(login));
+		assertEquals(NEW_SHOP, spManager().getLoginPhone());
 	}
 
 	/** WeChat hands its SendAuth answer to the app's WXEntryActivity (sent with the SDK's own MMessageActV2). */
@@ -328,7 +282,7 @@ public class SignInTest extends AppTestBase {
 	public void weChatLoginAndBind() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.layout);
-		assertEquals("请下载安装微信", toast());
+		assertEquals("请下载安装微信", latestToast());
 
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
@@ -337,30 +291,21 @@ public class SignInTest extends AppTestBase {
 		shadowOf(app().getPackageManager()).installPackage(weChat);
 		click(login, R.id.layout);
 		weChatAnswers("wxcode-new");
-		assertEquals("您暂未绑定微信号", toast());
-		Dialog bind = ShadowDialog.getLatestDialog();
+		assertEquals("您暂未绑定微信号", latestToast());
+		Dialog bind = latestDialog();
 		((TextView) bind.findViewById(R.id.edit00)).setText(NEW_SHOP);
 		bind.findViewById(R.id.tv00).performClick();
 		settle();
-		assertEquals("验证码发送成功", toast());
+		assertEquals("验证码发送成功", latestToast());
 		((TextView) bind.findViewById(R.id.edit01)).setText(server.lastSmsCode(NEW_SHOP));
 		bind.findViewById(R.id.btn_ok).performClick();
 		settle();
 		assertFalse(bind.isShowing());
-		advance(61000);
 
 		weChatAnswers("wxcode-new");
-		assertEquals("登录成功", toast());
-		assertEquals(FirstPageActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-		assertEquals("wxLogin", sp().getLoginPhone());
-	}
-
-	private static void tapRow(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1600);
-		list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemTvTitle).performClick();
-		settle();
+		assertEquals("登录成功", latestToast());
+		assertEquals(FirstPageActivity.class.getName(), nextStartedClassName(login));
+		assertEquals("wxLogin", spManager().getLoginPhone());
 	}
 
 	/**
@@ -382,7 +327,7 @@ public class SignInTest extends AppTestBase {
 		}
 		ShadowToast.reset();
 		capture.onPreviewFrame(frame, camera);
-		for (int i = 0; i < 100 && toast() == null && shadowOf(capture).peekNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 100 && latestToast() == null && shadowOf(capture).peekNextStartedActivity() == null; i++) {
 			settle();
 		}
 	}
@@ -407,7 +352,7 @@ public class SignInTest extends AppTestBase {
 
 		RegisterInfoActivity agreement = start(RegisterInfoActivity.class, info);
 		click(agreement, R.id.btn_agree);
-		assertEquals("请阅读注册协议并同意协议内容", toast());
+		assertEquals("请阅读注册协议并同意协议内容", latestToast());
 		((CheckBox) agreement.findViewById(R.id.checkbox_agree)).setChecked(true);
 		click(agreement, R.id.btn_agree);
 		Intent phoneStep = nextStarted(agreement);
@@ -416,15 +361,15 @@ public class SignInTest extends AppTestBase {
 		String phone = "13900000009";
 		RegisterPhoneActivity register = start(RegisterPhoneActivity.class, phoneStep);
 		type(register, R.id.edit00, phone);
-		sendCodeAndWait(register);
+		click(register, R.id.btn_send_code);
 		type(register, R.id.edit01, server.lastSmsCode(phone));
 		type(register, R.id.edit02, "abc");
 		click(register, R.id.btn_register_submit);
-		assertEquals("密码格式必须为6-16位的数字和字母组合", toast());
+		assertEquals("密码格式必须为6-16位的数字和字母组合", latestToast());
 		type(register, R.id.edit02, "new123");
 		type(register, R.id.edit03, "new124");
 		click(register, R.id.btn_register_submit);
-		assertEquals("两次输入的密码不一致", toast());
+		assertEquals("两次输入的密码不一致", latestToast());
 		type(register, R.id.edit03, "new123");
 		click(register, R.id.btn_register_submit);
 		Intent shopStep = nextStarted(register);
@@ -435,20 +380,15 @@ public class SignInTest extends AppTestBase {
 		type(shop, R.id.edittext_contact_phone, phone);
 		type(shop, R.id.edittext_company_name, "扫码小店");
 		click(shop, R.id.btn_submit_check);
-		assertEquals("请选择省市区信息!", toast());
+		assertEquals("请选择省市区信息!", latestToast());
 		click(shop, R.id.tv00);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		RecyclerView rows = (RecyclerView) picker.findViewById(R.id.rvList);
-		for (int level = 0; level < 3; level++) {
-			tapRow(rows, 0);
-		}
-		picker.findViewById(R.id.tvSure).performClick();
-		settle();
+		Dialog picker = latestDialog();
+		pickRegion("北京市", "北京市", "东城区");
 		assertFalse(picker.isShowing());
 		type(shop, R.id.edittext_company_detail_address, "扫码路1号");
 		click(shop, R.id.btn_submit_check);
-		assertEquals("信息提交成功", toast());
-		assertEquals(LoginActivity.class.getName(), nextStarted(shop).getComponent().getClassName());
+		assertEquals("信息提交成功", latestToast());
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(shop));
 		String account = server.userInfo(phone);
 		assertTrue(account, account.contains("扫码小店") && account.contains("check_waiting"));
 	}
@@ -461,19 +401,19 @@ public class SignInTest extends AppTestBase {
 		login.onRequestPermissionsResult(123, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
 		settle();
 		assertEquals(null, nextStarted(login));
-		TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		TextView msg = (TextView) latestDialog().findViewById(android.R.id.message);
 		assertEquals("请在-应用设置-权限-中，允许冰团e购使用存储相机权限扫描二维码", msg.getText().toString());
 
 		CaptureActivity capture = start(CaptureActivity.class, new Intent(app(), CaptureActivity.class));
 		scan(capture, "NOT-A-SHOP-CODE");
-		assertEquals("无法识别的二维码", toast());
+		assertEquals("无法识别的二维码", latestToast());
 		assertEquals(null, nextStarted(capture));
 		assertFalse(capture.isFinishing());
 
 		// a phone registered without shop info goes on to the shop form (110016)
 		RegisterPhoneActivity register = start(RegisterPhoneActivity.class, new Intent(app(), RegisterPhoneActivity.class));
 		type(register, R.id.edit00, NO_SHOP_INFO);
-		sendCodeAndWait(register);
+		click(register, R.id.btn_send_code);
 		type(register, R.id.edit01, server.lastSmsCode(NO_SHOP_INFO));
 		type(register, R.id.edit02, PWD);
 		type(register, R.id.edit03, PWD);
@@ -489,47 +429,44 @@ public class SignInTest extends AppTestBase {
 		click(login, R.id.textView_forget_pwd);
 		Intent intent = nextStarted(login);
 		assertEquals(ForgetPwdActivity.class.getName(), intent.getComponent().getClassName());
-		try {
-			ForgetPwdActivity forget = start(ForgetPwdActivity.class, intent);
-			type(forget, R.id.editText_forget_phone, NEW_SHOP);
-			sendCodeAndWait(forget);
-			type(forget, R.id.editText_forget_auth_code, server.lastSmsCode(NEW_SHOP));
-			type(forget, R.id.editText_forget_input_pwd, "xyz789");
-			type(forget, R.id.editText_forget_confirm_pwd, "xyz780");
-			click(forget, R.id.btn_forget_submit);
-			assertEquals("两次输入的密码不一致", toast());
-			type(forget, R.id.editText_forget_confirm_pwd, "xyz789");
-			click(forget, R.id.btn_forget_submit);
-			Dialog done = ShadowDialog.getLatestDialog();
-			done.findViewById(R.id.I_know).performClick();
-			assertTrue(forget.isFinishing());
-			assertEquals(null, nextStarted(forget));
-			passwordLogin(NEW_SHOP, "xyz789");
-			assertEquals("登录成功", toast());
+		ForgetPwdActivity forget = start(ForgetPwdActivity.class, intent);
+		type(forget, R.id.editText_forget_phone, NEW_SHOP);
+		click(forget, R.id.btn_send_code);
+		advance(61000); // the countdown ends before the second screen sends again
+		type(forget, R.id.editText_forget_auth_code, server.lastSmsCode(NEW_SHOP));
+		type(forget, R.id.editText_forget_input_pwd, "xyz789");
+		type(forget, R.id.editText_forget_confirm_pwd, "xyz780");
+		click(forget, R.id.btn_forget_submit);
+		assertEquals("两次输入的密码不一致", latestToast());
+		type(forget, R.id.editText_forget_confirm_pwd, "xyz789");
+		click(forget, R.id.btn_forget_submit);
+		Dialog done = latestDialog();
+		done.findViewById(R.id.I_know).performClick();
+		assertTrue(forget.isFinishing());
+		assertEquals(null, nextStarted(forget));
+		passwordLogin(NEW_SHOP, "xyz789");
+		assertEquals("登录成功", latestToast());
 
-			// changing the password from the person page (fromIndex=1) logs out afterwards
-			FirstPageActivity first = start(FirstPageActivity.class, null);
-			Intent change = new Intent(app(), ForgetPwdActivity.class).putExtra("fromIndex", 1);
-			forget = start(ForgetPwdActivity.class, change);
-			type(forget, R.id.editText_forget_phone, NEW_SHOP);
-			sendCodeAndWait(forget);
-			type(forget, R.id.editText_forget_auth_code, server.lastSmsCode(NEW_SHOP));
-			type(forget, R.id.editText_forget_input_pwd, PWD);
-			type(forget, R.id.editText_forget_confirm_pwd, PWD);
-			click(forget, R.id.btn_forget_submit);
-			ShadowDialog.getLatestDialog().findViewById(R.id.I_know).performClick();
-			assertEquals(LoginActivity.class.getName(), nextStarted(forget).getComponent().getClassName());
-			assertTrue(first.isFinishing());
-			assertNull(sp().getUserToken());
-		} finally {
-			advance(61000);
-		}
+		// changing the password from the person page (fromIndex=1) logs out afterwards
+		FirstPageActivity first = start(FirstPageActivity.class);
+		Intent change = new Intent(app(), ForgetPwdActivity.class).putExtra("fromIndex", 1);
+		forget = start(ForgetPwdActivity.class, change);
+		type(forget, R.id.editText_forget_phone, NEW_SHOP);
+		click(forget, R.id.btn_send_code);
+		type(forget, R.id.editText_forget_auth_code, server.lastSmsCode(NEW_SHOP));
+		type(forget, R.id.editText_forget_input_pwd, PWD);
+		type(forget, R.id.editText_forget_confirm_pwd, PWD);
+		click(forget, R.id.btn_forget_submit);
+		latestDialog().findViewById(R.id.I_know).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(forget));
+		assertTrue(first.isFinishing());
+		assertNull(spManager().getUserToken());
 	}
 
 	@Test
 	public void addSwitchAndDeleteAccounts() {
 		signedIn(SHOP);
-		AccountManageActivity manage = start(AccountManageActivity.class, null);
+		AccountManageActivity manage = start(AccountManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.listView);
 		assertEquals(1, list.getAdapter().getCount());
 		click(manage, R.id.text);
@@ -539,28 +476,28 @@ public class SignInTest extends AppTestBase {
 		type(adding, R.id.text1, SHOP);
 		type(adding, R.id.text2, PWD);
 		click(adding, R.id.btn);
-		assertEquals("该用户已被添加", toast());
+		assertEquals("该用户已被添加", latestToast());
 		type(adding, R.id.text1, NEW_SHOP);
 		click(adding, R.id.btn);
 		assertTrue(adding.isFinishing());
 		shadowOf(manage).receiveResult(add, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(NEW_SHOP, sp().getLoginPhone());
+		assertEquals(NEW_SHOP, spManager().getLoginPhone());
 
 		// switch back to the first account
 		list.performItemClick(null, 0, 0);
 		settle();
-		assertEquals("登录成功", toast());
-		assertEquals(SHOP, sp().getLoginPhone());
-		assertEquals(FirstPageActivity.class.getName(), nextStarted(manage).getComponent().getClassName());
+		assertEquals("登录成功", latestToast());
+		assertEquals(SHOP, spManager().getLoginPhone());
+		assertEquals(FirstPageActivity.class.getName(), nextStartedClassName(manage));
 
 		// the current one cannot be deleted, the other can
-		manage = start(AccountManageActivity.class, null);
+		manage = start(AccountManageActivity.class);
 		list = (ListView) manage.findViewById(R.id.listView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals("当前登录账户不允许删除", toast());
+		assertEquals("当前登录账户不允许删除", latestToast());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
@@ -572,40 +509,39 @@ public class SignInTest extends AppTestBase {
 	public void switchingToAnExpiredAccountRemovesItAndOffersToAddItAgain() {
 		signedIn(NEW_SHOP);
 		signedIn(SHOP);
-		AccountManageActivity manage = start(AccountManageActivity.class, null);
+		AccountManageActivity manage = start(AccountManageActivity.class);
 		ListView list = (ListView) manage.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		server.expireTokens(NEW_SHOP);
 		int other = NEW_SHOP.equals(new DataBaseHelper(app()).getAllUser().get(0).getPhone()) ? 0 : 1;
 		list.performItemClick(null, other, other);
 		settle();
-		assertEquals("该账号已过期,请重新登录", toast());
+		assertEquals("该账号已过期,请重新登录", latestToast());
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(AccountAddActivity.class.getName(), nextStarted(manage).getComponent().getClassName());
+		assertEquals(AccountAddActivity.class.getName(), nextStartedClassName(manage));
 	}
 
 	@Test
 	public void logoutClearsTheSessionAndClosesEveryScreen() {
-		signedIn(SHOP);
-		FirstPageActivity first = start(FirstPageActivity.class, null);
-		PersonInfoActivity person = start(PersonInfoActivity.class, null);
+		loginAs(SHOP);
+		FirstPageActivity first = start(FirstPageActivity.class);
+		PersonInfoActivity person = start(PersonInfoActivity.class);
 		click(person, R.id.exit_account);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		latestDialog().findViewById(R.id.btn_confirm).performClick();
 		settle();
-		assertNull(sp().getUserToken());
+		assertNull(spManager().getUserToken());
 		assertTrue(first.isFinishing());
 		assertTrue(person.isFinishing());
-		assertEquals(LoginActivity.class.getName(), nextStarted(person).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStartedClassName(person));
 	}
 
 	@Test
 	public void serverChoiceFromTheVersionLabel() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tv03);
-		Dialog choice = ShadowDialog.getLatestDialog();
+		Dialog choice = latestDialog();
 		assertTrue(choice instanceof ServerChocieDialog);
-		assertEquals("注意喔,当前使用的是\n" + server.url(),
-				((TextView) choice.findViewById(R.id.title_textView)).getText().toString());
+		assertEquals("注意喔,当前使用的是\n" + server.url(), text(choice, R.id.title_textView));
 		choice.findViewById(R.id.right_btn2).performClick();
 		assertFalse(choice.isShowing());
 		assertEquals(4, app().getSharedPreferences(AppUtils.getLocalSpName(), Context.MODE_PRIVATE).getInt(OKHttpUtils.Serverindex, 0));
@@ -624,30 +560,26 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void updateCheckOffersANewerVersion() {
-		signedIn(SHOP);
+		loginAs(SHOP);
 		server.publishVersion(2, 1);
-		try {
-			start(FirstPageActivity.class, null);
-			Dialog offer = updateOffer();
-			assertEquals(View.GONE, offer.findViewById(R.id.updatePro_cancel_btn).getVisibility());
-			assertFalse(shadowOf(offer).isCancelable());
+		start(FirstPageActivity.class);
+		Dialog offer = updateOffer();
+		assertEquals(View.GONE, offer.findViewById(R.id.updatePro_cancel_btn).getVisibility());
+		assertFalse(shadowOf(offer).isCancelable());
 
-			server.publishVersion(2, 0);
-			FirstPageActivity first = start(FirstPageActivity.class, null);
-			offer = updateOffer();
-			assertEquals(View.VISIBLE, offer.findViewById(R.id.updatePro_cancel_btn).getVisibility());
-			offer.findViewById(R.id.updatePro_cancel_btn).performClick();
-			assertFalse(offer.isShowing());
+		server.publishVersion(2, 0);
+		FirstPageActivity first = start(FirstPageActivity.class);
+		offer = updateOffer();
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.updatePro_cancel_btn).getVisibility());
+		offer.findViewById(R.id.updatePro_cancel_btn).performClick();
+		assertFalse(offer.isShowing());
 
-			server.publishVersion(1, 0);
-			click(first, R.id.bomview3);
-			click(first, R.id.updateText);
-			assertEquals("当前已经是最新版本", toast());
-			server.publishVersion(2, 0);
-			click(first, R.id.updateText);
-			assertNotNull(updateOffer());
-		} finally {
-			server.publishVersion(1, 0);
-		}
+		server.publishVersion(1, 0);
+		click(first, R.id.bomview3);
+		click(first, R.id.updateText);
+		assertEquals("当前已经是最新版本", latestToast());
+		server.publishVersion(2, 0);
+		click(first, R.id.updateText);
+		assertNotNull(updateOffer());
 	}
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.quaravik.app.activity.FirstPageActivity;
 import com.quaravik.app.activity.LanuchActivity;
 import com.quaravik.app.activity.LoginActivity;
-import com.quaravik.app.util.SPManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTestBase {
 
@@ -22,7 +20,7 @@ public class StartTest extends AppTestBase {
 			}
 			advance(1000);
 		}
-		return nextStarted(splash).getComponent().getClassName();
+		return nextStartedClassName(splash);
 	}
 
 	@Test
@@ -32,7 +30,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void withAStoredTokenTheSplashOpensTheFirstPage() {
-		SPManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginData("some-token", "店主", "13800000001");
+		loginAs("13800000001");
 		assertEquals(FirstPageActivity.class.getName(), screenAfterSplash());
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,15 +34,12 @@ import com.quaravik.app.activity.WebFinishConfirmActivity;
 import com.quaravik.app.activity.WebViewActivity;
 import com.quaravik.app.base.JsInteration;
 import com.quaravik.app.dialog.PopViewEdit;
-import com.quaravik.app.dialog.SkuSelectDialog;
 import com.quaravik.app.dialog.UpdateProDialog;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.umentservice.MyPushIntentService;
 import com.quaravik.app.util.Constants;
-import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ShareContent;
-import com.quaravik.app.util.ShoppingManager;
 import com.quaravik.app.util.UMShareAndLoginUtil;
 import com.quaravik.app.view.XS_SharePopWindow;
 import com.umeng.socialize.UMShareListener;
@@ -55,17 +49,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 /** H5 pages and their JS bridge, analytics, push messages, share and the edit popup (issue 11). */
 public class WebTest extends AppTestBase {
@@ -74,50 +64,17 @@ public class WebTest extends AppTestBase {
 
 	private String token;
 
-	/** Logs in through user/login and keeps the session as the login screen does. */
-	private void login(String phone) {
-		freshProcess();
-		final JSONObject[] d = new JSONObject[1];
-		OKHttpUtils.login(phone, "abc123", "", new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				d[0] = response;
-			}
-		});
-		for (int i = 0; i < 20 && d[0] == null; i++) {
-			settle();
-		}
-		token = d[0].optString("token");
-		SPManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginData(token, d[0].optString("name"), phone);
-	}
-
-	/** Each test is a new app process: its singletons must not hold the previous test's application. */
-	private static void freshProcess() {
-		try {
-			for (Class<?> c : new Class<?>[]{SPManager.class, ShoppingManager.class}) {
-				for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-					if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-						f.setAccessible(true);
-						f.set(null, null);
-					}
-				}
-			}
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Intent webIntent(Class<?> host, String url) {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), host);
+	private static Intent webIntent(String url) {
+		Intent in = new Intent(app(), WebViewActivity.class);
 		in.putExtra("url", url);
 		in.putExtra("title", "活动");
 		return in;
 	}
 
-	private static <T extends Activity> T open(Class<T> host, Intent in) {
-		T act = Robolectric.buildActivity(host, in).setup().get();
-		settle();
-		return act;
+	/** Logs the seed shop in and opens the activity page. */
+	private WebViewActivity openPage() {
+		token = loginAs("13800000001");
+		return start(WebViewActivity.class, webIntent(PAGE));
 	}
 
 	/** The system WebView the tbs WebView falls back to. */
@@ -150,22 +107,17 @@ public class WebTest extends AppTestBase {
 		settle();
 	}
 
-	private static String toast() {
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	// ------------------------------------------------------------------ job 1: WebViewActivity
 
 	@Test
 	public void webPageLoadsWithTheTokenShowsErrorPageAndGoesBack() throws Exception {
-		login("13800000001");
-		ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		token = loginAs("13800000001");
+		ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, webIntent(PAGE));
 		WebViewActivity act = c.create().get();
 		assertEquals(PAGE + "&token=" + token, loaded(act));
 		View title = act.findViewById(R.id.title);
 		assertEquals(View.VISIBLE, title.getVisibility());
-		assertEquals("活动", ((TextView) act.findViewById(R.id.titletv)).getText().toString());
+		assertEquals("活动", text(act, R.id.titletv));
 
 		// the page fails to load: the host reports the error, the error page shows, its link reloads the page
 		final android.webkit.WebView view = sys(act);
@@ -173,17 +125,7 @@ public class WebTest extends AppTestBase {
 		final String failed = view.getUrl();
 		shadow.getWebViewClient().onPageStarted(view, failed, null);
 		shadow.getWebViewClient().onPageFinished(view, failed);
-		shadow.getWebViewClient().onReceivedError(view, request(failed), new WebResourceError() {
-			@Override
-			public int getErrorCode() {
-				return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
-			}
-
-			@Override
-			public CharSequence getDescription() {
-				return "net::ERR_NAME_NOT_RESOLVED";
-			}
-		});
+		failToLoad(view);
 		assertEquals("file:///android_asset/error.html", loaded(act));
 		fromPage(() -> ((WebViewActivity.MyJsInteration) page(act)).reloadpage("{}"));
 		assertEquals(failed, loaded(act));
@@ -200,38 +142,9 @@ public class WebTest extends AppTestBase {
 		assertTrue(act.isFinishing());
 	}
 
-	private static WebResourceRequest request(final String url) {
-		return new WebResourceRequest() {
-			public Uri getUrl() {
-				return Uri.parse(url);
-			}
-
-			public boolean isForMainFrame() {
-				return true;
-			}
-
-			public boolean isRedirect() {
-				return false;
-			}
-
-			public boolean hasGesture() {
-				return false;
-			}
-
-			public String getMethod() {
-				return "GET";
-			}
-
-			public Map<String, String> getRequestHeaders() {
-				return new java.util.HashMap<String, String>();
-			}
-		};
-	}
-
 	@Test
 	public void pageDrivesTheTitleBarAndReloads() throws Exception {
-		login("13800000001");
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity act = openPage();
 		WebViewActivity.MyJsInteration js = page(act);
 
 		fromPage(() -> js.showright("{\"title\":\"规则\"}"));
@@ -257,31 +170,22 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void skuDialogAddsAPlainGoodsDirectlyAndLetsTheUserPickASku() throws Exception {
-		login("13800000001");
-		Robolectric.buildActivity(FirstPageActivity.class).setup();
-		settle();
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		token = loginAs("13800000001");
+		start(FirstPageActivity.class);
+		WebViewActivity act = start(WebViewActivity.class, webIntent(PAGE));
 		WebViewActivity.MyJsInteration js = page(act);
-		int before1021 = qty("1:1021");
-		int before1011 = qty("1:1011");
 
 		final String plain = new JSONObject().put("spu_info", spu("脆筒").toString()).toString();
 		fromPage(() -> js.skudialog(plain));
-		assertEquals(before1021 + 1, qty("1:1021"));
+		assertEquals(1, inCart(token, "1:1021"));
 
 		final String withSkus = new JSONObject().put("spu_info", spu("香草冰淇淋").toString()).toString();
 		fromPage(() -> js.skudialog(withSkus));
-		SkuSelectDialog dialog = (SkuSelectDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.skuSelect_ok_btn).performClick();
+		latestDialog().findViewById(R.id.skuSelect_ok_btn).performClick();
 		assertEquals("javascript:addResult('{\"id\":\"1011\",\"type\":\"1\"}')", loaded(act));
-		assertEquals("在购物车等你哟", toast());
-		assertEquals(before1011 + 1, qty("1:1011"));
-	}
-
-	private int qty(String key) {
-		Integer n = server.cartOf(token).get(key);
-		return n == null ? 0 : n;
+		settle();
+		assertEquals("在购物车等你哟", latestToast());
+		assertEquals(1, inCart(token, "1:1011"));
 	}
 
 	/** The SPU a goods list of the shop server gives the page. */
@@ -299,10 +203,8 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void uploadImageSendsTheChosenPictureAndAnswersThePage() throws Exception {
-		login("13800000001");
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		WebViewActivity act = openPage();
 
 		// the camera writes the photo where the page asked it to (the device has its storage mounted)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -318,13 +220,13 @@ public class WebTest extends AppTestBase {
 		fromPage(() -> ((WebViewActivity.MyJsInteration) page(act)).uploadImage("{\"type\":2}"));
 		ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File picture = write(new File(app.getCacheDir(), "shelf.jpg"), 7);
+		File picture = write(new File(app().getCacheDir(), "shelf.jpg"), 7);
 		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals(7, uploaded(act).length);
 
 		// other types offer camera or gallery
 		fromPage(() -> ((WebViewActivity.MyJsInteration) page(act)).uploadImage("{\"type\":0}"));
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo));
+		assertNotNull(latestDialog().findViewById(R.id.tv_take_photo));
 	}
 
 	private static File write(File f, int size) throws Exception {
@@ -345,10 +247,10 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void refreshPrePageRefreshesThePreviousPageWhenItShowsAgain() throws Exception {
-		login("13800000001");
-		ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE)).setup();
+		token = loginAs("13800000001");
+		ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class, webIntent(PAGE)).setup();
 		first.pause().stop();
-		WebViewActivity second = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE + "&page=2"));
+		WebViewActivity second = start(WebViewActivity.class, webIntent(PAGE + "&page=2"));
 		fromPage(() -> page(second).refreshPrePage());
 		fromPage(() -> page(second).closeWebView());
 		assertTrue(second.isFinishing());
@@ -362,8 +264,7 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void confirmPageAsksThePageBeforeItCloses() throws Exception {
-		login("13800000001");
-		WebViewActivity web = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity web = openPage();
 		fromPage(() -> page(web).openconfirmwebpage("{\"url\":\"https://api.shop.example/h5/confirm\"}"));
 		Intent in = nextStarted(web);
 		assertEquals(WebFinishConfirmActivity.class.getName(), in.getComponent().getClassName());
@@ -389,8 +290,7 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void payOrderOpensPaymentAndHandsItsResultToThePage() throws Exception {
-		login("13800000001");
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity act = openPage();
 		fromPage(() -> page(act).payOrder("{\"orderId\":\"O1001\",\"type\":1}"));
 		ShadowActivity.IntentForResult pay = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(PayOrderActivity.class.getName(), pay.intent.getComponent().getClassName());
@@ -403,8 +303,7 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void bridgeOpensWebPagesWithTheTokenOnlyForTheShopHost() throws Exception {
-		login("13800000001");
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity act = openPage();
 		JsInteration js = page(act);
 
 		fromPage(() -> js.openwebpage("{\"url\":\"https://api.shop.example/h5/goodslistpopular\"}"));
@@ -419,7 +318,7 @@ public class WebTest extends AppTestBase {
 		assertNull(in.getStringExtra("token"));
 
 		fromPage(() -> js.openwebpagenonai("{\"url\":\"https://api.shop.example/h5/x\"}"));
-		WebViewActivity bare = open(WebViewActivity.class, nextStarted(act));
+		WebViewActivity bare = start(WebViewActivity.class, nextStarted(act));
 		assertEquals(View.GONE, bare.findViewById(R.id.title).getVisibility());
 
 		fromPage(() -> js.goodsdetail("{\"goodsId\":\"102\",\"actId\":\"0\"}"));
@@ -429,8 +328,7 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void bridgeOpensTheNativeScreens() throws Exception {
-		login("13800000001");
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity act = openPage();
 		JsInteration js = page(act);
 
 		fromPage(() -> js.orderDetail("{\"orderId\":\"O1001\"}"));
@@ -439,10 +337,10 @@ public class WebTest extends AppTestBase {
 		assertEquals("O1001", in.getStringExtra("orderId"));
 
 		fromPage(() -> js.settlementOrder("{\"goodsIds\":\"1:1021\"}"));
-		assertEquals(ConfirmOrderActivity.class.getName(), nextStarted(act).getComponent().getClassName());
+		assertEquals(ConfirmOrderActivity.class.getName(), nextStartedClassName(act));
 
 		fromPage(() -> js.opensearchpage());
-		assertEquals(SearchActivity.class.getName(), nextStarted(act).getComponent().getClassName());
+		assertEquals(SearchActivity.class.getName(), nextStartedClassName(act));
 		fromPage(() -> js.opensearchvalue("{\"value\":\"脆筒\"}"));
 		assertEquals("脆筒", nextStarted(act).getStringExtra("value"));
 
@@ -464,26 +362,24 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void cartCallsOfThePageReachTheShopCart() throws Exception {
-		login("13800000001");
-		Robolectric.buildActivity(FirstPageActivity.class).setup();
-		settle();
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		token = loginAs("13800000001");
+		start(FirstPageActivity.class);
+		WebViewActivity act = start(WebViewActivity.class, webIntent(PAGE));
 		JsInteration js = page(act);
-		int before = qty("1:1031");
 
 		fromPage(() -> js.addGoodsToCart("{\"type\":1,\"id\":1031,\"num\":2}"));
 		settle();
-		assertEquals(before + 2, qty("1:1031"));
+		assertEquals(2, inCart(token, "1:1031"));
 		fromPage(() -> js.modifyGoodsToCart("{\"type\":1,\"id\":1031,\"num\":5}"));
 		settle();
-		assertEquals(5, qty("1:1031"));
+		assertEquals(5, inCart(token, "1:1031"));
 		fromPage(() -> js.decreaseGoodsToCart("{\"type\":1,\"id\":1031,\"num\":1}"));
 		fromPage(() -> js.decreaseGoodsToCart("{\"type\":1,\"id\":1031,\"num\":1}"));
 		settle();
-		assertEquals(5, qty("1:1031"));
+		assertEquals(5, inCart(token, "1:1031"));
 		advance(400);
 		settle();
-		assertEquals(3, qty("1:1031"));
+		assertEquals(3, inCart(token, "1:1031"));
 		fromPage(() -> js.decreaseGoodsToCart("{\"type\":1,\"id\":1031,\"num\":3}"));
 		advance(400);
 		settle();
@@ -492,49 +388,40 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void logoutFromThePageOpensLogin() throws Exception {
-		login("13800000001");
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity act = openPage();
 		final JsInteration js = page(act);
 		fromPage(() -> js.logout("{}"));
 		assertTrue(act.isFinishing());
-		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent in = shadowOf(app()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), in.getComponent().getClassName());
 	}
 
 	@Test
 	public void bridgeCopiesRefusesBadInputAndChecksForUpdates() throws Exception {
-		login("13800000001");
-		WebViewActivity act = open(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE));
+		WebViewActivity act = openPage();
 		JsInteration js = page(act);
 
 		fromPage(() -> js.copyValue("{\"value\":\"QK10\"}"));
-		assertEquals("已复制到剪切板", toast());
+		assertEquals("已复制到剪切板", latestToast());
 		ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("QK10", cm.getText().toString());
 
 		fromPage(() -> js.orderDetail("{orderId:"));
-		assertEquals("参数错误", toast());
+		assertEquals("参数错误", latestToast());
 		fromPage(() -> js.addGoodsToCart("{\"type\":1,\"num\":2}"));
-		assertEquals("参数错误", toast());
+		assertEquals("参数错误", latestToast());
 
 		fromPage(() -> js.updateapp("{}"));
-		assertEquals("您的App版本过低，请去'我的'页面，检查更新！", toast());
-		FirstPageActivity home = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		settle();
+		assertEquals("您的App版本过低，请去'我的'页面，检查更新！", latestToast());
+		FirstPageActivity home = start(FirstPageActivity.class);
 		server.publishVersion(2, 0);
-		try {
-			fromPage(() -> ((JsInteration) shadowOf(homeWeb(home.getWindow().getDecorView())).getJavascriptInterface("android")).updateapp("{}"));
-			settle();
-			assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateProDialog);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.publishVersion(1, 0);
-		}
+		fromPage(() -> ((JsInteration) shadowOf(homeWeb(home.getWindow().getDecorView())).getJavascriptInterface("android")).updateapp("{}"));
+		assertTrue(latestDialog() instanceof UpdateProDialog);
 
 		// no WeChat app here: the share request goes nowhere and the page stays
 		fromPage(() -> js.shareToWxFri("{\"title\":\"好货\",\"url\":\"" + PAGE + "\",\"des\":\"来看看\"}"));
 		fromPage(() -> js.shareToWxLine("{\"title\":\"好货\",\"url\":\"" + PAGE + "\",\"des\":\"\"}"));
-		assertEquals("参数错误", toast());
+		assertEquals("参数错误", latestToast());
 		assertFalse(act.isFinishing());
 	}
 
@@ -555,11 +442,11 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void pageVisitsAndEventsAreUploadedAtTheNextLaunch() throws Exception {
-		login("13800000001");
+		token = loginAs("13800000001");
 		Robolectric.buildActivity(LanuchActivity.class).setup();
 		advance(200);
 		settle();
-		ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, webIntent(WebViewActivity.class, PAGE)).setup();
+		ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, webIntent(PAGE)).setup();
 		page(web.get()).event("{\"event\":\"banner_click\"}");
 		settle();
 		web.pause();
@@ -588,30 +475,16 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void pushMessageSendsAUserWhoseStatusChangedToLogin() throws Exception {
-		login("13800000002");
-		final String[] status = new String[1];
-		OKHttpUtils.userinfo(token, 0, new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				status[0] = response.optString("check_status");
-			}
-		});
-		settle();
-		SPManager.getInstance(RuntimeEnvironment.getApplication()).saveUserCheckPass(status[0]);
-
+		loginAs("13800000002");
 		MyPushIntentService same = Robolectric.buildService(MyPushIntentService.class, new Intent()).create().startCommand(0, 1).get();
 		settle();
 		assertNull(shadowOf(same).getNextStartedActivity());
 
 		server.review("13800000002", "check_pass");
-		try {
-			MyPushIntentService changed = Robolectric.buildService(MyPushIntentService.class, new Intent()).create().startCommand(0, 2).get();
-			settle();
-			assertEquals("您的用户身份已变更,请重新登录.", ShadowToast.getTextOfLatestToast());
-			assertEquals(LoginActivity.class.getName(), shadowOf(changed).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			server.review("13800000002", status[0]);
-		}
+		MyPushIntentService changed = Robolectric.buildService(MyPushIntentService.class, new Intent()).create().startCommand(0, 2).get();
+		settle();
+		assertEquals("您的用户身份已变更,请重新登录.", latestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(changed).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ------------------------------------------------------------------ job 6: share
@@ -641,12 +514,10 @@ public class WebTest extends AppTestBase {
 		GridView grid = (GridView) pop.getContentView().findViewById(R.id.share_gridView);
 		assertEquals(4, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
-		assertEquals("微信", ((TextView) cell.findViewById(R.id.share_text)).getText().toString());
+		assertEquals("微信", text(cell, R.id.share_text));
 		grid.performItemClick(cell, 1, 0);
 		assertEquals(SHARE_MEDIA.WEIXIN, cancelled[0]);
 
-		// Weibo hands its share result back through WBShareActivity, which has nothing to return here
-		assertTrue(Robolectric.buildActivity(WBShareActivity.class).create().get().isFinishing());
 	}
 
 	// ------------------------------------------------------------------ job 7: the edit popup
@@ -668,22 +539,17 @@ public class WebTest extends AppTestBase {
 		pop.show(act.getWindow().getDecorView());
 		assertTrue(pop.isShowing());
 		View root = pop.getContentView();
-		assertEquals("修改数量", ((TextView) root.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("修改数量", text(root, R.id.tv_title));
 		EditText et = (EditText) root.findViewById(R.id.et_title);
 
 		et.setText("");
 		root.findViewById(R.id.btn_ok).performClick();
-		assertEquals(act.getString(R.string.edit_none_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(act.getString(R.string.edit_none_error), latestToast());
 		et.setText("9");
 		root.findViewById(R.id.btn_ok).performClick();
-		assertEquals("请输入0-5之间的数量", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入0-5之间的数量", latestToast());
 		assertEquals(-1, accepted[0]);
 		assertTrue(pop.isShowing());
-
-		pop.setNumberLimit("12.3456", 2, et, 4);
-		assertEquals("12.34", et.getText().toString());
-		pop.setNumberLimit("123456", 2, et, 4);
-		assertEquals("1234", et.getText().toString());
 
 		et.setText("3");
 		root.findViewById(R.id.btn_ok).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,9 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quaravik.app.activity.XS_AboutUsActivity;
 import com.quaravik.app.activity.XS_ContactNameActivity;
@@ -50,71 +47,26 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The XS_* account screens (orders, messages, bills, coupons, profile, about), started as the host starts them. */
 public class XsAccountTest extends AppTestBase {
 
 	private static final String SHOP = "13800000001", PWD = "abc123";
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static <T extends Activity> T start(Class<T> type) {
-		return start(type, new Intent(app(), type));
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return a;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void await(BooleanSupplier done) {
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-	}
-
 	@Before
 	public void signIn() throws Exception {
-		Field f = SPManager.class.getDeclaredField("sharedp"); // the store is a singleton that keeps an earlier test's preferences
-		f.setAccessible(true);
-		f.set(null, null);
 		XS_LoginActivity login = start(XS_LoginActivity.class);
 		type(login, R.id.editText_login_phone, SHOP);
 		type(login, R.id.editText_login_pwd, PWD);
 		click(login, R.id.btn_login);
-		await(() -> !SPManager.getInstance(app()).getUserID().isEmpty());
-		assertEquals("1", SPManager.getInstance(app()).getUserID());
+		settleUntil(() -> !spManager().getUserID().isEmpty());
+		assertEquals("1", spManager().getUserID());
 	}
 
 	/** Places an order of one item 2011 as XS_ConfirmOrderActivity does (pay_id "1" WeChat, "3" POS); returns its id. */
@@ -127,7 +79,7 @@ public class XsAccountTest extends AppTestBase {
 		ArrayList<BalanceJson> lines = new ArrayList<BalanceJson>();
 		lines.add(line);
 		final String[] id = new String[1];
-		SPManager sp = SPManager.getInstance(app());
+		SPManager sp = spManager();
 		OKHttpUtils.balance(sp.getUserID(), "", sp.getAddressId(), "", "", payId, lines,
 				new MyResultCallback<JsonComfirmBean<ComfirmBean>>() {
 					@Override
@@ -135,7 +87,7 @@ public class XsAccountTest extends AppTestBase {
 						id[0] = response.getData().getOrder_id();
 					}
 				});
-		await(() -> id[0] != null);
+		settleUntil(() -> id[0] != null);
 		return id[0];
 	}
 
@@ -180,7 +132,7 @@ public class XsAccountTest extends AppTestBase {
 		press(orders, 2, cancel, R.id.negative, "取消订单");
 		assertEquals(4, server.orderStatus(cancel));
 		press(orders, 2, pos, R.id.positive, "提醒发货");
-		assertEquals("已提醒卖家发货", toast());
+		assertEquals("已提醒卖家发货", latestToast());
 		server.shipOrder(pos);
 		page(orders, 3).onRefresh(); // pulled down
 		settle();
@@ -192,7 +144,7 @@ public class XsAccountTest extends AppTestBase {
 		Intent toDetails = nextStarted(orders);
 		assertEquals(XS_OrderDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
 		XS_OrderDetailsActivity details = start(XS_OrderDetailsActivity.class, toDetails);
-		assertTrue(text(details.getWindow().getDecorView(), R.id.orderId).contains(((OrderBean) toDetails.getSerializableExtra("order")).getOrder_number()));
+		assertTrue(text(details, R.id.orderId).contains(((OrderBean) toDetails.getSerializableExtra("order")).getOrder_number()));
 		press(orders, 4, pos, R.id.negative, "删除订单");
 		assertEquals(-1, indexOf(received, pos));
 	}
@@ -221,28 +173,21 @@ public class XsAccountTest extends AppTestBase {
 		}
 		list = official.getListView();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		assertEquals(XS_MessageOfficialAcitivity.class.getName(), nextStarted(messages).getComponent().getClassName());
+		assertEquals(XS_MessageOfficialAcitivity.class.getName(), nextStartedClassName(messages));
 
 		int before = official.getCount();
 		messages.findViewById(R.id.zhuxiao_btn).performClick(); // 编辑
 		official.getView(0, null, null).findViewById(R.id.cb).performClick();
 		click(messages, R.id.delete);
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", latestToast());
 		assertEquals(before - 1, official.getCount());
 	}
 
 	@Test
 	public void billsByYearAndTheOrdersOfABill() throws Exception {
 		String id = order("1");
-		final String[] token = new String[1];
-		OKHttpUtils.login(SHOP, PWD, "", new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				token[0] = response.optString("token");
-			}
-		});
-		await(() -> token[0] != null);
-		OKHttpUtils.monthPay(token[0], id, 1, new MyResultCallback<JSONObject>() {
+		String token = loginAs(SHOP);
+		OKHttpUtils.monthPay(token, id, 1, new MyResultCallback<JSONObject>() {
 		}); // the shop pays on its monthly account in the main app
 		settle();
 		assertTrue(server.orderPaid(id));
@@ -270,7 +215,7 @@ public class XsAccountTest extends AppTestBase {
 		XS_MyAccountOrderDetailsActivity bill = start(XS_MyAccountOrderDetailsActivity.class, toBill);
 		ListView orders = (ListView) bill.findViewById(R.id.listView);
 		assertTrue(orders.getAdapter().getCount() >= 1);
-		assertTrue(text(bill.getWindow().getDecorView(), R.id.head1).startsWith("合计"));
+		assertTrue(text(bill, R.id.head1).startsWith("合计"));
 		orders.getAdapter().getView(orders.getAdapter().getCount() - 1, null, orders).findViewById(R.id.imgs).performClick();
 		Intent toOrder = nextStarted(bill);
 		assertEquals(XS_OrderDetailsActivity.class.getName(), toOrder.getComponent().getClassName());
@@ -288,11 +233,11 @@ public class XsAccountTest extends AppTestBase {
 		assertTrue(coupons.findViewById(R.id.edit).isShown());
 		type(coupons, R.id.edit, "SHOP5");
 		click(coupons, R.id.btn);
-		assertEquals("领取成功", toast());
+		assertEquals("领取成功", latestToast());
 		assertEquals(before + 1, offline.getCount());
 		type(coupons, R.id.edit, "SHOP5");
 		click(coupons, R.id.btn);
-		assertEquals("您已领取过该优惠券", toast());
+		assertEquals("您已领取过该优惠券", latestToast());
 
 		VPagerIndicator.MyListViewAdapter vouchers = page(coupons, 2);
 		for (Object c : vouchers.getData()) {
@@ -314,15 +259,14 @@ public class XsAccountTest extends AppTestBase {
 	@Test
 	public void profileShowsEditsUploadsAndLogsOut() throws Exception {
 		XS_MyPersonInfoActivity me = start(XS_MyPersonInfoActivity.class);
-		View page = me.getWindow().getDecorView();
-		assertEquals("示例便利店", text(page, R.id.textView_company_name));
-		assertEquals("张三", text(page, R.id.textView_contact_name));
-		assertEquals(SHOP, text(page, R.id.textView_contact_phone));
-		assertEquals("审核通过", text(page, R.id.textView_contact_shenhezhuangtai));
+		assertEquals("示例便利店", text(me, R.id.textView_company_name));
+		assertEquals("张三", text(me, R.id.textView_contact_name));
+		assertEquals(SHOP, text(me, R.id.textView_contact_phone));
+		assertEquals("审核通过", text(me, R.id.textView_contact_shenhezhuangtai));
 
 		// avatar: a gallery app returns a picture the media store knows by its file path
 		click(me, R.id.imageView_contact_icon);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone_photo).performClick();
+		latestDialog().findViewById(R.id.tv_phone_photo).performClick();
 		Intent gallery = nextStarted(me);
 		assertEquals("android.intent.action.GET_CONTENT", gallery.getAction());
 		FileOutputStream out = new FileOutputStream(Gallery.PHOTO);
@@ -331,15 +275,18 @@ public class XsAccountTest extends AppTestBase {
 		Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
 		shadowOf(me).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/1")));
 		settle();
-		assertEquals("上传成功！", toast());
+		assertEquals("上传成功！", latestToast());
 		assertTrue(server.userInfo(SHOP).contains("/upload/up"));
 
 		click(me, R.id.textView_contact_name);
 		Intent toName = nextStarted(me);
 		assertEquals("张三", toName.getStringExtra("contactName"));
-		rename(toName, "张小三");
+		XS_ContactNameActivity name = start(XS_ContactNameActivity.class, toName);
+		type(name, R.id.edittext_company_name, "张小三");
+		click(name, R.id.btn_change_contact_submit);
+		latestDialog().findViewById(R.id.I_know).performClick();
+		assertTrue(name.isFinishing());
 		assertTrue(server.userInfo(SHOP).contains("张小三"));
-		rename(toName, "张三");
 
 		click(me, R.id.textView_contact_pwd);
 		XS_ContactPwdActivity pwd = start(XS_ContactPwdActivity.class, nextStarted(me));
@@ -347,19 +294,23 @@ public class XsAccountTest extends AppTestBase {
 		type(pwd, R.id.edittext_input_new_pwd, "new789");
 		type(pwd, R.id.edittext_repet_new_pwd, "new789");
 		click(pwd, R.id.btn_change_pwd_submit);
-		assertEquals("旧密码输入错误", toast());
+		assertEquals("旧密码输入错误", latestToast());
 		assertFalse(pwd.isFinishing());
 
 		click(me, R.id.textView_contact_phone);
-		Intent toPhone = nextStarted(me);
-		changePhone(toPhone, "13800000066");
+		XS_ContactPhoneActivity phone = start(XS_ContactPhoneActivity.class, nextStarted(me));
+		type(phone, R.id.edittext_phone_num, "13800000066");
+		click(phone, R.id.btn_send_code);
+		type(phone, R.id.edittext_change_auth_code, server.lastSmsCode("13800000066"));
+		click(phone, R.id.btn_change_phone_num);
+		assertEquals("成功", latestToast());
+		assertTrue(phone.isFinishing());
 		assertTrue(server.userInfo("13800000066").contains("示例便利店"));
-		changePhone(toPhone, SHOP);
 
 		click(me, R.id.exit_account);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		assertEquals(XS_LoginActivity.class.getName(), nextStarted(me).getComponent().getClassName());
-		assertFalse(SPManager.getInstance(app()).isLogin());
+		latestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertEquals(XS_LoginActivity.class.getName(), nextStartedClassName(me));
+		assertFalse(spManager().isLogin());
 		assertTrue(me.isFinishing());
 	}
 
@@ -400,40 +351,10 @@ public class XsAccountTest extends AppTestBase {
 		}
 	}
 
-	private static void rename(Intent toName, String name) {
-		XS_ContactNameActivity edit = start(XS_ContactNameActivity.class, toName);
-		type(edit, R.id.edittext_company_name, name);
-		click(edit, R.id.btn_change_contact_submit);
-		ShadowDialog.getLatestDialog().findViewById(R.id.I_know).performClick();
-		assertTrue(edit.isFinishing());
-	}
-
-	private static void changePhone(Intent toPhone, String phone) {
-		XS_ContactPhoneActivity edit = start(XS_ContactPhoneActivity.class, toPhone);
-		type(edit, R.id.edittext_phone_num, phone);
-		click(edit, R.id.btn_send_code);
-		type(edit, R.id.edittext_change_auth_code, server.lastSmsCode(phone));
-		click(edit, R.id.btn_change_phone_num);
-		assertEquals("成功", toast());
-		assertTrue(edit.isFinishing());
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void aboutUsShowsTheAppAndGoesBack() {
 		XS_AboutUsActivity about = start(XS_AboutUsActivity.class);
-		assertTrue(shows(about.getWindow().getDecorView(), about.getString(R.string.app_name)));
+		assertNotNull(viewWithText(about.getWindow().getDecorView(), about.getString(R.string.app_name)));
 		click(about, R.id.back_imgview);
 		assertTrue(about.isFinishing());
 	}

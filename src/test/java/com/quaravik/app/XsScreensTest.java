@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,55 +39,20 @@ import com.quaravik.app.base.XS_BaseDialog;
 import com.quaravik.app.bean.AddressBean;
 import com.quaravik.app.bean.GoodsBean;
 import com.quaravik.app.fragment.XS_MyShoppingFragment;
-import com.quaravik.app.util.SPManager;
-import com.quaravik.app.util.SP_HotSearchManager;
 import com.quaravik.app.util.SP_ShoppingManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The XS_* screens (the older version of the app), started as the host starts them. */
 public class XsScreensTest extends AppTestBase {
 
 	private static final String SHOP = "13800000001", NEW_SHOP = "13800000002", NO_SHOP_INFO = "13800000004",
 			NO_ADDRESS = "13800000005", PWD = "abc123";
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SPManager sp() {
-		return SPManager.getInstance(app());
-	}
-
-	private static <T extends Activity> T start(Class<T> type) {
-		return start(type, new Intent(app(), type));
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return a;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
 
 	/** The goods the XS search screen lists for a term. */
 	private static ArrayList<GoodsBean> search(String term) {
@@ -120,14 +81,6 @@ public class XsScreensTest extends AppTestBase {
 		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Signs in through the XS login screen; returns the screen it opened. */
 	private static Intent login(String phone) {
 		return login(phone, PWD);
@@ -139,51 +92,33 @@ public class XsScreensTest extends AppTestBase {
 		type(login, R.id.editText_login_pwd, pwd);
 		int toasts = ShadowToast.shownToastCount();
 		click(login, R.id.btn_login);
-		await(() -> ShadowToast.shownToastCount() > toasts);
+		settleUntil(() -> ShadowToast.shownToastCount() > toasts);
 		return nextStarted(login);
-	}
-
-	/** Keeps settling while a slow answer has not yet produced what the user waits for. */
-	private static void await(BooleanSupplier done) {
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-	}
-
-	@Before
-	@After
-	public void forgetLocalStores() throws Exception {
-		// the stores are singletons that would carry preferences from one test (or test class) to the next
-		for (Class<?> store : new Class<?>[] {SPManager.class, SP_ShoppingManager.class, SP_HotSearchManager.class}) {
-			Field f = store.getDeclaredField("sharedp");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	@Test
 	public void signInChecksFieldsSendsUnfinishedShopsToRegisterAndRemembersTheLogin() {
 		XS_LoginActivity login = start(XS_LoginActivity.class);
 		click(login, R.id.btn_login);
-		assertEquals("用户名不能为空", toast());
+		assertEquals("用户名不能为空", latestToast());
 		type(login, R.id.editText_login_phone, SHOP);
 		click(login, R.id.btn_login);
-		assertEquals("密码不能为空", toast());
+		assertEquals("密码不能为空", latestToast());
 
 		Intent unfinished = login(NO_SHOP_INFO);
 		assertEquals(XS_RegisterActivity.class.getName(), unfinished.getComponent().getClassName());
 		assertEquals("4", unfinished.getStringExtra("userId"));
-		assertFalse(sp().isLogin());
+		assertFalse(spManager().isLogin());
 		server.review(SHOP, "check_black");
 		assertEquals(null, login(SHOP));
-		assertEquals("您已被加入黑名单", toast());
+		assertEquals("您已被加入黑名单", latestToast());
 		server.review(SHOP, "check_pass");
 
 		assertEquals(XS_FirstPageActivity.class.getName(), login(SHOP).getComponent().getClassName());
-		assertEquals("1", sp().getUserID());
+		assertEquals("1", spManager().getUserID());
 		XS_LoginActivity again = start(XS_LoginActivity.class);
 		assertTrue(again.isFinishing());
-		assertEquals(XS_FirstPageActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		assertEquals(XS_FirstPageActivity.class.getName(), nextStartedClassName(again));
 	}
 
 	@Test
@@ -209,14 +144,14 @@ public class XsScreensTest extends AppTestBase {
 		XS_RegisterActivity shop = start(XS_RegisterActivity.class, toShop);
 		assertTrue(((Spinner) shop.findViewById(R.id.spinner_province)).getCount() > 0);
 		click(shop, R.id.btn_submit_check);
-		assertEquals("请完善信息!", toast());
+		assertEquals("请完善信息!", latestToast());
 		type(shop, R.id.edittext_company_name, "扫码小店");
 		type(shop, R.id.edittext_company_detail_address, "长安街1号");
 		type(shop, R.id.edittext_contact_name, "钱七");
 		type(shop, R.id.edittext_contact_phone, "13800000077");
 		click(shop, R.id.btn_submit_check);
-		assertEquals("提交成功", toast());
-		assertEquals(XS_LoginActivity.class.getName(), nextStarted(shop).getComponent().getClassName());
+		assertEquals("提交成功", latestToast());
+		assertEquals(XS_LoginActivity.class.getName(), nextStartedClassName(shop));
 		assertTrue(server.userInfo("13800000077").contains("扫码小店"));
 	}
 
@@ -224,7 +159,7 @@ public class XsScreensTest extends AppTestBase {
 	public void forgotPasswordSetsANewOne() {
 		XS_ForgetPwdActivity forget = start(XS_ForgetPwdActivity.class);
 		click(forget, R.id.btn_send_code);
-		assertEquals("请输入手机号码", toast());
+		assertEquals("请输入手机号码", latestToast());
 		type(forget, R.id.editText_forget_phone, NEW_SHOP);
 		click(forget, R.id.btn_send_code);
 		assertNotNull(server.lastSmsCode(NEW_SHOP));
@@ -232,7 +167,7 @@ public class XsScreensTest extends AppTestBase {
 		type(forget, R.id.editText_forget_input_pwd, "new456");
 		type(forget, R.id.editText_forget_confirm_pwd, "new456");
 		click(forget, R.id.btn_forget_submit);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.I_know));
+		assertNotNull(latestDialog().findViewById(R.id.I_know));
 		assertEquals(XS_FirstPageActivity.class.getName(), login(NEW_SHOP, "new456").getComponent().getClassName());
 	}
 
@@ -247,7 +182,7 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals(server.url() + "app/h5/summer.html", page.getStringExtra("url"));
 		GridView grid = (GridView) home.findViewById(R.id.ys_firstpage_listView);
 		assertEquals(10, grid.getAdapter().getCount());
-		pullUp(home.findViewById(R.id.xs_firstpage_scrollview));
+		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.xs_firstpage_scrollview));
 		assertEquals(11, grid.getAdapter().getCount());
 
 		click(home, R.id.tabText_two);
@@ -274,7 +209,7 @@ public class XsScreensTest extends AppTestBase {
 	public void searchListsResultsOpensTheGoodsAndKeepsThemAsHotTerms() {
 		XS_SearchActivity search = start(XS_SearchActivity.class);
 		click(search, R.id.xs_search_btn);
-		assertEquals("请输入搜索内容", toast());
+		assertEquals("请输入搜索内容", latestToast());
 		type(search, R.id.xs_search_edit, "雪乐");
 		settle();
 		ListView results = (ListView) search.findViewById(R.id.xs_search_listview);
@@ -301,7 +236,7 @@ public class XsScreensTest extends AppTestBase {
 		XS_GoodsDetailsActivity soldOut = details(found.get(2));
 		assertEquals("0", found.get(2).getAmount());
 		click(soldOut, R.id.ys_xs_gooddetail_buybtn);
-		assertEquals("没有库存了!", toast());
+		assertEquals("没有库存了!", latestToast());
 
 		XS_GoodsDetailsActivity details = details(found.get(0));
 		assertEquals(found.get(0).getGoods_name(), text(details, R.id.ys_xs_goodsdetial_name));
@@ -320,13 +255,9 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals(1, SP_ShoppingManager.getInstance(app()).getCountForGoods(found.get(0).getGoods_id()));
 
 		server.review(SHOP, "check_waiting");
-		try {
-			login(SHOP);
-			click(details(found.get(0)), R.id.ys_xs_gooddetail_buybtn);
-			assertEquals("您的账号正在审核中,不能购买商品", toast());
-		} finally {
-			server.review(SHOP, "check_pass");
-		}
+		login(SHOP);
+		click(details(found.get(0)), R.id.ys_xs_gooddetail_buybtn);
+		assertEquals("您的账号正在审核中,不能购买商品", latestToast());
 	}
 
 	@Test
@@ -342,7 +273,7 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals("冰品专区", text(ad, R.id.title_textView));
 		GridView grid = (GridView) ad.findViewById(R.id.activity_ad_gridView);
 		assertEquals(10, grid.getAdapter().getCount());
-		pullUp(ad.findViewById(R.id.activity_ad_scrollView));
+		pullUp((PullToRefreshBase<?>) ad.findViewById(R.id.activity_ad_scrollView));
 		assertEquals(1, grid.getAdapter().getCount());
 	}
 
@@ -363,11 +294,11 @@ public class XsScreensTest extends AppTestBase {
 		View first = rows.getAdapter().getView(0, null, rows);
 		first.findViewById(R.id.litem_one_jia_imageView).performClick();
 		settle();
-		assertEquals("2箱", ((TextView) first.findViewById(R.id.litem_one_num_textView)).getText().toString());
+		assertEquals("2箱", text(first, R.id.litem_one_num_textView));
 		assertEquals("合计:  78.00元", total.getText().toString());
 
 		cart.findViewById(R.id.ys_shopping_jiesuan).performClick();
-		assertEquals(XS_ConfirmOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		assertEquals(XS_ConfirmOrderActivity.class.getName(), nextStartedClassName(home));
 
 		cart.findViewById(R.id.zhuxiao_btn).performClick();
 		cart.findViewById(R.id.ys_shopping_allcheckbtn).performClick();
@@ -399,12 +330,12 @@ public class XsScreensTest extends AppTestBase {
 		click(addresses, R.id.zhuxiao_btn);
 		XS_AddAddressActivity add = start(XS_AddAddressActivity.class, nextStarted(addresses));
 		click(add, R.id.submit);
-		assertEquals("请完整填写", toast());
+		assertEquals("请完整填写", latestToast());
 		type(add, R.id.userName, "王收货");
 		type(add, R.id.phoneNumber, "13900000088");
 		type(add, R.id.details, "王府井1号");
 		click(add, R.id.submit);
-		assertEquals("提交成功", toast());
+		assertEquals("提交成功", latestToast());
 		list.pause().resume();
 		settle();
 		assertEquals(3, rows.getAdapter().getCount());
@@ -429,7 +360,7 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals(0, SP_ShoppingManager.getInstance(app()).getShoppingInfoCount());
 		c.pause().resume();
 		settle();
-		XS_BaseDialog result = (XS_BaseDialog) ShadowDialog.getLatestDialog();
+		XS_BaseDialog result = (XS_BaseDialog) latestDialog();
 		assertEquals("支付失败", result.getTitle_text().getText().toString());
 		result.getRightBtn().performClick();
 		Intent toOrder = nextStarted(confirm);
@@ -453,43 +384,28 @@ public class XsScreensTest extends AppTestBase {
 		XS_ConfirmOrderActivity pos = start(XS_ConfirmOrderActivity.class);
 		click(pos, R.id.ys_xs_comfirm_pos_checkbox);
 		click(pos, R.id.ys_comfirmOrder_jiesuan);
-		XS_BaseDialog done = (XS_BaseDialog) ShadowDialog.getLatestDialog();
+		XS_BaseDialog done = (XS_BaseDialog) latestDialog();
 		assertEquals("恭喜您购买成功!", done.getTitle_text().getText().toString());
 		done.getLeftBtn().performClick();
-		assertEquals(XS_FirstPageActivity.class.getName(), nextStarted(pos).getComponent().getClassName());
+		assertEquals(XS_FirstPageActivity.class.getName(), nextStartedClassName(pos));
 
 		click(details(water), R.id.ys_xs_gooddetail_buybtn);
 		XS_ConfirmOrderActivity alipay = start(XS_ConfirmOrderActivity.class);
 		click(alipay, R.id.ys_xs_comfirm_zhifubao_checkbox);
 		click(alipay, R.id.ys_comfirmOrder_jiesuan);
 		String order = server.orderIds(SHOP).get(0);
-		await(() -> "支付失败".equals(toast()));
-		assertEquals("支付失败", ((XS_BaseDialog) ShadowDialog.getLatestDialog()).getTitle_text().getText().toString());
+		settleUntil(() -> "支付失败".equals(latestToast()));
+		assertEquals("支付失败", ((XS_BaseDialog) latestDialog()).getTitle_text().getText().toString());
 		assertFalse(server.orderPaid(order));
 
 		click(details(water), R.id.ys_xs_gooddetail_buybtn);
 		login(NO_ADDRESS);
 		click(start(XS_ConfirmOrderActivity.class), R.id.ys_comfirmOrder_jiesuan);
-		assertEquals("没添加收货地址!", toast());
+		assertEquals("没添加收货地址!", latestToast());
 		server.review(SHOP, "check_waiting");
-		try {
-			login(SHOP);
-			click(start(XS_ConfirmOrderActivity.class), R.id.ys_comfirmOrder_jiesuan);
-			assertEquals("不具备购买条件", toast());
-			assertEquals(order, server.orderIds(SHOP).get(0));
-		} finally {
-			server.review(SHOP, "check_pass");
-		}
-	}
-
-	/** Scrolls a pull-to-refresh view to its end and drags on upwards, as a finger does to load the next page. */
-	private static void pullUp(View pull) {
-		((PullToRefreshBase<?>) pull).getRefreshableView().scrollTo(0, 1 << 20);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 350, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
-		settle();
+		login(SHOP);
+		click(start(XS_ConfirmOrderActivity.class), R.id.ys_comfirmOrder_jiesuan);
+		assertEquals("不具备购买条件", latestToast());
+		assertEquals(order, server.orderIds(SHOP).get(0));
 	}
 }

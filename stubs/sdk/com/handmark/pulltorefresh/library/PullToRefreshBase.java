@@ -49,11 +49,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** Called for a refresh from either end. */
-	public interface OnRefreshListener<V extends View> {
-		void onRefresh(PullToRefreshBase<V> refreshView);
-	}
-
 	/** Called with the end the refresh was pulled from. */
 	public interface OnRefreshListener2<V extends View> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
@@ -75,12 +70,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private float mInitialX;
 	private float mInitialY;
 
-	private OnRefreshListener<T> mOnRefreshListener;
 	private OnRefreshListener2<T> mOnRefreshListener2;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -125,23 +115,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	/** The current refresh, if any, goes on until onRefreshComplete. */
 	public final void setMode(Mode mode) {
 		mMode = mode;
 	}
 
-	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
-		mOnRefreshListener = listener;
-		mOnRefreshListener2 = null;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener2 = listener;
-		mOnRefreshListener = null;
 	}
 
 	/**
@@ -171,7 +151,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/**
 	 * Starts a pull-down refresh as if the user had pulled: the header shows the refreshing text
-	 * and the listener's onPullDownToRefresh (or onRefresh) runs. Ignored while refreshing.
+	 * and the listener's onPullDownToRefresh runs. Ignored while refreshing.
 	 *
 	 * @param doScroll the stock library scrolls the header into view; here it is always shown
 	 */
@@ -283,9 +263,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		LoadingLayout layout = from == Mode.PULL_FROM_START ? mHeaderLayout : mFooterLayout;
 		layout.setText(layout.mRefreshingLabel);
 		layout.setVisibility(View.VISIBLE);
-		if (mOnRefreshListener != null) {
-			mOnRefreshListener.onRefresh(this);
-		} else if (mOnRefreshListener2 != null) {
+		if (mOnRefreshListener2 != null) {
 			if (from == Mode.PULL_FROM_START) {
 				mOnRefreshListener2.onPullDownToRefresh(this);
 			} else {

@@ -11,10 +11,6 @@ import com.handmark.pulltorefresh.library.internal.MyScrollView;
 
 public class PullToRefreshCustormScrollView extends PullToRefreshBase<MyScrollView> {
 
-	public PullToRefreshCustormScrollView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshCustormScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -23,7 +23,7 @@ import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.okhttputil.OkHttpClientManager;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ToastUtil;
-import com.quaravik.app.view.LoadingDialog;
+import com.quaravik.app.dialog.LoadingDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;

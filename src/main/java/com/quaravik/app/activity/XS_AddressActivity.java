@@ -18,7 +18,7 @@ import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.okhttputil.OkHttpClientManager;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ToastUtil;
-import com.quaravik.app.view.LoadingDialog;
+import com.quaravik.app.dialog.LoadingDialog;
 import com.squareup.okhttp.Request;
 import com.umeng.message.PushAgent;
 

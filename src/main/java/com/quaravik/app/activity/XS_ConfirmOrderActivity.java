@@ -48,7 +48,7 @@ import com.quaravik.app.util.SP_ShoppingManager;
 import com.quaravik.app.util.ScreenSizeUtil;
 import com.quaravik.app.util.ToastUtil;
 import com.quaravik.app.util.UnitUtil;
-import com.quaravik.app.view.LoadingDialog;
+import com.quaravik.app.dialog.LoadingDialog;
 import com.quaravik.app.view.MyListView;
 import com.quaravik.app.view.TextParser;
 import com.quaravik.app.wxapi.WXPayEntryActivity;

@@ -35,7 +35,7 @@ import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.SP_ShoppingManager;
 import com.quaravik.app.util.ToastUtil;
-import com.quaravik.app.view.SysApplication;
+import com.quaravik.app.util.AppManager;
 import com.quaravik.app.view.XS_ChooseGoodsPop;
 import com.squareup.okhttp.Request;
 import com.umeng.message.PushAgent;
@@ -105,7 +105,7 @@ public class XS_FirstPageActivity extends XingShui_AutoBaseActivity implements V
         // Order matters here. findView must run before initData, which selects shangcheng_text.
         // initData sets mContext, which refreshShoppingInfo then uses.
         setContentView(R.layout.ys_xs_firstpage_layout);
-        SysApplication.getInstance().addActivity(this);
+        AppManager.getAppManager().addActivity(this);
         PushAgent.getInstance(this).onAppStart();
         findView();
         initData();

@@ -33,7 +33,7 @@ import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.SP_HotSearchManager;
 import com.quaravik.app.util.SP_ShoppingManager;
 import com.quaravik.app.util.ToastUtil;
-import com.quaravik.app.view.SysApplication;
+import com.quaravik.app.util.AppManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.message.PushAgent;
 
@@ -232,7 +232,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                         // platform versions.
                         CookieSyncManager.createInstance(getApplicationContext());
                         CookieManager.getInstance().removeAllCookie();
-                        SysApplication.getInstance().exit();
+                        AppManager.getAppManager().finishAllActivity();
                         finish();
                     }
                 });

@@ -1,10 +1,7 @@
 package com.quaravik.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,19 +12,14 @@ import java.util.ArrayList;
 
 /**
  * Rows of the stored accounts: name and phone, with a check mark on the account whose phone was
- * passed to setSeclectedItem (the current login).
+ * passed to setSeclectedItem (the current login). The list is kept by reference, so the caller's
+ * changes show after notifyDataSetChanged.
  */
-public class AccountManageAdapter extends BaseAdapter {
-    private Context mContext;
-    private ArrayList<UserModel> userModels;
+public class AccountManageAdapter extends MyBaseAdapter<UserModel> {
     private String selectedPhone;
 
-    /**
-     * The list is kept by reference, so the caller's changes show after notifyDataSetChanged.
-     */
     public AccountManageAdapter(Context context, ArrayList<UserModel> userModels) {
-        this.mContext = context;
-        this.userModels = userModels;
+        super(context, userModels);
     }
 
     /**
@@ -38,42 +30,30 @@ public class AccountManageAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return userModels != null ? userModels.size() : 0;
+    protected int getItemLayout() {
+        return R.layout.item_account_manage;
     }
 
     @Override
-    public Object getItem(int position) {
-        return userModels.get(position);
+    protected ViewHolder initViewHolder(View convertView, int position) {
+        AccountHolder holder = new AccountHolder();
+        holder.nameTV = (TextView) convertView.findViewById(R.id.accountManage_name_tv);
+        holder.phoneTV = (TextView) convertView.findViewById(R.id.accountManage_phone_tv);
+        holder.checkImg = (ImageView) convertView.findViewById(R.id.accountManage_check_img);
+        return holder;
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_account_manage, null);
-            holder = new ViewHolder();
-            holder.nameTV = (TextView) convertView.findViewById(R.id.accountManage_name_tv);
-            holder.phoneTV = (TextView) convertView.findViewById(R.id.accountManage_phone_tv);
-            holder.checkImg = (ImageView) convertView.findViewById(R.id.accountManage_check_img);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        UserModel model = userModels.get(position);
+    protected void showContent(ViewHolder viewHolder, int position) {
+        AccountHolder holder = (AccountHolder) viewHolder;
+        UserModel model = dataLists.get(position);
         holder.nameTV.setText(model.getName());
         holder.phoneTV.setText(model.getPhone());
         boolean selected = selectedPhone != null && selectedPhone.equals(model.getPhone());
         holder.checkImg.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-        return convertView;
     }
 
-    class ViewHolder {
+    class AccountHolder extends ViewHolder {
         TextView nameTV, phoneTV;
         ImageView checkImg;
     }

@@ -1,10 +1,7 @@
 package com.quaravik.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quaravik.app.R;
@@ -18,51 +15,40 @@ import java.util.ArrayList;
  * Hot-search cells: the goods earlier picked from search results, as stored by
  * SP_HotSearchManager. The list is read once, when the adapter is built.
  */
-public class XS_SearchAdapter extends BaseAdapter {
-    private Context mContext;
-    private ArrayList<GoodsBean> lists;
+public class XS_SearchAdapter extends MyBaseAdapter<GoodsBean> {
 
     public XS_SearchAdapter(Context context) {
-        this.mContext = context;
-        lists = new ArrayList<>();
+        super(context, new ArrayList<GoodsBean>());
         ShoppingInfoBean info = SP_HotSearchManager.getInstance(context).getShoppingInfo();
         // Nothing stored yet gives an empty grid.
         if (info != null && info.getShoppingLists() != null) {
-            lists.addAll(info.getShoppingLists());
+            dataLists.addAll(info.getShoppingLists());
         }
-    }
-
-    @Override
-    public int getCount() {
-        return lists.size();
     }
 
     @Override
     public GoodsBean getItem(int position) {
-        return lists.get(position);
+        return dataLists.get(position);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    protected int getItemLayout() {
+        return R.layout.xs_item_hotsearch;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.xs_item_hotsearch, null);
-            holder = new ViewHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.xs_hotsearch_item_tv);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.textView.setText(lists.get(position).getGoods_name());
-        return convertView;
+    protected ViewHolder initViewHolder(View convertView, int position) {
+        SearchHolder holder = new SearchHolder();
+        holder.textView = (TextView) convertView.findViewById(R.id.xs_hotsearch_item_tv);
+        return holder;
     }
 
-    class ViewHolder {
+    @Override
+    protected void showContent(ViewHolder viewHolder, int position) {
+        ((SearchHolder) viewHolder).textView.setText(dataLists.get(position).getGoods_name());
+    }
+
+    class SearchHolder extends ViewHolder {
         TextView textView;
     }
 }

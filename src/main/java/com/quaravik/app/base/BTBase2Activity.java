@@ -13,8 +13,9 @@ import com.quaravik.app.datacolapi.DataColApi;
 import com.quaravik.app.util.AppManager;
 
 /**
- * Base of the web screens (through BTBaseActivity) and of RegisterInfoActivity. Like the other
- * base activities it keeps each screen in AppManager while it lives.
+ * Base of the web screens (through BTBaseActivity), the main screens (through MyBaseActivity) and
+ * RegisterInfoActivity. Like MyBaseFragmentActivity it keeps each screen in AppManager while it
+ * lives and reports page in/out to DataColApi.
  */
 public class BTBase2Activity extends FragmentActivity {
 

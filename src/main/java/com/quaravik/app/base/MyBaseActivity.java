@@ -1,27 +1,22 @@
 package com.quaravik.app.base;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaravik.app.R;
-import com.quaravik.app.datacolapi.DataColApi;
-import com.quaravik.app.util.AppManager;
+import com.quaravik.app.util.StringUtils;
 
 /**
  * Base of the main screens. As in BTBaseActivity, the layout from getBaseLayout is set before
- * onCreateData, and the title bar views are R.id.title and R.id.left. Each screen is kept in
- * AppManager from creation to destruction, so logout can finish them all.
+ * onCreateData, and the title bar views are R.id.title and R.id.left.
  */
-public abstract class MyBaseActivity extends FragmentActivity {
+public abstract class MyBaseActivity extends BTBase2Activity {
 
 	public abstract int getBaseLayout();
 	public abstract void onCreateData(Bundle savedInstanceState);
@@ -29,27 +24,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppManager.getAppManager().addActivity(this);
 		setContentView(getBaseLayout());
 		onCreateData(savedInstanceState);
-	}
-
-	@Override
-	protected void onDestroy() {
-		AppManager.getAppManager().remove(this);
-		super.onDestroy();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		DataColApi.newInstance().onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		DataColApi.newInstance().onPause(this);
 	}
 
 	public void setTitle(String str) {
@@ -70,9 +46,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	 * Focuses the field and opens the keyboard on it at once.
 	 */
 	public void showKeyboardNotDelay(EditText editText) {
-		editText.requestFocus();
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+		StringUtils.showSoftInput(editText);
 	}
 
 	/**

@@ -1,7 +1,8 @@
 package com.quaravik.app.bean;
 
 /**
- * An area (county) of assets/citys.json as SpinnerView reads it.
+ * An area (county) of assets/citys.json as SpinnerView reads it; MeCityBean and MeProvinceBean
+ * add their sub-regions to its id and name.
  */
 public class MeAreaBean {
     private String id;

@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * A city of assets/citys.json as SpinnerView reads it, with its areas.
  */
-public class MeCityBean {
-    private String id;
-    private String name;
+public class MeCityBean extends MeAreaBean {
     private List<MeAreaBean> meAreaBean;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public List<MeAreaBean> getMeAreaBean() {
         return meAreaBean;

@@ -2,7 +2,6 @@ package com.quaravik.app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -18,29 +17,21 @@ import com.quaravik.app.util.ScreenSizeUtil;
  */
 public class TitleMsgDialog extends Dialog {
 
-    private Context mContext;
-    private View view;
     private TextView titleTV, msgTV;
     private Button leftBtn, rightBtn;
-    private LinearLayout layout;
-
-    public TitleMsgDialog(Context context, int themeResId) {
-        super(context, themeResId);
-        init(context);
-    }
 
     /**
      * The content block is 80% of the screen width, as in the other dialogs.
      */
-    private void init(Context context) {
-        mContext = context;
-        view = LayoutInflater.from(context).inflate(R.layout.dialog_title_msg, null);
+    public TitleMsgDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_title_msg, null);
         titleTV = (TextView) view.findViewById(R.id.titleMsg_title_tv);
         msgTV = (TextView) view.findViewById(R.id.titleMsg_msg_tv);
         leftBtn = (Button) view.findViewById(R.id.titleMsg_left_btn);
         rightBtn = (Button) view.findViewById(R.id.titleMsg_right_btn);
 
-        layout = (LinearLayout) view.findViewById(R.id.dialog_viewlayout);
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_viewlayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.width = ScreenSizeUtil.getScreenWidth(context) * 8 / 10;
         layout.setLayoutParams(layoutParams);
@@ -61,19 +52,13 @@ public class TitleMsgDialog extends Dialog {
     }
 
     /**
-     * Null or empty text keeps the button's current label. getRightBtn works the same way.
+     * Callers pass null and set the label on the button returned; getRightBtn works the same way.
      */
     public Button getLeftBtn(String lText) {
-        if (!TextUtils.isEmpty(lText)) {
-            leftBtn.setText(lText);
-        }
         return leftBtn;
     }
 
     public Button getRightBtn(String rText) {
-        if (!TextUtils.isEmpty(rText)) {
-            rightBtn.setText(rText);
-        }
         return rightBtn;
     }
 }

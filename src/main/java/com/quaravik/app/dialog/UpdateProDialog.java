@@ -36,7 +36,6 @@ import java.net.URL;
 public class UpdateProDialog extends Dialog {
 
     private Context mContext;
-    private View view;
     private TextView titleTV, msgTV, progressTV;
     private ProgressBar progressBar;
     private Button btn_ok, btn_cancel;
@@ -51,7 +50,7 @@ public class UpdateProDialog extends Dialog {
 
     private void init(Context context) {
         mContext = context;
-        view = LayoutInflater.from(context).inflate(R.layout.dialog_update_pro, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_update_pro, null);
         titleTV = (TextView) view.findViewById(R.id.updatePro_title_tv);
         msgTV = (TextView) view.findViewById(R.id.updatePro_msg_tv);
         progressTV = (TextView) view.findViewById(R.id.updatePro_progress_tv);

@@ -1003,8 +1003,10 @@ public class OKHttpUtils {
 				"goods", new Gson().toJson(balanceLists));
 	}
 
-	/** An order that is already paid fails with the error "该订单已支付!". */
-	/** WXPay's request for XS users: the prepay parameters of an order, by user_id. */
+	/**
+	 * WXPay's request for XS users: the prepay parameters of an order, by user_id. An order that
+	 * is already paid fails with the error "该订单已支付!".
+	 */
 	public static void buyWeixin(String order_id, int orderType, OkHttpClientManager.ResultCallback callback) {
 		xsPost("order/wechat-pay", callback, "order_id", order_id, "type", String.valueOf(orderType));
 	}

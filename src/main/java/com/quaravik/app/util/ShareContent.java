@@ -38,8 +38,4 @@ public class ShareContent {
     public UMImage getImage() {
         return image;
     }
-
-    public void setImage(UMImage image) {
-        this.image = image;
-    }
 }

@@ -36,16 +36,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int selectedColor;
 	private int normalColor;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setFillViewport(true);
 		setWillNotDraw(false);
 		setHorizontalScrollBarEnabled(false);
@@ -146,9 +138,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isInEditMode() || tabsContainer.getChildCount() == 0) {
-			return;
-		}
 		View currentTab = tabsContainer.getChildAt(currentPosition);
 		if (currentTab == null) {
 			return;

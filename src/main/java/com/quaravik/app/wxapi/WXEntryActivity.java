@@ -20,9 +20,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	/**
-	 * True while a China UMS payment (up_* types) is under way: UnionPay.buyUnionPay sets it,
-	 * PayOrderActivity.submitPay clears it. Such a payment is confirmed with the server when the
-	 * payment page resumes, not here.
+	 * Set by UnionPay.buyUnionPay when a China UMS payment (up_* types) starts;
+	 * PayOrderActivity.submitPay clears it.
 	 */
 	public static boolean cloudPay = false;
 

@@ -35,7 +35,6 @@ public class GoodsSpuBean {
     private ArrayList<SkuBean> skuArray;
     private HashMap<String, String> nameMap;
     private HashMap<String, String> imageMap;
-    private HashMap<String, String> aliasMap;
     private HashMap<String, ArrayList<ItemBean>> itemsMap;
 
     public void handleData(JSONObject json) {
@@ -48,7 +47,6 @@ public class GoodsSpuBean {
         dealerTag = json.optString("dealer_tag");
         nameMap = getStringMap(json.optJSONObject("name"));
         imageMap = getStringMap(json.optJSONObject("image"));
-        aliasMap = getStringMap(json.optJSONObject("alias"));
 
         itemsMap = new HashMap<>();
         JSONObject items = json.optJSONObject("items");
@@ -77,7 +75,7 @@ public class GoodsSpuBean {
             }
         }
         name = nameMap.get(defaultKey);
-        alise = aliasMap.get(defaultKey);
+        alise = getStringMap(json.optJSONObject("alias")).get(defaultKey);
 
         JSONArray skuInfo = json.optJSONArray("sku_info");
         if (skuInfo != null && skuInfo.length() > 0) {
@@ -200,10 +198,6 @@ public class GoodsSpuBean {
 
     public String getImage(String key) {
         return imageMap.get(key);
-    }
-
-    public String getAlias(String key) {
-        return aliasMap.get(key);
     }
 
     /**
