@@ -81,13 +81,8 @@ final class GoodsApi {
 		// ---------------------------------------------------------------- cart
 		s.route("cart-item/list", r -> {
 			User u = UserApi.auth(s, r);
-			if (r.p.containsKey("items") && !r.s("items").isEmpty()) {
-				Set<String> sel = new HashSet<String>();
-				for (String k : r.s("items").split(",")) {
-					if (!k.trim().isEmpty()) {
-						sel.add(k.trim());
-					}
-				}
+			if (r.has("items")) {
+				List<String> sel = java.util.Arrays.asList(r.s("items").split("\\s*,\\s*"));
 				for (Line l : u.cart.values()) {
 					l.selected = sel.contains(l.key());
 				}
@@ -100,21 +95,13 @@ final class GoodsApi {
 		s.route("cart-item/add", r -> {
 			User u = UserApi.auth(s, r);
 			Sku k = sku(st, r);
-			int n = Math.max(1, r.i("item_number", 1));
 			Line l = u.cart.get(k.key());
-			int want = (l == null ? 0 : l.number) + n;
+			int want = (l == null ? 0 : l.number) + Math.max(1, r.i("item_number", 1));
 			if (k.stock <= 0) {
 				throw new ApiError(150002, "商品已售罄");
 			}
-			if (want > k.stock) {
-				throw new ApiError(150003, "库存不足，最多可购买" + k.stock + "件");
-			}
-			if (l == null) {
-				l = new Line();
-				l.type = k.itemType;
-				l.id = k.itemId;
-				u.cart.put(l.key(), l);
-			}
+			checkStock(k, want);
+			l = line(u.cart, k);
 			l.number = want;
 			l.selected = true;
 			return cart(s, u);
@@ -123,17 +110,8 @@ final class GoodsApi {
 			User u = UserApi.auth(s, r);
 			Sku k = sku(st, r);
 			int n = Math.max(1, r.i("item_number", 1));
-			if (n > k.stock) {
-				throw new ApiError(150003, "库存不足，最多可购买" + k.stock + "件");
-			}
-			Line l = u.cart.get(k.key());
-			if (l == null) {
-				l = new Line();
-				l.type = k.itemType;
-				l.id = k.itemId;
-				u.cart.put(l.key(), l);
-			}
-			l.number = n;
+			checkStock(k, n);
+			line(u.cart, k).number = n;
 			return cart(s, u);
 		});
 		s.route("cart-item/delete", r -> {
@@ -148,7 +126,6 @@ final class GoodsApi {
 		});
 		s.route("cart-item/settlement", r -> {
 			User u = UserApi.auth(s, r);
-			checkActivityParam(r);
 			Calc c = calc(st, u, r.has("coupon") ? r.s("coupon") : null, groups(r));
 			checkSettle(st, c);
 			return settlement(s, c);
@@ -163,11 +140,32 @@ final class GoodsApi {
 		return k;
 	}
 
+	static void checkStock(Sku k, int n) {
+		if (n > k.stock) {
+			throw new ApiError(150003, "库存不足，最多可购买" + k.stock + "件");
+		}
+	}
+
+	/** The cart line of a SKU, added (with number 0) if the cart has none. */
+	static Line line(Map<String, Line> cart, Sku k) {
+		Line l = cart.get(k.key());
+		if (l == null) {
+			l = new Line();
+			l.type = k.itemType;
+			l.id = k.itemId;
+			cart.put(l.key(), l);
+		}
+		return l;
+	}
+
 	/** The activity group each seller's entry of the activity JSON names (seller_id -> group_id). */
 	static Map<Integer, Integer> groups(Req r) {
 		Map<Integer, Integer> g = new HashMap<Integer, Integer>();
-		JsonElement e = r.has("activity") ? Js.parse(r.s("activity")) : null;
-		if (e != null && e.isJsonArray()) {
+		if (r.has("activity")) {
+			JsonElement e = Js.parse(r.s("activity"));
+			if (e == null || !e.isJsonArray()) {
+				throw new ApiError(150013, "活动参数错误");
+			}
 			for (JsonElement t : e.getAsJsonArray()) {
 				if (t.isJsonObject()) {
 					g.put(Js.num(t.getAsJsonObject(), "seller_id", 0), Js.num(t.getAsJsonObject(), "group_id", 1));
@@ -177,37 +175,31 @@ final class GoodsApi {
 		return g;
 	}
 
-	static void checkActivityParam(Req r) {
-		if (r.has("activity")) {
-			JsonElement e = Js.parse(r.s("activity"));
-			if (e == null || !e.isJsonArray()) {
-				throw new ApiError(150013, "活动参数错误");
-			}
-		}
-	}
-
 	// ---------------------------------------------------------------- goods lists
 
+	/** Category, brand and series name of a goods. */
+	static String[] path(Store st, Goods g) {
+		String cat = "";
+		for (Store.Category c : st.categories) {
+			if (c.id == g.categoryId) {
+				cat = c.name;
+			}
+		}
+		Store.Brand b = st.brands.get(g.brandId);
+		return new String[]{cat, b == null ? "" : b.name, g.series};
+	}
+
+	/** Goods under "category,brand[,series]" (names; an empty part matches all). */
 	static List<Goods> byPath(Store st, String search) {
 		String[] p = search.split(",");
 		List<Goods> l = new ArrayList<Goods>();
+		next:
 		for (Goods g : st.goods) {
-			String cat = "", brand = "";
-			for (Store.Category c : st.categories) {
-				if (c.id == g.categoryId) {
-					cat = c.name;
+			String[] path = path(st, g);
+			for (int i = 0; i < Math.min(p.length, 3); i++) {
+				if (!p[i].isEmpty() && !p[i].equals(path[i])) {
+					continue next;
 				}
-			}
-			Store.Brand b = st.brands.get(g.brandId);
-			brand = b == null ? "" : b.name;
-			if (p.length >= 1 && !p[0].isEmpty() && !p[0].equals(cat)) {
-				continue;
-			}
-			if (p.length >= 2 && !p[1].isEmpty() && !p[1].equals(brand)) {
-				continue;
-			}
-			if (p.length >= 3 && !p[2].isEmpty() && !p[2].equals(g.series)) {
-				continue;
 			}
 			l.add(g);
 		}
@@ -217,14 +209,8 @@ final class GoodsApi {
 	static List<Goods> byKeyword(Store st, String q) {
 		List<Goods> l = new ArrayList<Goods>();
 		for (Goods g : st.goods) {
-			Store.Brand b = st.brands.get(g.brandId);
-			String hay = g.name + " " + g.alias + " " + g.series + " " + (b == null ? "" : b.name);
-			for (Store.Category c : st.categories) {
-				if (c.id == g.categoryId) {
-					hay += " " + c.name;
-				}
-			}
-			if (q.isEmpty() || hay.toLowerCase().contains(q.toLowerCase())) {
+			String hay = g.name + " " + g.alias + " " + String.join(" ", path(st, g));
+			if (hay.toLowerCase().contains(q.toLowerCase())) {
 				l.add(g);
 			}
 		}
@@ -240,11 +226,9 @@ final class GoodsApi {
 	}
 
 	static JsonArray spuPage(ShopServer s, List<Goods> gs, Req r) {
-		int size = Math.max(1, r.i("page_size", 10));
-		int page = Math.max(0, r.i("page_number", 0));
 		JsonArray a = new JsonArray();
-		for (int i = page * size; i < Math.min(gs.size(), (page + 1) * size); i++) {
-			a.add(spu(s.store, gs.get(i)));
+		for (Goods g : r.page(gs, "page_number")) {
+			a.add(spu(s.store, g));
 		}
 		return a;
 	}
@@ -259,7 +243,7 @@ final class GoodsApi {
 			name.addProperty(key, g.name);
 			items.add(key, Js.a(Js.o("item_id", k.itemId, "item_type", k.itemType, "stock", k.stock, "price", k.price,
 					"original_price", k.originalPrice, "standard", k.specText())));
-			image.addProperty(key, st.img(k.image));
+			image.addProperty(key, st.img(k.goods.image));
 			alias.addProperty(key, g.alias);
 			stock += k.stock;
 			if (def == null || (def.stock <= 0 && k.stock > 0)) {
@@ -294,7 +278,6 @@ final class GoodsApi {
 	// ---------------------------------------------------------------- cart computation
 
 	static class Calc {
-		User u;
 		LinkedHashMap<Integer, List<Line>> bySeller = new LinkedHashMap<Integer, List<Line>>();
 		Map<Integer, Integer> subtotal = new LinkedHashMap<Integer, Integer>();
 		Map<Integer, List<Activity>> met = new LinkedHashMap<Integer, List<Activity>>();
@@ -339,7 +322,6 @@ final class GoodsApi {
 	/** couponChoice: null = the stored choice; "0" none chosen yet, "-1" none; else a coupon id. */
 	static Calc calc(Store st, User u, String couponChoice, Map<Integer, Integer> groups) {
 		Calc c = new Calc();
-		c.u = u;
 		c.groups.putAll(groups);
 		for (Line l : u.cart.values()) {
 			Sku k = st.skus.get(l.id);
@@ -388,30 +370,23 @@ final class GoodsApi {
 		Sku k = st.skus.get(l.id);
 		return Js.o("selected", l.selected ? 1 : 0, "item_type", l.type, "item_id", l.id, "item_number", l.number,
 				"available_stock", k.stock, "sale_price", k.price, "original_price", k.originalPrice, "name", k.goods.name,
-				"alias", k.goods.alias, "image", st.img(k.image), "standard", k.specText().isEmpty() ? k.goods.standard : k.specText(),
+				"alias", k.goods.alias, "image", st.img(k.goods.image), "standard", k.standard(),
 				"property", k.goods.property);
 	}
 
-	static JsonObject gift(Store st, Activity a) {
-		Sku k = st.skus.get(a.giftItem);
-		return Js.o("item_id", k.itemId, "item_number", a.giftNumber, "item_type", k.itemType, "selected", 1,
-				"name", k.goods.name, "alias", k.goods.alias, "property", k.goods.property, "image", st.img(k.image),
-				"stock", k.stock, "price", k.price, "original_price", k.originalPrice,
-				"standard", k.specText().isEmpty() ? k.goods.standard : k.specText());
+	/** A gift line of an activity: number of SKU k; selected marks the gift chosen among the options. */
+	static JsonObject gift(Store st, Sku k, int number, int selected) {
+		return Js.o("item_id", k.itemId, "item_number", number, "item_type", k.itemType, "selected", selected,
+				"name", k.fullName(), "alias", k.goods.alias, "property", k.goods.property, "image", st.img(k.goods.image),
+				"stock", k.stock, "price", k.price, "original_price", k.originalPrice, "standard", k.standard());
 	}
 
 	static JsonObject act(Store st, Activity a) {
 		JsonObject calc = Js.o("discount", a.discount, "coupon", new JsonArray());
 		if (a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
-			JsonArray gifts = Js.a(gift(st, a));
+			JsonArray gifts = Js.a(gift(st, st.skus.get(a.giftItem), a.giftNumber, 1));
 			for (int option : a.giftOptions) {
-				JsonObject g = gift(st, a);
-				Sku k = st.skus.get(option);
-				g.addProperty("item_id", k.itemId);
-				g.addProperty("selected", 0);
-				g.addProperty("name", k.goods.name + " " + k.specText());
-				g.addProperty("stock", k.stock);
-				gifts.add(g);
+				gifts.add(gift(st, st.skus.get(option), a.giftNumber, 0));
 			}
 			calc.add("gift", Js.o("type", a.giftType, "gifts", gifts));
 		}
@@ -441,12 +416,13 @@ final class GoodsApi {
 			for (Line l : e.getValue()) {
 				items.add(item(st, l));
 			}
-			JsonArray acts = new JsonArray(), makeUp = new JsonArray(), groupActs = new JsonArray();
+			JsonArray acts = new JsonArray(), makeUp = new JsonArray();
+			Map<Integer, JsonArray> byGroup = new java.util.TreeMap<Integer, JsonArray>();
 			for (Activity a : st.activities) {
 				if (a.sellerId != e.getKey()) {
 					continue;
 				}
-				groupActs.add(Js.o("title", a.title, "group", a.group));
+				byGroup.computeIfAbsent(a.group, x -> new JsonArray()).add(Js.o("title", a.title));
 				if (a.group != c.group(e.getKey())) {
 					continue;
 				}
@@ -457,11 +433,6 @@ final class GoodsApi {
 					makeUp.add(Js.o("title", a.title, "tag", a.tag, "url", "goodslistusually?seller=" + a.sellerId + "&activity=" + a.id,
 							"message", "再买" + UserApi.trim(Js.yuan(lack)) + "元可享受"));
 				}
-			}
-			Map<Integer, JsonArray> byGroup = new java.util.TreeMap<Integer, JsonArray>();
-			for (JsonElement ga : groupActs) {
-				int g = ga.getAsJsonObject().remove("group").getAsInt();
-				byGroup.computeIfAbsent(g, x -> new JsonArray()).add(ga);
 			}
 			JsonArray group = new JsonArray();
 			for (Map.Entry<Integer, JsonArray> g : byGroup.entrySet()) {
@@ -523,7 +494,7 @@ final class GoodsApi {
 			for (Activity a : c.met.get(seller)) {
 				actList.add(Js.o("title", a.title, "discount", a.discount));
 				if (a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
-					JsonObject g = gift(st, a);
+					JsonObject g = gift(st, st.skus.get(a.giftItem), a.giftNumber, 1);
 					g.addProperty("price", 0);
 					gifts.add(g);
 				}

@@ -14,7 +14,6 @@ import com.quaravik.stubserver.Store.Sku;
 import com.quaravik.stubserver.Store.User;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +38,12 @@ final class OrderApi {
 				return XsApi.addOrder(s, r);
 			}
 			User u = UserApi.auth(s, r);
-			GoodsApi.checkActivityParam(r);
+			Map<Integer, Integer> groups = GoodsApi.groups(r);
 			Store.Addr a = st.addr(u, r.s("address"));
 			if (a == null) {
 				throw new ApiError(160001, "请选择收货地址");
 			}
-			GoodsApi.Calc c = GoodsApi.calc(st, u, r.has("coupon") ? r.s("coupon") : null, GoodsApi.groups(r));
+			GoodsApi.Calc c = GoodsApi.calc(st, u, r.has("coupon") ? r.s("coupon") : null, groups);
 			GoodsApi.checkSettle(st, c);
 			boolean cod = "1".equals(r.s("pay_method"));
 			int preId = create(s, u, c, a, cod, r.s("postscript"));
@@ -76,35 +75,18 @@ final class OrderApi {
 			}
 			u.balance -= amt;
 		});
-		ledger(s, "order/monthly-pay", "monthly", (u, amt) -> {
-			if (u.monthAll <= 0 || u.monthAll - u.monthUsed < amt) {
-				throw new ApiError(120011, "账期可用额度不足");
-			}
-			u.monthUsed += amt;
-		});
-		ledger(s, "order/credit-pay", "credit", (u, amt) -> {
-			if (u.creditAll <= 0 || u.creditAll - u.creditUsed < amt) {
-				throw new ApiError(120012, "授信额度不足");
-			}
-			u.creditUsed += amt;
-		});
-		ledger(s, "order/quota-pay", "quota", (u, amt) -> {
-			if (u.quotaAll <= 0 || u.quotaAll - u.quotaUsed < amt) {
-				throw new ApiError(120013, "可用额度不足");
-			}
-			u.quotaUsed += amt;
-		});
+		ledger(s, "order/monthly-pay", "monthly", (u, amt) -> u.monthUsed = draw(u.monthAll, u.monthUsed, amt, 120011, "账期可用额度不足"));
+		ledger(s, "order/credit-pay", "credit", (u, amt) -> u.creditUsed = draw(u.creditAll, u.creditUsed, amt, 120012, "授信额度不足"));
+		ledger(s, "order/quota-pay", "quota", (u, amt) -> u.quotaUsed = draw(u.quotaAll, u.quotaUsed, amt, 120013, "可用额度不足"));
 		s.route("order/tai-pay", r -> {
-			User u = UserApi.auth(s, r);
-			for (Order o : payable(st, u, r.s("order_id"))) {
+			for (Order o : due(s, r)) {
 				o.taiSubmitted = true;
 				o.log("提交资质审核支付");
 			}
 			return null;
 		});
 		s.route("order/alipay", r -> {
-			User u = UserApi.auth(s, r);
-			List<Order> due = payable(st, u, r.s("order_id"));
+			List<Order> due = due(s, r);
 			String biz = "{\"out_trade_no\":\"" + r.s("order_id") + "\",\"total_amount\":\"" + Js.yuan(amount(due))
 					+ "\",\"subject\":\"" + due.get(0).title + "\"}";
 			String sign = "app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8&biz_content="
@@ -112,33 +94,25 @@ final class OrderApi {
 			return Js.o("sign", sign);
 		});
 		s.route("order/wechat-pay", r -> {
-			User u = UserApi.auth(s, r);
-			List<Order> due = payable(st, u, r.s("order_id"));
+			int amount = amount(due(s, r));
 			return Js.o("appid", "wx0000000000000000", "partnerid", "1900000109", "prepayid", "wx" + nonce(st),
 					"noncestr", nonce(st), "timestamp", (int) Store.now(), "package", "Sign=WXPay", "sign", nonce(st).toUpperCase(),
-					"total_fee", amount(due));
+					"total_fee", amount);
 		});
 		s.route("order/up-pay", r -> {
-			User u = UserApi.auth(s, r);
 			String type = r.s("type");
 			if (!type.equals("up_alipay") && !type.equals("up_weixin") && !type.equals("up_yunpay")) {
 				throw new ApiError(120020, "不支持的支付方式");
 			}
-			List<Order> due = payable(st, u, r.s("order_id"));
-			JsonObject req = Js.o("msgType", type, "merOrderId", r.s("order_id"), "totalAmount", amount(due));
+			JsonObject req = Js.o("msgType", type, "merOrderId", r.s("order_id"), "totalAmount", amount(due(s, r)));
 			if (type.equals("up_yunpay")) {
 				req.addProperty("tn", String.valueOf(Store.now()) + st.rnd.nextInt(1000000));
 			}
 			return Js.o("appPayRequest", req, "errMsg", "");
 		});
 		s.route("order/query-up-pay", r -> {
-			User u = UserApi.auth(s, r);
-			List<Order> g = st.group(u, r.s("order_id"));
-			if (g.isEmpty()) {
-				throw new ApiError(160002, "订单不存在");
-			}
 			boolean paid = true;
-			for (Order o : g) {
+			for (Order o : orders(s, r)) {
 				paid &= o.paid;
 			}
 			return Js.o("result", paid);
@@ -158,17 +132,14 @@ final class OrderApi {
 					l.add(o);
 				}
 			}
-			int size = Math.max(1, r.i("page_size", 10));
-			int page = Math.max(0, r.i("page_num", 0));
 			JsonArray a = new JsonArray();
-			for (int i = page * size; i < Math.min(l.size(), (page + 1) * size); i++) {
-				a.add(listJson(st, l.get(i)));
+			for (Order o : r.page(l, "page_num")) {
+				a.add(listJson(st, o));
 			}
 			return a;
 		});
 		s.route("order/order-detail", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			if (r.xs()) {
 				return XsApi.oldOrder(s, o);
 			}
@@ -177,24 +148,18 @@ final class OrderApi {
 
 		// ---------------------------------------------------------------- status changes
 		s.route("order/close", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			if (o.status != 1 || o.paid) {
 				throw new ApiError(160010, "该订单不能关闭");
 			}
-			cancel(st, u, o, "关闭交易");
+			cancel(st, o, "关闭交易");
 			return UserApi.done(r, "订单已关闭");
 		});
 		s.route("order/cancel-order", r -> {
-			User u = UserApi.auth(s, r);
-			List<Order> g = st.group(u, r.s("order_id"));
-			if (g.isEmpty()) {
-				throw new ApiError(160002, "订单不存在");
-			}
 			int n = 0;
-			for (Order o : g) {
+			for (Order o : orders(s, r)) {
 				if (!o.paid && (o.status == 1 || o.status == 2)) {
-					cancel(st, u, o, r.s("reason"));
+					cancel(st, o, r.s("reason"));
 					n++;
 				}
 			}
@@ -204,8 +169,7 @@ final class OrderApi {
 			return UserApi.done(r, "订单已取消");
 		});
 		s.route("order/delete-order", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			if (o.status != 4 && o.status != 5 && o.status != 7) {
 				throw new ApiError(160011, "该订单不能删除");
 			}
@@ -213,8 +177,7 @@ final class OrderApi {
 			return UserApi.done(r, "订单已删除");
 		});
 		s.route("order/confirm-receive", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			if (o.status != 3) {
 				throw new ApiError(160012, "该订单不能确认收货");
 			}
@@ -223,8 +186,7 @@ final class OrderApi {
 			return UserApi.done(r, "已确认收货");
 		});
 		s.route("order/order-extend", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			if (o.status != 3 || o.extension != 1) {
 				throw new ApiError(160013, "该订单不能延长收货");
 			}
@@ -234,8 +196,7 @@ final class OrderApi {
 			return null;
 		});
 		s.route("order/remind", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			if (o.status != 2) {
 				throw new ApiError(160014, "该订单不需要提醒发货");
 			}
@@ -247,8 +208,8 @@ final class OrderApi {
 			return UserApi.done(r, "已提醒卖家发货");
 		});
 		s.route("order/rebuy", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
+			User u = st.users.get(o.uid);
 			JsonArray invalid = new JsonArray(), shortL = new JsonArray();
 			for (OItem i : o.items) {
 				Sku k = st.skus.get(i.itemId);
@@ -263,12 +224,7 @@ final class OrderApi {
 					shortL.add(i.name + " " + i.standard);
 				}
 				if (add > 0) {
-					if (l == null) {
-						l = new Line();
-						l.type = k.itemType;
-						l.id = k.itemId;
-						u.cart.put(l.key(), l);
-					}
+					l = GoodsApi.line(u.cart, k);
 					l.number = have + add;
 					l.selected = true;
 				}
@@ -285,14 +241,12 @@ final class OrderApi {
 
 		// ---------------------------------------------------------------- returns
 		s.route("ticket/ticket-price", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			checkReturnable(o);
 			return Js.o("price", ticketPrice(o, parseItems(o, r.s("items"))));
 		});
 		s.route("ticket/refund-order", r -> {
-			User u = UserApi.auth(s, r);
-			Order o = one(st, u, r.s("order_id"));
+			Order o = one(s, r);
 			checkReturnable(o);
 			Map<OItem, Integer> items = parseItems(o, r.s("items"));
 			if (!r.has("reason")) {
@@ -302,22 +256,14 @@ final class OrderApi {
 			if (type != 1 && type != 2) {
 				throw new ApiError(170004, "请选择退款类型");
 			}
-			Store.Ticket t = new Store.Ticket();
-			t.id = st.newId();
-			t.type = type;
-			t.price = ticketPrice(o, items);
-			t.items = r.s("items");
-			t.reason = r.s("reason");
-			t.images = r.s("images");
-			t.description = r.s("description");
-			t.created = Store.now();
-			o.tickets.add(t);
+			int price = ticketPrice(o, items);
+			o.refunded += price;
 			for (Map.Entry<OItem, Integer> e : items.entrySet()) {
 				e.getKey().returned += e.getValue();
 			}
 			o.status = 6;
 			o.log(type == 1 ? "申请退款" : "申请退货退款");
-			st.message(u, 1, "退款申请已提交", "订单" + o.title + "的退款申请已提交，退款金额￥" + Js.yuan(t.price), String.valueOf(o.id));
+			st.message(st.users.get(o.uid), 1, "退款申请已提交", "订单" + o.title + "的退款申请已提交，退款金额￥" + Js.yuan(price), String.valueOf(o.id));
 			return "退款申请已提交";
 		});
 
@@ -336,11 +282,9 @@ final class OrderApi {
 			payable(st, u, r.s("pre_order_id"));
 			Store.Trade t = new Store.Trade();
 			t.uid = u.uid;
-			t.orderRef = r.s("pre_order_id");
 			String elements;
 			if (r.has("card_id")) {
-				Store.Card c = card(u, r.s("card_id"));
-				t.cardId = c.id;
+				t.card = card(u, r.s("card_id"));
 				t.reservedGiven = true;
 				elements = "";
 			} else {
@@ -370,34 +314,26 @@ final class OrderApi {
 				t.reservedGiven = true;
 			}
 			String mobile = r.has("bank_mobile_id") ? r.s("bank_mobile_id") : u.phone;
-			if (t.cardId > 0 && !r.has("bank_mobile_id")) {
-				mobile = card(u, String.valueOf(t.cardId)).mobile;
+			if (t.card != null && !r.has("bank_mobile_id")) {
+				mobile = t.card.mobile;
 				if (mobile.isEmpty()) { // the bank holds no phone for this saved card
 					throw new ApiError(6805, "请填写银行预留手机号");
 				}
 			}
 			st.sendSms(mobile);
-			t.cardNo = t.cardNo == null ? "" : t.cardNo;
-			st.trades.put(t.tradeNo, t);
-			lastMobile.put(t.tradeNo, mobile);
+			t.mobile = mobile;
 			return null;
 		});
 		s.route("umfintech/confirm", r -> {
 			User u = UserApi.auth(s, r);
 			Store.Trade t = trade(st, u, r.s("trade_no"));
-			String mobile = lastMobile.get(t.tradeNo);
-			if (mobile == null) {
+			if (t.mobile == null) {
 				throw new ApiError(6807, "请先获取验证码");
 			}
-			st.checkSms(mobile, r.s("verify_code"));
-			for (Order o : st.group(u, t.orderRef)) {
-				o.umfTried = true;
-			}
+			st.checkSms(t.mobile, r.s("verify_code"));
 			throw new ApiError(6844, "银行卡支付失败，请更换银行卡");
 		});
 	}
-
-	static final Map<String, String> lastMobile = new java.util.HashMap<String, String>();
 
 	static Store.Card card(User u, String id) {
 		for (Store.Card c : u.cards) {
@@ -418,6 +354,14 @@ final class OrderApi {
 
 	static String nonce(Store st) {
 		return Long.toHexString(st.rnd.nextLong() & Long.MAX_VALUE);
+	}
+
+	/** A limit account's used amount after drawing amount, or code and msg when the limit does not allow it. */
+	static int draw(int all, int used, int amount, int code, String msg) {
+		if (all <= 0 || all - used < amount) {
+			throw new ApiError(code, msg);
+		}
+		return used + amount;
 	}
 
 	static void ledger(final ShopServer s, String path, final String how, final Pay pay) {
@@ -500,11 +444,7 @@ final class OrderApi {
 				first = o;
 			}
 		}
-		for (Iterator<Line> it = u.cart.values().iterator(); it.hasNext(); ) {
-			if (it.next().selected) {
-				it.remove();
-			}
-		}
+		u.cart.values().removeIf(l -> l.selected);
 		if (c.chosen != null) {
 			c.chosen.status = 3;
 			u.cartCoupon = "0";
@@ -513,12 +453,31 @@ final class OrderApi {
 		return preId;
 	}
 
-	/** Orders of the id (or pre_order_id) still to be paid; 120006 when all are paid. */
-	static List<Order> payable(Store st, User u, String id) {
+	/** The orders of the request's order_id (an id or a pre_order_id) of its user; 160002 if none. */
+	static List<Order> orders(ShopServer s, Req r) {
+		return orders(s.store, UserApi.auth(s, r), r.s("order_id"));
+	}
+
+	static List<Order> orders(Store st, User u, String id) {
 		List<Order> g = st.group(u, id);
 		if (g.isEmpty()) {
 			throw new ApiError(160002, "订单不存在");
 		}
+		return g;
+	}
+
+	static Order one(ShopServer s, Req r) {
+		return orders(s, r).get(0);
+	}
+
+	/** The request's orders still to be paid. */
+	static List<Order> due(ShopServer s, Req r) {
+		return payable(s.store, UserApi.auth(s, r), r.s("order_id"));
+	}
+
+	/** Orders of the id (or pre_order_id) still to be paid; 120006 when all are paid. */
+	static List<Order> payable(Store st, User u, String id) {
+		List<Order> g = orders(st, u, id);
 		List<Order> due = new ArrayList<Order>();
 		boolean cancelled = false;
 		for (Order o : g) {
@@ -558,15 +517,7 @@ final class OrderApi {
 		st.message(u, 1, "付款成功", "订单" + due.get(0).title + "已付款￥" + Js.yuan(amount(due)), String.valueOf(due.get(0).id));
 	}
 
-	static Order one(Store st, User u, String id) {
-		List<Order> g = st.group(u, id);
-		if (g.isEmpty()) {
-			throw new ApiError(160002, "订单不存在");
-		}
-		return g.get(0);
-	}
-
-	static void cancel(Store st, User u, Order o, String reason) {
+	static void cancel(Store st, Order o, String reason) {
 		o.status = 4;
 		o.cancelReason = reason;
 		for (OItem i : o.items) {
@@ -583,7 +534,7 @@ final class OrderApi {
 				}
 			}
 			if (!stillUsed) {
-				for (Store.UCoupon c : u.coupons) {
+				for (Store.UCoupon c : st.users.get(o.uid).coupons) {
 					if (c.id == o.couponId && c.status == 3) {
 						c.status = 2;
 					}
@@ -600,8 +551,12 @@ final class OrderApi {
 		}
 	}
 
+	static boolean returnable(Order o) {
+		return o.paid && (o.status == 2 || o.status == 3 || o.status == 5 || o.status == 6);
+	}
+
 	static void checkReturnable(Order o) {
-		if (!o.paid || (o.status != 2 && o.status != 3 && o.status != 5 && o.status != 6)) {
+		if (!returnable(o)) {
 			throw new ApiError(170001, "该订单不支持退款");
 		}
 	}
@@ -665,10 +620,9 @@ final class OrderApi {
 	}
 
 	static JsonObject itemJson(Order o, OItem i) {
-		boolean returnable = o.paid && (o.status == 2 || o.status == 3 || o.status == 5 || o.status == 6);
 		return Js.o("item_id", i.itemId, "item_type", i.itemType, "order_item_id", i.orderItemId, "name", i.name, "alias", i.alias,
 				"goods_thumb", i.image, "standard", i.standard, "property", i.property, "price", i.price,
-				"original_price", i.originalPrice, "number", i.number, "valid_number", returnable ? i.number - i.returned : 0);
+				"original_price", i.originalPrice, "number", i.number, "valid_number", returnable(o) ? i.number - i.returned : 0);
 	}
 
 	static JsonObject detail(ShopServer s, Order o, int reqType) {

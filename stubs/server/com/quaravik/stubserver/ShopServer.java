@@ -1,13 +1,11 @@
-// Stand-in for the shop backend (api.mall-backend.example and the analytics host): an in-memory
-// HTTP server on 127.0.0.1 serving every path the app requests. Used by the tests and the start
-// command; it is no part of the app.
+// Stand-in for the shop backend and its analytics host: an in-memory HTTP server on 127.0.0.1
+// serving every path the app requests. Used by the tests and the start command; it is no part of
+// the app.
 package com.quaravik.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,10 +16,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -49,7 +48,7 @@ public class ShopServer {
 		}
 	}
 
-	/** A handler result that replaces the whole body (analytics, old XS envelope variants). */
+	/** A handler result that replaces the whole body (analytics, the XS order/add envelope). */
 	static class Body {
 		final JsonObject json;
 
@@ -61,14 +60,12 @@ public class ShopServer {
 	/** A parsed request: query or form fields plus multipart files. */
 	static class Req {
 		final String method;
-		final String path;
 		final Map<String, String> p = new LinkedHashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		final Map<String, String> fileNames = new HashMap<String, String>();
 
-		Req(String method, String path) {
+		Req(String method) {
 			this.method = method;
-			this.path = path;
 		}
 
 		/** Missing, empty and "null" read alike as "". */
@@ -102,6 +99,11 @@ public class ShopServer {
 			return "";
 		}
 
+		/** The page of l asked for: page_size (10 by default) and the 0-based page number under key. */
+		<T> List<T> page(List<T> l, String key) {
+			return ShopServer.page(l, i(key, 0), i("page_size", 10));
+		}
+
 		/** Requests of the XS family carry user_id and no token field at all. */
 		boolean xs() {
 			return !p.containsKey("token");
@@ -110,7 +112,6 @@ public class ShopServer {
 
 	volatile Store store;
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
 	private ShopServer(int port) throws IOException {
@@ -122,8 +123,7 @@ public class ShopServer {
 				serve(ex);
 			}
 		});
-		pool = Executors.newCachedThreadPool();
-		http.setExecutor(pool);
+		http.setExecutor(Executors.newCachedThreadPool());
 	}
 
 	/** Back to the seed: every account, cart, order and token as the seed data file has them. */
@@ -159,11 +159,6 @@ public class ShopServer {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** The SMS "gateway" log: the last code generated for this phone, or null. */
 	public String lastSmsCode(String phone) {
 		synchronized (store) {
@@ -188,9 +183,9 @@ public class ShopServer {
 	}
 
 	/** Ids of a user's orders (newest first), deleted ones included. */
-	public java.util.List<String> orderIds(String phone) {
+	public List<String> orderIds(String phone) {
 		synchronized (store) {
-			java.util.List<String> ids = new java.util.ArrayList<String>();
+			List<String> ids = new ArrayList<String>();
 			Store.User u = store.userByPhone(phone);
 			if (u != null) {
 				for (Store.Order o : store.ordersOf(u)) {
@@ -338,7 +333,7 @@ public class ShopServer {
 				servePage(ex, path);
 				return;
 			}
-			Req r = new Req(ex.getRequestMethod(), path);
+			Req r = new Req(ex.getRequestMethod());
 			parseQuery(ex.getRequestURI().getRawQuery(), r.p);
 			if ("POST".equalsIgnoreCase(r.method)) {
 				byte[] body = readAll(ex.getRequestBody());
@@ -402,18 +397,13 @@ public class ShopServer {
 	private void serveImage(HttpExchange ex, String path) throws IOException {
 		byte[] bytes;
 		synchronized (store) {
-			if (path.startsWith("upload/")) {
-				bytes = store.uploads.get(path.substring("upload/".length()));
-			} else {
-				bytes = store.imageBytes(path.substring("img/".length()));
-			}
+			bytes = path.startsWith("upload/") ? store.uploads.get(path.substring("upload/".length())) : png(path);
 		}
 		if (bytes == null) {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", bytes);
 		}
-		ex.close();
 	}
 
 	/** The H5 pages (app/index.html, app/h5/*.html): a minimal page, enough for the WebView. */
@@ -423,7 +413,6 @@ public class ShopServer {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
 				+ "</title></head><body><h3>" + title + "</h3></body></html>";
 		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-		ex.close();
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {
@@ -434,6 +423,13 @@ public class ShopServer {
 			bo.write(buf, 0, n);
 		}
 		return bo.toByteArray();
+	}
+
+	/** Page number (0-based) of size entries of l; empty past the end. */
+	static <T> List<T> page(List<T> l, int number, int size) {
+		size = Math.max(1, size);
+		int from = Math.max(0, number) * size;
+		return from >= l.size() ? new ArrayList<T>() : l.subList(from, Math.min(l.size(), from + size));
 	}
 
 	static void parseQuery(String q, Map<String, String> into) {
@@ -502,18 +498,14 @@ public class ShopServer {
 	}
 
 	private static String headerParam(String head, String key) {
-		String low = head;
-		int i = -1;
 		String needle = key + "=\"";
-		int from = 0;
-		while ((i = low.indexOf(needle, from)) >= 0) {
+		int i = -1;
+		while ((i = head.indexOf(needle, i + 1)) >= 0) {
 			// skip "filename=" when looking for "name="
-			if (i > 0 && Character.isLetter(low.charAt(i - 1))) {
-				from = i + 1;
-				continue;
+			if (i == 0 || !Character.isLetter(head.charAt(i - 1))) {
+				int end = head.indexOf('"', i + needle.length());
+				return end < 0 ? null : head.substring(i + needle.length(), end);
 			}
-			int end = low.indexOf('"', i + needle.length());
-			return end < 0 ? null : low.substring(i + needle.length(), end);
 		}
 		return null;
 	}
@@ -576,13 +568,5 @@ public class ShopServer {
 		crc.update(data);
 		long c = crc.getValue();
 		bo.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c}, 0, 4);
-	}
-
-	static JsonPrimitive str(String s) {
-		return new JsonPrimitive(s);
-	}
-
-	static JsonArray emptyArr() {
-		return new JsonArray();
 	}
 }

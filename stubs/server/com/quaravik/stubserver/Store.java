@@ -1,7 +1,10 @@
-// Stand-in shop server (see ShopServer): the in-memory state, loaded from the seed data file
-// stubs/server/seed.json (system property stub.seed overrides the path).
+// Stand-in shop server (see ShopServer): the in-memory state (the shop backend's database), loaded
+// from the seed data file stubs/server/seed.json, whose keys are the field names below.
 package com.quaravik.stubserver;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,9 +24,8 @@ final class Store {
 
 	static class User {
 		int uid;
-		String phone, password, name, title, checkStatus, imgUrl = "", contact = "", contactPhone = "", email = "";
-		String province = "", city = "", area = "", address = "", provinceId = "", cityId = "", areaId = "";
-		String openid, distributor = "", member = "", deviceToken = "";
+		String phone, password, name, title, checkStatus, imgUrl = "", contact = "", contactPhone = "";
+		String province = "", city = "", area = "", address = "", openid;
 		boolean locked;
 		int balance, monthAll, monthUsed, creditAll, creditUsed, quotaAll, quotaUsed;
 		JsonObject pushSet = Js.o("activity", 1, "order", 1, "coupon", 1);
@@ -67,24 +69,25 @@ final class Store {
 		int id, categoryId, brandId, sellerId;
 		String name, alias, series, standard, property, dealerTag, image, unit, origin, desc, producer, shelfLife, storage;
 		List<Sku> skus = new ArrayList<Sku>();
-		List<String> images = new ArrayList<String>();
 	}
 
 	static class Sku {
 		int itemId, itemType = 1, price, originalPrice, stock;
 		Goods goods;
 		LinkedHashMap<String, String> spec = new LinkedHashMap<String, String>();
-		String image;
 
 		String specText() {
-			StringBuilder sb = new StringBuilder();
-			for (String v : spec.values()) {
-				if (sb.length() > 0) {
-					sb.append(" ");
-				}
-				sb.append(v);
-			}
-			return sb.toString();
+			return String.join(" ", spec.values());
+		}
+
+		/** The goods' name followed by the spec values. */
+		String fullName() {
+			return spec.isEmpty() ? goods.name : goods.name + " " + specText();
+		}
+
+		/** The spec values, or the goods' standard for a SKU without spec. */
+		String standard() {
+			return spec.isEmpty() ? goods.standard : specText();
 		}
 
 		String key() {
@@ -123,7 +126,6 @@ final class Store {
 	static class OItem {
 		int orderItemId, itemId, itemType = 1, number, price, originalPrice, returned;
 		String name, alias, image, standard, property;
-		boolean gift;
 	}
 
 	static class Order {
@@ -131,17 +133,16 @@ final class Store {
 		String title;
 		List<OItem> items = new ArrayList<OItem>();
 		List<OItem> gifts = new ArrayList<OItem>();
-		int total, actDiscount, couponDiscount, freight, finalPrice;
+		int total, actDiscount, couponDiscount, freight, finalPrice, refunded;
 		String actTitle = "", couponTitle = "";
 		int couponId;
 		int status = 1; // app codes: 1 unpaid 2 to ship 3 shipped 4 cancelled 5 received 6 refunding 7 refunded
-		boolean paid, cod, deleted, taiSubmitted, umfTried;
+		boolean paid, cod, deleted, taiSubmitted;
 		int extension = 1, reminder = 1;
 		String paidBy = "", postscript = "", cancelReason = "";
 		Addr addr;
 		long created, paidAt, shippedAt, receiveDeadline;
 		JsonArray timeLog = new JsonArray();
-		List<Ticket> tickets = new ArrayList<Ticket>();
 
 		void log(String what) {
 			timeLog.add(Js.o("name", what, "time", now(), "values", ""));
@@ -156,20 +157,15 @@ final class Store {
 		}
 	}
 
-	static class Ticket {
-		int id, type, price;
-		String items, reason, images, description;
-		long created;
-	}
-
 	static class Card {
 		int id;
-		String bank, cardNo, holder = "", identity = "", mobile = "";
+		String bank, cardNo, mobile = "";
 	}
 
 	static class Trade {
-		String tradeNo, orderRef, cardNo;
-		int cardId, uid;
+		String tradeNo, cardNo, mobile;
+		Card card;
+		int uid;
 		boolean reservedGiven;
 	}
 
@@ -211,7 +207,6 @@ final class Store {
 	final List<Msg> official = new ArrayList<Msg>();
 	JsonObject startAd, version, service;
 	JsonElement lastAnalytics;
-	int analyticsEvents;
 	final Map<String, JsonObject> qrCodes = new HashMap<String, JsonObject>();
 	final SecureRandom rnd = new SecureRandom();
 	int nextId = 1000;
@@ -226,12 +221,14 @@ final class Store {
 
 	Store(ShopServer server) {
 		this.server = server;
-		String path = System.getProperty("stub.seed", "stubs/server/seed.json");
+		load(read("stubs/server/seed.json"));
+	}
+
+	private static JsonObject read(String path) {
 		try {
-			String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-			load(Js.parse(text).getAsJsonObject());
+			return Js.parse(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		} catch (IOException e) {
-			throw new RuntimeException("seed data not found: " + new File(path).getAbsolutePath(), e);
+			throw new RuntimeException("data file not found: " + new File(path).getAbsolutePath(), e);
 		}
 	}
 
@@ -241,12 +238,7 @@ final class Store {
 	String regionName(String id) {
 		if (regions == null) {
 			regions = new HashMap<String, String>();
-			try {
-				File f = new File(System.getProperty("stub.citys", "src/main/assets/citys.json"));
-				addRegions(Js.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data"));
-			} catch (IOException e) {
-				// no region list: names stay empty
-			}
+			addRegions(read("src/main/assets/citys.json").getAsJsonArray("data"));
 		}
 		return regions.containsKey(id) ? regions.get(id) : "";
 	}
@@ -261,167 +253,55 @@ final class Store {
 		}
 	}
 
+	/** URL of a seed image (a generated PNG, see ShopServer.png); "" for none. */
 	String img(String name) {
-		if (name == null || name.isEmpty()) {
-			return "";
-		}
-		if (name.startsWith("http")) {
-			return name;
-		}
-		return server.url() + "img/" + name;
+		return url(name == null || name.isEmpty() ? "" : "img/" + name);
 	}
 
-	/** Seed images: a file under stubs/server/img/ if present, else a generated PNG. */
-	byte[] imageBytes(String name) {
-		if (name.contains("/") || name.contains("..")) {
-			return null;
-		}
-		File dir = new File(new File(System.getProperty("stub.seed", "stubs/server/seed.json")).getParentFile(), "img");
-		File f = new File(dir, name);
-		if (f.isFile()) {
-			try {
-				return Files.readAllBytes(f.toPath());
-			} catch (IOException e) {
-				return null;
-			}
-		}
-		return ShopServer.png(name);
+	/** Full URL of a path of this server; "" for none. */
+	String url(String path) {
+		return path.isEmpty() ? "" : server.url() + path;
 	}
+
+	/** The seed objects under key, read into class c (seed keys are the fields in lower_case_with_underscores). */
+	private static <T> List<T> list(JsonObject seed, String key, Class<T> c) {
+		List<T> l = new ArrayList<T>();
+		for (JsonElement e : seed.getAsJsonArray(key)) {
+			l.add(SEED.fromJson(e, c));
+		}
+		return l;
+	}
+
+	private static final Gson SEED = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
 	private void load(JsonObject seed) {
 		service = seed.getAsJsonObject("service");
 		version = seed.getAsJsonObject("version");
 		startAd = seed.getAsJsonObject("start_ad");
-		for (JsonElement e : seed.getAsJsonArray("sellers")) {
-			JsonObject o = e.getAsJsonObject();
-			Seller s = new Seller();
-			s.id = Js.num(o, "id", 0);
-			s.title = Js.str(o, "title", "");
-			s.minAmount = Js.num(o, "min_amount", 0);
-			s.freight = Js.num(o, "freight", 0);
-			s.freeFreight = Js.num(o, "free_freight", 0);
-			s.address = Js.str(o, "address", "");
-			s.tel = Js.str(o, "tel", "");
+		for (Seller s : list(seed, "sellers", Seller.class)) {
 			sellers.put(s.id, s);
 		}
-		for (JsonElement e : seed.getAsJsonArray("categories")) {
-			JsonObject o = e.getAsJsonObject();
-			Category c = new Category();
-			c.id = Js.num(o, "id", 0);
-			c.name = Js.str(o, "name", "");
-			for (JsonElement be : o.getAsJsonArray("brands")) {
-				JsonObject bo = be.getAsJsonObject();
-				Brand b = new Brand();
-				b.id = Js.num(bo, "id", 0);
-				b.name = Js.str(bo, "name", "");
-				if (bo.has("series")) {
-					for (JsonElement se : bo.getAsJsonArray("series")) {
-						b.series.add(se.getAsString());
-					}
-				}
-				c.brands.add(b);
+		categories.addAll(list(seed, "categories", Category.class));
+		for (Category c : categories) {
+			for (Brand b : c.brands) {
 				brands.put(b.id, b);
 			}
-			categories.add(c);
 		}
-		for (JsonElement e : seed.getAsJsonArray("goods")) {
-			JsonObject o = e.getAsJsonObject();
-			Goods g = new Goods();
-			g.id = Js.num(o, "id", 0);
-			g.name = Js.str(o, "name", "");
-			g.alias = Js.str(o, "alias", "");
-			g.categoryId = Js.num(o, "category", 0);
-			g.brandId = Js.num(o, "brand", 0);
-			g.series = Js.str(o, "series", "");
-			g.sellerId = Js.num(o, "seller", 1);
-			g.standard = Js.str(o, "standard", "");
-			g.property = Js.str(o, "property", "");
-			g.dealerTag = Js.str(o, "dealer_tag", "");
-			g.image = Js.str(o, "image", "");
-			g.unit = Js.str(o, "unit", "");
-			g.origin = Js.str(o, "origin", "");
-			g.desc = Js.str(o, "desc", "");
-			g.producer = Js.str(o, "producer", "");
-			g.shelfLife = Js.str(o, "shelf_life", "");
-			g.storage = Js.str(o, "storage", "");
-			g.images.add(g.image);
-			for (JsonElement se : o.getAsJsonArray("skus")) {
-				JsonObject so = se.getAsJsonObject();
-				Sku k = new Sku();
+		goods.addAll(list(seed, "goods", Goods.class));
+		for (Goods g : goods) {
+			for (Sku k : g.skus) {
 				k.goods = g;
-				k.itemId = Js.num(so, "item_id", 0);
-				k.price = Js.num(so, "price", 0);
-				k.originalPrice = Js.num(so, "original_price", k.price);
-				k.stock = Js.num(so, "stock", 0);
-				k.image = Js.str(so, "image", g.image);
-				if (so.has("spec")) {
-					for (Map.Entry<String, JsonElement> sp : so.getAsJsonObject("spec").entrySet()) {
-						k.spec.put(sp.getKey(), sp.getValue().getAsString());
-					}
-				}
-				g.skus.add(k);
 				skus.put(k.itemId, k);
 			}
-			goods.add(g);
 		}
-		for (JsonElement e : seed.getAsJsonArray("activities")) {
-			JsonObject o = e.getAsJsonObject();
-			Activity a = new Activity();
-			a.id = Js.num(o, "id", 0);
-			a.sellerId = Js.num(o, "seller", 1);
-			a.title = Js.str(o, "title", "");
-			a.tag = Js.str(o, "tag", "");
-			a.threshold = Js.num(o, "threshold", 0);
-			a.discount = Js.num(o, "discount", 0);
-			a.giftItem = Js.num(o, "gift_item", 0);
-			a.giftNumber = Js.num(o, "gift_number", 0);
-			a.group = Js.num(o, "group", 1);
-			a.giftType = Js.num(o, "gift_type", 1);
-			if (o.has("gift_options")) {
-				for (JsonElement g : o.getAsJsonArray("gift_options")) {
-					a.giftOptions.add(g.getAsInt());
-				}
-			}
-			activities.add(a);
-		}
-		for (JsonElement e : seed.getAsJsonArray("coupon_templates")) {
-			JsonObject o = e.getAsJsonObject();
-			Template t = new Template();
-			t.id = Js.num(o, "id", 0);
-			t.title = Js.str(o, "title", "");
-			t.condition = Js.num(o, "condition", 0);
-			t.resultType = Js.num(o, "result_type", 1);
-			t.result = Js.num(o, "result", 0);
-			t.days = Js.num(o, "days", 30);
-			t.description = Js.str(o, "description", "");
-			t.code = Js.str(o, "code", "");
-			t.xsKind = Js.str(o, "xs_kind", "0");
+		activities.addAll(list(seed, "activities", Activity.class));
+		for (Template t : list(seed, "coupon_templates", Template.class)) {
 			templates.put(t.id, t);
 		}
-		for (JsonElement e : seed.getAsJsonArray("ads")) {
-			JsonObject o = e.getAsJsonObject();
-			Ad a = new Ad();
-			a.id = Js.num(o, "id", 0);
-			a.type = Js.num(o, "type", 0);
-			a.position = Js.num(o, "position", 1);
-			a.brandId = Js.num(o, "brand_id", 0);
-			a.name = Js.str(o, "name", "");
-			a.image = Js.str(o, "image", "");
-			a.url = Js.str(o, "url", "");
-			if (o.has("goods")) {
-				for (JsonElement ge : o.getAsJsonArray("goods")) {
-					a.goods.add(ge.getAsInt());
-				}
-			}
-			ads.add(a);
-		}
-		for (JsonElement e : seed.getAsJsonArray("official_messages")) {
-			JsonObject o = e.getAsJsonObject();
-			Msg m = new Msg();
+		ads.addAll(list(seed, "ads", Ad.class));
+		for (Msg m : list(seed, "official_messages", Msg.class)) {
 			m.id = newId();
 			m.type = 3;
-			m.title = Js.str(o, "title", "");
-			m.content = Js.str(o, "content", "");
 			m.created = now() - 86400;
 			official.add(m);
 		}
@@ -431,63 +311,22 @@ final class Store {
 		}
 		for (JsonElement e : seed.getAsJsonArray("accounts")) {
 			JsonObject o = e.getAsJsonObject();
-			User u = new User();
-			u.uid = Js.num(o, "uid", 0);
-			u.phone = Js.str(o, "phone", "");
-			u.password = Js.str(o, "password", "");
-			u.name = Js.str(o, "name", "");
-			u.title = Js.str(o, "shop_name", "");
-			u.checkStatus = Js.str(o, "check_status", "check_waiting");
-			u.locked = o.has("locked") && o.get("locked").getAsBoolean();
-			u.contact = Js.str(o, "contact", u.name);
-			u.contactPhone = Js.str(o, "contact_phone", u.phone);
-			u.province = Js.str(o, "province", "");
-			u.city = Js.str(o, "city", "");
-			u.area = Js.str(o, "area", "");
-			u.address = Js.str(o, "address", "");
-			u.imgUrl = img(Js.str(o, "avatar", ""));
-			u.openid = o.has("openid") ? Js.str(o, "openid", null) : null;
-			u.balance = Js.num(o, "balance", 0);
-			u.monthAll = Js.num(o, "monthly_limit", 0);
-			u.monthUsed = Js.num(o, "monthly_used", 0);
-			u.creditAll = Js.num(o, "credit_limit", 0);
-			u.creditUsed = Js.num(o, "credit_used", 0);
-			u.quotaAll = Js.num(o, "quota_limit", 0);
-			u.quotaUsed = Js.num(o, "quota_used", 0);
-			if (o.has("addresses")) {
-				for (JsonElement ae : o.getAsJsonArray("addresses")) {
-					JsonObject ao = ae.getAsJsonObject();
-					Addr a = new Addr();
-					a.id = newId();
-					a.name = Js.str(ao, "name", "");
-					a.phone = Js.str(ao, "phone", "");
-					a.province = Js.str(ao, "province", "");
-					a.city = Js.str(ao, "city", "");
-					a.area = Js.str(ao, "area", "");
-					a.address = Js.str(ao, "address", "");
-					a.isDefault = ao.has("default") && ao.get("default").getAsInt() == 1;
-					u.addrs.add(a);
+			JsonElement coupons = o.remove("coupons"); // {template, status}, not the UCoupon shape
+			User u = SEED.fromJson(o, User.class);
+			u.imgUrl = img(u.imgUrl);
+			u.contact = u.name;
+			u.contactPhone = u.phone;
+			for (Addr a : u.addrs) {
+				a.id = newId();
+			}
+			if (coupons != null) {
+				for (JsonElement ce : coupons.getAsJsonArray()) {
+					JsonObject co = ce.getAsJsonObject();
+					giveCoupon(u, templates.get(Js.num(co, "template", 0))).status = Js.num(co, "status", 2);
 				}
 			}
-			if (o.has("coupons")) {
-				for (JsonElement ce : o.getAsJsonArray("coupons")) {
-					JsonObject co = ce.getAsJsonObject();
-					UCoupon c = giveCoupon(u, templates.get(Js.num(co, "template", 0)));
-					c.status = Js.num(co, "status", 2);
-				}
-			}
-			if (o.has("cards")) {
-				for (JsonElement ce : o.getAsJsonArray("cards")) {
-					JsonObject co = ce.getAsJsonObject();
-					Card c = new Card();
-					c.id = newId();
-					c.bank = Js.str(co, "bank", "");
-					c.cardNo = Js.str(co, "card_no", "");
-					c.holder = Js.str(co, "holder", "");
-					c.identity = Js.str(co, "identity", "");
-					c.mobile = Js.str(co, "mobile", u.phone);
-					u.cards.add(c);
-				}
+			for (Card c : u.cards) {
+				c.id = newId();
 			}
 			users.put(u.uid, u);
 			welcome(u);
@@ -548,10 +387,9 @@ final class Store {
 		i.originalPrice = k.originalPrice;
 		i.name = k.goods.name;
 		i.alias = k.goods.alias;
-		i.image = img(k.image);
-		i.standard = k.specText().isEmpty() ? k.goods.standard : k.specText();
+		i.image = img(k.goods.image);
+		i.standard = k.standard();
 		i.property = k.goods.property;
-		i.gift = gift;
 		return i;
 	}
 

@@ -43,6 +43,21 @@ final class UserApi {
 		return r.xs() ? msg : null;
 	}
 
+	/** 6-16 letters and digits, both present, and the same as its confirmation. */
+	static void checkPassword(String pwd, String confirm) {
+		if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
+			throw new ApiError(110006, "密码须为6-16位字母和数字组合");
+		}
+		if (!pwd.equals(confirm)) {
+			throw new ApiError(110007, "两次输入的密码不一致");
+		}
+	}
+
+	/** A region name: the name sent under key (main screens), else the name of the id under key_id (XS screens). */
+	static String region(Store st, Req r, String key) {
+		return r.has(key) ? r.s(key) : st.regionName(r.s(key + "_id"));
+	}
+
 	static void checkPhone(String phone) {
 		if (!phone.matches("1\\d{10}")) {
 			throw new ApiError(110001, "请输入正确的手机号");
@@ -54,13 +69,8 @@ final class UserApi {
 
 		// ---------------------------------------------------------------- helper/*
 		s.route("helper/app-start-ad", r -> {
-			User u = st.tokens.get(r.s("token"));
-			if (u != null && r.has("device_t")) {
-				u.deviceToken = r.s("device_t");
-			}
 			JsonObject ad = st.startAd;
-			return Js.o("img_url", st.img(Js.str(ad, "image", "")),
-					"h5_url", Js.str(ad, "h5_url", "").isEmpty() ? "" : s.url() + Js.str(ad, "h5_url", ""),
+			return Js.o("img_url", st.img(Js.str(ad, "image", "")), "h5_url", st.url(Js.str(ad, "h5_url", "")),
 					"delay_time", Js.num(ad, "delay_time", 3));
 		});
 		s.route("helper/version", r -> {
@@ -75,7 +85,7 @@ final class UserApi {
 			for (Store.Ad ad : st.ads) {
 				if (ad.position == 1) {
 					a.add(Js.o("name", ad.name, "type", ad.type, "brand_id", ad.brandId, "img_url", st.img(ad.image),
-							"url", ad.url.startsWith("http") || ad.url.isEmpty() ? ad.url : s.url() + ad.url));
+							"url", st.url(ad.url)));
 				}
 			}
 			return a;
@@ -156,9 +166,6 @@ final class UserApi {
 			if (u.locked) {
 				throw new ApiError(3015, "账号出现错误，请联系管理员");
 			}
-			if (r.has("device_token")) {
-				u.deviceToken = r.s("device_token");
-			}
 			return loginData(st, u);
 		});
 		s.route("user/weixin-bind", r -> {
@@ -188,13 +195,7 @@ final class UserApi {
 			String phone = xs ? r.s("account") : r.s("phone");
 			checkPhone(phone);
 			String pwd = r.s("password");
-			String confirm = xs ? r.s("repassword") : r.s("confirm_password");
-			if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
-				throw new ApiError(110006, "密码须为6-16位字母和数字组合");
-			}
-			if (!pwd.equals(confirm)) {
-				throw new ApiError(110007, "两次输入的密码不一致");
-			}
+			checkPassword(pwd, xs ? r.s("repassword") : r.s("confirm_password"));
 			st.checkSms(phone, r.s("vcode"));
 			User old = st.userByPhone(phone);
 			if (old != null) {
@@ -204,8 +205,6 @@ final class UserApi {
 				throw new ApiError(110015, "该手机号已注册，请直接登录");
 			}
 			User u = st.newUser(phone, pwd);
-			u.distributor = xs ? r.s("qrcode") : r.s("distributor");
-			u.member = r.s("member");
 			if (xs) {
 				return String.valueOf(u.uid);
 			}
@@ -226,16 +225,12 @@ final class UserApi {
 				throw new ApiError(110011, "请完整填写店铺信息");
 			}
 			u.title = shop;
-			u.province = r.has("province") ? r.s("province") : st.regionName(r.s("province_id"));
-			u.city = r.has("city") ? r.s("city") : st.regionName(r.s("city_id"));
-			u.area = r.has("area") ? r.s("area") : st.regionName(r.s("area_id"));
-			u.provinceId = r.s("province_id");
-			u.cityId = r.s("city_id");
-			u.areaId = r.s("area_id");
+			u.province = region(st, r, "province");
+			u.city = region(st, r, "city");
+			u.area = region(st, r, "area");
 			u.address = r.s("address");
 			u.contact = contact;
 			u.contactPhone = tel;
-			u.email = r.s("email");
 			if (u.name.isEmpty()) {
 				u.name = contact;
 			}
@@ -249,12 +244,7 @@ final class UserApi {
 				throw new ApiError(110005, "该手机号未注册");
 			}
 			String pwd = r.any("password", "pwd");
-			if (r.has("confirm_pwd") && !pwd.equals(r.s("confirm_pwd"))) {
-				throw new ApiError(110007, "两次输入的密码不一致");
-			}
-			if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
-				throw new ApiError(110006, "密码须为6-16位字母和数字组合");
-			}
+			checkPassword(pwd, r.has("confirm_pwd") ? r.s("confirm_pwd") : pwd);
 			st.checkSms(phone, r.s("vcode"));
 			u.password = pwd;
 			return r.has("pwd") ? "修改成功" : null;
@@ -265,12 +255,7 @@ final class UserApi {
 				return "旧密码输入错误";
 			}
 			String pwd = r.s("newpwd");
-			if (!pwd.equals(r.s("rnewpwd"))) {
-				throw new ApiError(110007, "两次输入的密码不一致");
-			}
-			if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}")) {
-				throw new ApiError(110006, "密码须为6-16位字母和数字组合");
-			}
+			checkPassword(pwd, r.s("rnewpwd"));
 			u.password = pwd;
 			return "修改成功";
 		});
@@ -281,8 +266,6 @@ final class UserApi {
 				return XsApi.oldCoupons(s, u, r.s("kind"));
 			}
 			int type = r.i("type", 2);
-			int size = Math.max(1, r.i("page_size", 10));
-			int page = Math.max(0, r.i("page_number", 0));
 			List<UCoupon> l = new ArrayList<UCoupon>();
 			for (int i = u.coupons.size() - 1; i >= 0; i--) {
 				if (u.coupons.get(i).status == type) {
@@ -290,8 +273,8 @@ final class UserApi {
 				}
 			}
 			JsonArray a = new JsonArray();
-			for (int i = page * size; i < Math.min(l.size(), (page + 1) * size); i++) {
-				a.add(coupon(l.get(i)));
+			for (UCoupon c : r.page(l, "page_number")) {
+				a.add(coupon(c));
 			}
 			int[] num = new int[5]; // tab totals CouponActivity shows: 2 unused, 3 used, 4 expired
 			for (UCoupon c : u.coupons) {
@@ -311,25 +294,22 @@ final class UserApi {
 			User u = auth(s, r);
 			Addr a;
 			if (r.has("id")) {
-				a = st.addr(u, r.s("id"));
-				if (a == null) {
-					throw new ApiError(140001, "地址不存在");
-				}
+				a = address(st, u, r.s("id"));
 			} else {
 				a = new Addr();
 			}
-			String name = r.any("name", "user_name");
+			String name = r.s("name");
 			String phone = r.s("phone");
-			String detail = r.any("address", "details");
+			String detail = r.s("address");
 			if (name.isEmpty() || phone.isEmpty() || detail.isEmpty()) {
 				throw new ApiError(140002, "请完整填写收货信息");
 			}
 			a.name = name;
 			a.phone = phone;
 			a.address = detail;
-			a.province = r.has("province") ? r.s("province") : st.regionName(r.s("province_id"));
-			a.city = r.has("city") ? r.s("city") : st.regionName(r.s("city_id"));
-			a.area = r.has("area") ? r.s("area") : st.regionName(r.s("area_id"));
+			a.province = region(st, r, "province");
+			a.city = region(st, r, "city");
+			a.area = region(st, r, "area");
 			a.provinceId = r.s("province_id");
 			a.cityId = r.s("city_id");
 			a.areaId = r.s("area_id");
@@ -344,10 +324,7 @@ final class UserApi {
 		});
 		s.route("user/receving-address-delete", r -> {
 			User u = auth(s, r);
-			Addr a = st.addr(u, r.s("address_id"));
-			if (a == null) {
-				throw new ApiError(140001, "地址不存在");
-			}
+			Addr a = address(st, u, r.s("address_id"));
 			u.addrs.remove(a);
 			if (a.isDefault && !u.addrs.isEmpty()) {
 				setDefault(u, u.addrs.get(0));
@@ -356,10 +333,7 @@ final class UserApi {
 		});
 		s.route("user/receving-address-default", r -> {
 			User u = auth(s, r);
-			Addr a = st.addr(u, r.s("address_id"));
-			if (a == null) {
-				throw new ApiError(140001, "地址不存在");
-			}
+			Addr a = address(st, u, r.s("address_id"));
 			setDefault(u, a);
 			return done(r, "设置成功");
 		});
@@ -421,11 +395,10 @@ final class UserApi {
 		s.route("message/behavior", r -> {
 			JsonElement e = Js.parse(r.s("data"));
 			if (e == null || !e.isJsonArray()) {
-				return new ShopServer.Body(Js.o("code", 0, "success", 0, "error", "data must be a JSON array", "data", null));
+				throw new ApiError(0, "data must be a JSON array");
 			}
 			st.lastAnalytics = e;
-			st.analyticsEvents += e.getAsJsonArray().size();
-			return new ShopServer.Body(Js.o("code", 1, "success", 1, "error", "", "data", Js.o("received", e.getAsJsonArray().size())));
+			return new ShopServer.Body(ShopServer.envelope(1, "", 1, null)); // the collector wants code 1
 		});
 	}
 
@@ -443,6 +416,15 @@ final class UserApi {
 				"add_phone", d == null ? null : d.phone, "add_address", d == null ? null : d.address,
 				"add_province_id", d == null ? null : d.provinceId, "add_city_id", d == null ? null : d.cityId,
 				"add_area_id", d == null ? null : d.areaId);
+	}
+
+	/** The user's address of that id; 140001 if none. */
+	static Addr address(Store st, User u, String id) {
+		Addr a = st.addr(u, id);
+		if (a == null) {
+			throw new ApiError(140001, "地址不存在");
+		}
+		return a;
 	}
 
 	static Addr defaultAddr(User u) {

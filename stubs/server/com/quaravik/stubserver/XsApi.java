@@ -36,8 +36,7 @@ final class XsApi {
 			JsonArray a = new JsonArray();
 			for (Store.Ad ad : st.ads) {
 				if (ad.position == pos) {
-					a.add(Js.o("id", String.valueOf(ad.id), "type", ad.goods.isEmpty() ? "1" : "2",
-							"url", ad.url.startsWith("http") || ad.url.isEmpty() ? ad.url : s.url() + ad.url,
+					a.add(Js.o("id", String.valueOf(ad.id), "type", ad.goods.isEmpty() ? "1" : "2", "url", st.url(ad.url),
 							"image", st.img(ad.image), "bg_image", st.img(ad.image), "name", ad.name));
 				}
 			}
@@ -61,7 +60,7 @@ final class XsApi {
 					}
 				}
 			}
-			return oldGoods(s, page(l, Math.max(1, r.i("pageNum", r.i("page", 1))), Math.max(1, r.i("pageSize", 10))));
+			return oldGoods(s, ShopServer.page(l, r.i("pageNum", 1) - 1, r.i("pageSize", 10)));
 		});
 		s.route("goods/detail", r -> {
 			Sku k = st.skus.get(r.i("goods_id", -1));
@@ -70,13 +69,10 @@ final class XsApi {
 			}
 			Store.Goods g = k.goods;
 			Store.Brand b = st.brands.get(g.brandId);
-			JsonArray imgs = new JsonArray();
-			for (String i : g.images) {
-				imgs.add(st.img(i));
-			}
-			return Js.o("goods_id", String.valueOf(k.itemId), "goods_name", name(k), "goods_unit", g.unit,
+			JsonArray imgs = Js.a(st.img(g.image));
+			return Js.o("goods_id", String.valueOf(k.itemId), "goods_name", k.fullName(), "goods_unit", g.unit,
 					"brand_id", String.valueOf(g.brandId), "name", b == null ? "" : b.name, "goods_desc", g.desc,
-					"goods_thumb", st.img(k.image), "goods_weight", "", "city_price", Js.yuan(k.originalPrice),
+					"goods_thumb", st.img(k.goods.image), "goods_weight", "", "city_price", Js.yuan(k.originalPrice),
 					"all_price", Js.yuan(k.price), "origin", g.origin, "packaging", g.standard, "province", g.producer,
 					"production_time", String.valueOf(Store.now() - 30 * 86400L), "storage", g.storage, "shelf_life", g.shelfLife, "standard", g.standard,
 					"images", imgs, "goods_desc_images", imgs, "activity_goods", activityGoods(st, k),
@@ -96,7 +92,7 @@ final class XsApi {
 		});
 		s.route("user/coupon-add", r -> {
 			User u = UserApi.auth(s, r);
-			String code = r.any("couponCode", "coupon_code", "code");
+			String code = r.s("couponCode");
 			Store.Template t = null;
 			for (Store.Template x : st.templates.values()) {
 				if (!x.code.isEmpty() && x.code.equalsIgnoreCase(code)) {
@@ -131,22 +127,14 @@ final class XsApi {
 			return a;
 		});
 		s.route("user/message-read", r -> {
-			User u = UserApi.auth(s, r);
-			Set<String> ids = messageIds(r);
-			for (Store.Msg m : u.msgs) {
-				if (ids.contains(String.valueOf(m.id))) {
-					m.read = true;
-				}
+			for (Store.Msg m : messages(s, r)) {
+				m.read = true;
 			}
 			return "已读";
 		});
 		s.route("user/message-delete", r -> {
-			User u = UserApi.auth(s, r);
-			Set<String> ids = messageIds(r);
-			for (Store.Msg m : u.msgs) {
-				if (ids.contains(String.valueOf(m.id))) {
-					m.deleted = true;
-				}
+			for (Store.Msg m : messages(s, r)) {
+				m.deleted = true;
 			}
 			return "删除成功";
 		});
@@ -160,9 +148,7 @@ final class XsApi {
 				int money = 0;
 				for (Order o : e.getValue()) {
 					money += o.finalPrice;
-					for (Store.Ticket t : o.tickets) {
-						refund += t.price;
-					}
+					refund += o.refunded;
 				}
 				long[] range = monthRange(e.getKey());
 				boolean settled = range[1] < Store.now();
@@ -203,20 +189,23 @@ final class XsApi {
 		}
 	}
 
-	static Set<String> messageIds(Req r) {
+	/** The user's messages named in "messages" (a JSON array of the app's MessageBean). */
+	static List<Store.Msg> messages(ShopServer s, Req r) {
+		User u = UserApi.auth(s, r);
 		Set<String> ids = new HashSet<String>();
-		String v = r.any("messages", "data", "list", "json", "ids", "message");
-		JsonElement e = Js.parse(v);
+		JsonElement e = Js.parse(r.s("messages"));
 		if (e != null && e.isJsonArray()) {
 			for (JsonElement m : e.getAsJsonArray()) {
-				ids.add(m.isJsonObject() ? Js.str(m.getAsJsonObject(), "id", "") : m.getAsString());
-			}
-		} else {
-			for (String id : v.split(",")) {
-				ids.add(id.trim());
+				ids.add(Js.str(m.getAsJsonObject(), "id", ""));
 			}
 		}
-		return ids;
+		List<Store.Msg> l = new ArrayList<Store.Msg>();
+		for (Store.Msg m : u.msgs) {
+			if (ids.contains(String.valueOf(m.id))) {
+				l.add(m);
+			}
+		}
+		return l;
 	}
 
 	/** Monthly-account statements: orders paid with the monthly account, by month (id "yyyyMM"). */
@@ -246,16 +235,6 @@ final class XsApi {
 		return new long[]{start, c.getTimeInMillis() / 1000 - 1};
 	}
 
-	static <T> List<T> page(List<T> l, int page1, int size) {
-		int from = (page1 - 1) * size;
-		return from >= l.size() ? new ArrayList<T>() : l.subList(from, Math.min(l.size(), from + size));
-	}
-
-	static String name(Sku k) {
-		String spec = k.specText();
-		return spec.isEmpty() ? k.goods.name : k.goods.name + " " + spec;
-	}
-
 	static JsonElement activityGoods(Store st, Sku k) {
 		for (Activity a : st.activities) {
 			if (a.sellerId == k.goods.sellerId && a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
@@ -263,7 +242,7 @@ final class XsApi {
 				return Js.o("activity_id", String.valueOf(a.id), "name", a.title, "type", "1",
 						"receiving_num", String.valueOf((a.threshold + k.price - 1) / k.price), "free_num", String.valueOf(a.giftNumber), "end_time", "0",
 						"activity_price", Js.yuan(k.price),
-						"gifts_list", Js.o("goods_id", String.valueOf(g.itemId), "goods_name", name(g), "goods_thumb", st.img(g.image),
+						"gifts_list", Js.o("goods_id", String.valueOf(g.itemId), "goods_name", g.fullName(), "goods_thumb", st.img(g.goods.image),
 								"goods_unit", g.goods.unit, "goods_num", String.valueOf(a.giftNumber), "gifts_num", a.giftNumber));
 			}
 		}
@@ -273,8 +252,8 @@ final class XsApi {
 	static JsonArray oldGoods(ShopServer s, List<Sku> skus) {
 		JsonArray a = new JsonArray();
 		for (Sku k : skus) {
-			a.add(Js.o("goods_id", String.valueOf(k.itemId), "goods_name", name(k), "goods_number", "0",
-					"goods_thumb", s.store.img(k.image), "city_price", Js.yuan(k.originalPrice), "all_price", Js.yuan(k.price),
+			a.add(Js.o("goods_id", String.valueOf(k.itemId), "goods_name", k.fullName(), "goods_number", "0",
+					"goods_thumb", s.store.img(k.goods.image), "city_price", Js.yuan(k.originalPrice), "all_price", Js.yuan(k.price),
 					"goods_unit", k.goods.unit, "amount", String.valueOf(k.stock), "goods_area_id", "",
 					"activity_goods", activityGoods(s.store, k)));
 		}
@@ -287,10 +266,10 @@ final class XsApi {
 		String act = r.s("activity_id");
 		List<Sku> l = new ArrayList<Sku>();
 		for (Store.Goods g : st.goods) {
-			if (r.has("brand_id") && r.i("brand_id", -1) > 0 && g.brandId != r.i("brand_id", -1)) {
+			if (r.i("brand_id", 0) > 0 && g.brandId != r.i("brand_id", 0)) {
 				continue;
 			}
-			if (r.has("goods_type_id") && r.i("goods_type_id", -1) > 0 && g.categoryId != r.i("goods_type_id", -1)) {
+			if (r.i("goods_type_id", 0) > 0 && g.categoryId != r.i("goods_type_id", 0)) {
 				continue;
 			}
 			for (Sku k : g.skus) {
@@ -300,8 +279,7 @@ final class XsApi {
 				l.add(k);
 			}
 		}
-		int page = Math.max(1, r.i("page", r.i("pageNum", r.i("page_number", 1))));
-		return oldGoods(s, page(l, page, 10));
+		return oldGoods(s, ShopServer.page(l, r.i("page", 1) - 1, 10));
 	}
 
 	static JsonObject oldCoupon(UCoupon c) {
@@ -381,41 +359,27 @@ final class XsApi {
 			if (a == null) {
 				throw new ApiError(160001, "请选择收货地址");
 			}
-			Map<String, Line> saved = u.cart;
-			Map<String, Line> tmp = new LinkedHashMap<String, Line>();
-			JsonElement goods = Js.parse(r.any("goods", "goods_list", "balance", "list"));
-			if (goods != null && goods.isJsonArray()) {
-				for (JsonElement e : goods.getAsJsonArray()) {
-					JsonObject g = e.getAsJsonObject();
-					Sku k = st.skus.get(Js.num(g, "id", -1));
-					if (k == null) {
-						throw new ApiError(150001, "商品不存在或已下架");
-					}
-					Line l = new Line();
-					l.type = k.itemType;
-					l.id = k.itemId;
-					l.number = Math.max(1, Js.num(g, "count", 1));
-					tmp.put(l.key(), l);
-				}
-			} else {
-				for (Line l : saved.values()) {
-					if (l.selected) {
-						tmp.put(l.key(), l);
-					}
-				}
-			}
 			String coupon = r.has("couponId") ? r.s("couponId").split(",")[0] : "-1";
-			u.cart = tmp;
+			Map<String, Line> saved = u.cart;
+			u.cart = new LinkedHashMap<String, Line>(); // the goods lines sent stand in for the cart while settling
 			int preId;
 			try {
+				JsonElement goods = Js.parse(r.s("goods"));
+				if (goods != null && goods.isJsonArray()) {
+					for (JsonElement e : goods.getAsJsonArray()) {
+						JsonObject g = e.getAsJsonObject();
+						Sku k = st.skus.get(Js.num(g, "id", -1));
+						if (k == null) {
+							throw new ApiError(150001, "商品不存在或已下架");
+						}
+						GoodsApi.line(u.cart, k).number = Math.max(1, Js.num(g, "count", 1));
+					}
+				}
 				GoodsApi.Calc c = GoodsApi.calc(st, u, coupon);
 				GoodsApi.checkSettle(st, c);
 				preId = OrderApi.create(s, u, c, a, "3".equals(r.s("pay_id")), r.s("postscript"));
 			} finally {
 				u.cart = saved;
-			}
-			if (goods == null || !goods.isJsonArray()) {
-				saved.values().removeIf(l -> l.selected);
 			}
 			String orderId = String.valueOf(st.group(u, String.valueOf(preId)).get(0).id);
 			return new ShopServer.Body(Js.o("success", 1, "error", new JsonArray(), "code", 0, "data", Js.o("order_id", orderId)));

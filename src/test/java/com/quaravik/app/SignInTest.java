@@ -252,7 +252,11 @@ public class SignInTest extends AppTestBase {
 		assertEquals("获取验证码", send.getText().toString());
 		click(login, R.id.btn_login);
 		assertEquals("验证码不能为空", latestToast());
-		type(login, R.id.editText_login_pwd, server.lastSmsCode(NEW_SHOP));
+		String code = server.lastSmsCode(NEW_SHOP);
+		type(login, R.id.editText_login_pwd, code.equals("000000") ? "111111" : "000000");
+		click(login, R.id.btn_login);
+		assertEquals("验证码错误", latestToast());
+		type(login, R.id.editText_login_pwd, code);
 		click(login, R.id.btn_login);
 		assertEquals("登录成功", latestToast());
 		assertEquals(FirstPageActivity.class.getName(), nextStartedClassName(login));
