@@ -655,7 +655,8 @@ final class OrderApi {
 				"time_log", o.timeLog.deepCopy(), "postscript", o.postscript, "item_list", items, "gift_list", gifts,
 				"gift_coupon_list", new JsonArray(), "extension", o.status == 3 && o.extension == 1 ? 1 : 0,
 				"cant_supply_refund", 0, "tai_pay", o.taiSubmitted ? 1 : 0, "umfintech_pay", 0,
-				"pay_method", o.cod && !o.paid ? 1 : 0, "part_return", 1, "payment_type", 1);
+				"pay_method", o.cod && !o.paid ? 1 : 0, "part_return", o.actDiscount > 0 || !o.gifts.isEmpty() ? 0 : 1, // a promotion is returned whole
+				"payment_type", 1);
 		if (o.couponDiscount > 0) {
 			d.add("coupon_list", Js.o("name", o.couponTitle, "count", 1, "discount", o.couponDiscount));
 		}

@@ -384,6 +384,15 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(none.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(none).getResultCode());
 
+		String promoted = placeOrder(token, 9, "0"); // ¥216: 满200减20 applies
+		OKHttpUtils.balancePay(token, promoted, 0, new MyResultCallback<JSONObject>() {
+		});
+		settle();
+		Robolectric.buildActivity(CreateRerurnActivity.class,
+				new Intent().putExtra("orderID", server.orderIds(PHONE).get(0)).putExtra("type", 0)).setup();
+		settle();
+		assertEquals("此单不允许部分退", latestToast());
+
 		String id = seed(5);
 		CreateRerurnActivity c = Robolectric.buildActivity(CreateRerurnActivity.class,
 				new Intent().putExtra("orderID", id).putExtra("type", 0)).setup().get();
