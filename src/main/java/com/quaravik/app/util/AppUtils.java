@@ -196,11 +196,8 @@ public class AppUtils {
 	 * Shows defaultRes while loading and when the url is empty or fails.
 	 */
 	public static void imageShow(Context context, String url, int defaultRes, ImageView imageView) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.cloneFrom(ImageOptionUtil.getDisplayImageNoDefaultOptions())
-				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes)
-				.build();
-		ImageLoader.getInstance().displayImage(url, imageView, options);
+		ImageLoader.getInstance().displayImage(url, imageView,
+				withDefault(ImageOptionUtil.getDisplayImageNoDefaultOptions(), defaultRes));
 	}
 
 	/**
@@ -217,11 +214,14 @@ public class AppUtils {
 	 * Round avatar; defaultRes shows while loading and when the url is empty or fails.
 	 */
 	public static void imageShowRound(Context context, String url, int defaultRes, ImageView imageView) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.cloneFrom(ImageOptionUtil.getRoundImageOptions())
+		ImageLoader.getInstance().displayImage(url, imageView, withDefault(ImageOptionUtil.getRoundImageOptions(), defaultRes));
+	}
+
+	/** The options given, showing defaultRes while loading and when the url is empty or fails. */
+	private static DisplayImageOptions withDefault(DisplayImageOptions options, int defaultRes) {
+		return new DisplayImageOptions.Builder().cloneFrom(options)
 				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes)
 				.build();
-		ImageLoader.getInstance().displayImage(url, imageView, options);
 	}
 
 	/**

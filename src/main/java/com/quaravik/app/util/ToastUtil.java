@@ -23,15 +23,16 @@ public class ToastUtil {
 	}
 
 	private static void show(final String text, final int duration) {
+		Runnable toast = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(XingshuiApplication.getInstance(), text, duration).show();
+			}
+		};
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(XingshuiApplication.getInstance(), text, duration).show();
+			toast.run();
 		} else {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(XingshuiApplication.getInstance(), text, duration).show();
-				}
-			});
+			mainHandler.post(toast);
 		}
 	}
 }
