@@ -306,7 +306,7 @@ public class AccountTest extends AppTestBase {
 		click(add, R.id.submit);
 		assertEquals("请选择省市区", latestToast());
 		click(add, R.id.tv00);
-		pickRegion("北京市", "北京市", "朝阳区");
+		pickRegion("江苏省", "苏州市", "姑苏区");
 		type(add, R.id.details, "建国路1号");
 		click(add, R.id.submit);
 		assertEquals("地址创建成功", latestToast());
@@ -317,12 +317,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.getChildAt(0).findViewById(R.id.btn0).performClick();
 		AddAddressActivity edit = start(AddAddressActivity.class, nextStarted(list));
-		assertEquals("北京市 北京市 朝阳区", text(edit, R.id.tv00));
+		assertEquals("江苏省 苏州市 姑苏区", text(edit, R.id.tv00));
 		type(edit, R.id.details, "建国路2号");
 		click(edit, R.id.submit);
 		assertEquals("地址更新成功", latestToast());
 		JSONObject a = serverUser(NO_ADDRESS).getJSONObject("address_default");
-		assertEquals("北京市朝阳区建国路2号", a.getString("city") + a.getString("area") + a.getString("address"));
+		assertEquals("苏州市姑苏区建国路2号", a.getString("city") + a.getString("area") + a.getString("address"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import com.quaravik.app.activity.XS_SelectCouponActivity;
 import com.quaravik.app.activity.YSViewpagerImageActivity;
 import com.quaravik.app.base.XS_BaseDialog;
 import com.quaravik.app.bean.AddressBean;
+import com.quaravik.app.bean.CitysBean;
 import com.quaravik.app.bean.GoodsBean;
 import com.quaravik.app.fragment.XS_MyShoppingFragment;
 import com.quaravik.app.util.SP_ShoppingManager;
@@ -334,13 +336,20 @@ public class XsScreensTest extends AppTestBase {
 		type(add, R.id.userName, "王收货");
 		type(add, R.id.phoneNumber, "13900000088");
 		type(add, R.id.details, "王府井1号");
+		for (int id : new int[] { R.id.sheng, R.id.shi, R.id.qu }) { // regions beyond the few the list once held
+			Spinner s = (Spinner) add.findViewById(id);
+			for (int i = 0; i < s.getCount(); i++)
+				if ("浙江省杭州市西湖区".contains(((CitysBean) s.getItemAtPosition(i)).getName()))
+					s.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		click(add, R.id.submit);
 		assertEquals("提交成功", latestToast());
 		list.pause().resume();
 		settle();
 		assertEquals(3, rows.getAdapter().getCount());
 		AddressBean added = (AddressBean) rows.getAdapter().getItem(2);
-		assertEquals("北京市北京市东城区", added.getAdd());
+		assertEquals("浙江省杭州市西湖区", added.getAdd());
 		rows.performItemClick(null, 2, 2);
 		shadowOf(confirm).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertEquals("王收货", text(confirm, R.id.ys_xs_comfirmorder_username));
