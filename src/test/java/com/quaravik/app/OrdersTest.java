@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -149,15 +152,20 @@ public class OrdersTest extends AppTestBase {
 		settle();
 	}
 
-	/** Taps the empty image slot, chooses the gallery (storage allowed) and returns the photo from it. */
-	private static void pickPhoto(CreateRerurnActivity c, File photo) {
+	/** Taps the empty image slot, chooses the option (storage and camera allowed) and returns the intent it starts. */
+	private static Intent slotIntent(CreateRerurnActivity c, int option) {
 		RecyclerView slots = (RecyclerView) c.findViewById(R.id.mRecyclerView);
 		slots.measure(0, 0);
 		slots.layout(0, 0, 1000, 200);
-		shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
 		slots.getChildAt(0).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_phone_photo).performClick();
-		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(option).performClick();
+		return shadowOf(c).getNextStartedActivityForResult().intent;
+	}
+
+	/** Chooses the gallery for the empty image slot and returns the photo from it. */
+	private static void pickPhoto(CreateRerurnActivity c, File photo) {
+		Intent pick = slotIntent(c, R.id.tv_phone_photo);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
@@ -351,6 +359,11 @@ public class OrdersTest extends AppTestBase {
 		c.findViewById(R.id.btn).performClick();
 		assertEquals("请选择要退的商品", latestToast());
 		((CheckBox) own(c, R.id.checkbox)).setChecked(true);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent camera = slotIntent(c, R.id.tv_take_photo);
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		File photo = new File(app().getCacheDir(), "return.jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
