@@ -296,6 +296,10 @@ public class XsScreensTest extends AppTestBase {
 		settle();
 		assertEquals("2箱", text(first, R.id.litem_one_num_textView));
 		assertEquals("合计:  78.00元", total.getText().toString());
+		first.findViewById(R.id.litem_one_jian_imageView).performClick();
+		settle();
+		assertEquals(2, SP_ShoppingManager.getInstance(app()).getShoppingInfoCount());
+		assertEquals("合计:  54.00元", total.getText().toString());
 
 		cart.findViewById(R.id.ys_shopping_jiesuan).performClick();
 		assertEquals(XS_ConfirmOrderActivity.class.getName(), nextStartedClassName(home));

@@ -244,11 +244,9 @@ public class XS_ShoppingAdapter extends BaseAdapter {
 				vh.numCount_text.setText(goodsBean
 						.getShoppingCount()+ goodsBean.getGoods_unit());
 
-				// 数据库先删除,在添加
+				// 数据库减一
 				SP_ShoppingManager.getInstance(mContext).deleteShoppingInfo(
 						goodsBean.getGoods_id());
-				SP_ShoppingManager.getInstance(mContext)
-						.addGoodsBeans(goodsBean);
 
                 if (goodsBean.getActivity_goods() != null) {
                     if (goodsBean.getActivity_goods().getType().equals("1")) {
