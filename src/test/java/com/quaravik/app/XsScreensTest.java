@@ -274,7 +274,7 @@ public class XsScreensTest extends AppTestBase {
 		GridView grid = (GridView) ad.findViewById(R.id.activity_ad_gridView);
 		assertEquals(10, grid.getAdapter().getCount());
 		pullUp((PullToRefreshBase<?>) ad.findViewById(R.id.activity_ad_scrollView));
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(11, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -137,7 +137,11 @@ public class XS_ADActivity extends XingShui_BaseActivity {
                         if (data.size() < pageSize) {
                             scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
-                        adapter.setLists(data);
+                        if (pageNum == 1) {
+                            adapter.setLists(data);
+                        } else {
+                            adapter.addLists(data);
+                        }
                     }
                 }
             }
