@@ -1,6 +1,7 @@
 package com.quaravik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,7 @@ public class AccountTest extends AppTestBase {
 		type(contact, R.id.edittext_company_name, "新联系人");
 		click(contact, R.id.btn_change_contact_submit);
 		assertEquals("新联系人", serverUser(SHOP).getString("name"));
+		assertNotNull(viewWithText(latestDialog().getWindow().getDecorView(), "联系人修改成功"));
 		latestDialog().findViewById(R.id.I_know).performClick();
 		assertTrue(contact.isFinishing());
 	}

@@ -445,6 +445,7 @@ public class SignInTest extends AppTestBase {
 		type(forget, R.id.editText_forget_confirm_pwd, "xyz789");
 		click(forget, R.id.btn_forget_submit);
 		Dialog done = latestDialog();
+		assertNotNull(viewWithText(done.getWindow().getDecorView(), "密码修改成功"));
 		done.findViewById(R.id.I_know).performClick();
 		assertTrue(forget.isFinishing());
 		assertEquals(null, nextStarted(forget));
@@ -531,6 +532,7 @@ public class SignInTest extends AppTestBase {
 		FirstPageActivity first = start(FirstPageActivity.class);
 		PersonInfoActivity person = start(PersonInfoActivity.class);
 		click(person, R.id.exit_account);
+		assertNotNull(viewWithText(latestDialog().getWindow().getDecorView(), "确定要退出当前账号吗？"));
 		latestDialog().findViewById(R.id.btn_confirm).performClick();
 		settle();
 		assertNull(spManager().getUserToken());
