@@ -127,6 +127,7 @@ final class GoodsApi {
 		s.route("cart-item/settlement", r -> {
 			User u = UserApi.auth(s, r);
 			Calc c = calc(st, u, r.has("coupon") ? r.s("coupon") : null, groups(r));
+			c.gifts = gifts(r);
 			checkSettle(st, c);
 			return settlement(s, c);
 		});
@@ -158,21 +159,42 @@ final class GoodsApi {
 		return l;
 	}
 
+	/** The sellers' entries of the request's activity JSON (none without one). */
+	static JsonArray activity(Req r) {
+		if (!r.has("activity")) {
+			return new JsonArray();
+		}
+		JsonElement e = Js.parse(r.s("activity"));
+		if (e == null || !e.isJsonArray()) {
+			throw new ApiError(150013, "活动参数错误");
+		}
+		return e.getAsJsonArray();
+	}
+
 	/** The activity group each seller's entry of the activity JSON names (seller_id -> group_id). */
 	static Map<Integer, Integer> groups(Req r) {
 		Map<Integer, Integer> g = new HashMap<Integer, Integer>();
-		if (r.has("activity")) {
-			JsonElement e = Js.parse(r.s("activity"));
-			if (e == null || !e.isJsonArray()) {
-				throw new ApiError(150013, "活动参数错误");
-			}
-			for (JsonElement t : e.getAsJsonArray()) {
-				if (t.isJsonObject()) {
-					g.put(Js.num(t.getAsJsonObject(), "seller_id", 0), Js.num(t.getAsJsonObject(), "group_id", 1));
-				}
+		for (JsonElement t : activity(r)) {
+			if (t.isJsonObject()) {
+				g.put(Js.num(t.getAsJsonObject(), "seller_id", 0), Js.num(t.getAsJsonObject(), "group_id", 1));
 			}
 		}
 		return g;
+	}
+
+	/** The gift items each activity of the activity JSON names as chosen (activity_id -> item_ids). */
+	static Map<Integer, List<Integer>> gifts(Req r) {
+		Map<Integer, List<Integer>> m = new HashMap<Integer, List<Integer>>();
+		for (JsonElement t : activity(r)) {
+			JsonObject seller = t.getAsJsonObject();
+			for (JsonElement a : seller.has("activities") ? seller.getAsJsonArray("activities") : new JsonArray()) {
+				JsonObject act = a.getAsJsonObject();
+				for (JsonElement g : act.has("gifts") ? act.getAsJsonArray("gifts") : new JsonArray()) {
+					m.computeIfAbsent(Js.num(act, "activity_id", 0), x -> new ArrayList<Integer>()).add(Js.num(g.getAsJsonObject(), "item_id", 0));
+				}
+			}
+		}
+		return m;
 	}
 
 	// ---------------------------------------------------------------- goods lists
@@ -284,6 +306,7 @@ final class GoodsApi {
 		List<Line> selected = new ArrayList<Line>();
 		List<UCoupon> usable = new ArrayList<UCoupon>();
 		Map<Integer, Integer> groups = new HashMap<Integer, Integer>();
+		Map<Integer, List<Integer>> gifts = new HashMap<Integer, List<Integer>>();
 		UCoupon chosen;
 		int total, act, coupon;
 
@@ -294,6 +317,17 @@ final class GoodsApi {
 		/** The activity group that applies to a seller: the one the order names, else group 1. */
 		int group(int seller) {
 			return groups.containsKey(seller) ? groups.get(seller) : 1;
+		}
+
+		/** The gifts of an activity the order chose among its gift options (gift_item, gift_options); none if it chose none. */
+		List<Sku> giftsOf(Store st, Activity a) {
+			List<Sku> l = new ArrayList<Sku>();
+			for (int id : gifts.getOrDefault(a.id, new ArrayList<Integer>())) {
+				if ((id == a.giftItem || a.giftOptions.contains(id)) && st.skus.containsKey(id)) {
+					l.add(st.skus.get(id));
+				}
+			}
+			return l;
 		}
 
 		int actOf(int seller) {
@@ -476,13 +510,14 @@ final class GoodsApi {
 	static JsonObject settlement(ShopServer s, Calc c) {
 		Store st = s.store;
 		JsonArray actList = new JsonArray(), entities = new JsonArray();
-		int freight = 0;
+		int freight = 0, cod = 1;
 		for (Map.Entry<Integer, List<Line>> e : c.bySeller.entrySet()) {
 			int seller = e.getKey();
 			if (c.subtotal.get(seller) == 0) {
 				continue;
 			}
 			freight += freight(st, c, seller);
+			cod = Math.min(cod, st.sellers.get(seller).cashOnDelivery); // on delivery only when every seller takes it
 			JsonArray items = new JsonArray(), gifts = new JsonArray();
 			for (Line l : e.getValue()) {
 				if (l.selected) {
@@ -493,8 +528,8 @@ final class GoodsApi {
 			}
 			for (Activity a : c.met.get(seller)) {
 				actList.add(Js.o("title", a.title, "discount", a.discount));
-				if (a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
-					JsonObject g = gift(st, st.skus.get(a.giftItem), a.giftNumber, 1);
+				for (Sku k : c.giftsOf(st, a)) {
+					JsonObject g = gift(st, k, a.giftNumber, 1);
 					g.addProperty("price", 0);
 					gifts.add(g);
 				}
@@ -502,7 +537,7 @@ final class GoodsApi {
 			entities.add(Js.o("seller_id", seller, "title", st.sellers.get(seller).title, "items", items, "gift", gifts,
 					"coupon", new JsonArray()));
 		}
-		return Js.o("cash_on_delivery", 1, "freight_name", freight > 0 ? "运费" : "免运费", "freight", freight,
+		return Js.o("cash_on_delivery", cod, "freight_name", freight > 0 ? "运费" : "免运费", "freight", freight,
 				"total_amount", c.total, "activity_list", actList,
 				"coupon", c.chosen == null ? null : Js.o("id", c.chosen.id, "title", c.chosen.t.title, "count", 1, "discount", c.coupon),
 				"total_finally", c.finalAmount() + freight, "vip_discount", 0, "vip_discount_name", "",

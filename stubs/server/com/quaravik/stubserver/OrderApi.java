@@ -44,6 +44,7 @@ final class OrderApi {
 				throw new ApiError(160001, "请选择收货地址");
 			}
 			GoodsApi.Calc c = GoodsApi.calc(st, u, r.has("coupon") ? r.s("coupon") : null, groups);
+			c.gifts = GoodsApi.gifts(r);
 			GoodsApi.checkSettle(st, c);
 			boolean cod = "1".equals(r.s("pay_method"));
 			int preId = create(s, u, c, a, cod, r.s("postscript"));
@@ -417,8 +418,7 @@ final class OrderApi {
 			List<String> acts = new ArrayList<String>();
 			for (Activity act : c.met.get(seller)) {
 				acts.add(act.title);
-				if (act.giftItem > 0 && st.skus.containsKey(act.giftItem)) {
-					Sku g = st.skus.get(act.giftItem);
+				for (Sku g : c.giftsOf(st, act)) {
 					int n = Math.min(act.giftNumber, g.stock);
 					if (n > 0) {
 						o.gifts.add(st.orderItem(g, n, true));

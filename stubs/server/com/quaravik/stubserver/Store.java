@@ -61,7 +61,7 @@ final class Store {
 	}
 
 	static class Seller {
-		int id, minAmount, freight, freeFreight;
+		int id, minAmount, freight, freeFreight, cashOnDelivery = 1; // 1: the seller takes payment on delivery
 		String title, address = "", tel = "";
 	}
 

@@ -27,6 +27,7 @@ import com.quaravik.app.activity.PayOrderActivity;
 import com.quaravik.app.activity.WebViewActivity;
 import com.quaravik.app.bean.ConfirmOrderGoodBean;
 import com.quaravik.app.bean.ConfirmOrderShopBean;
+import com.quaravik.app.dialog.PayTypeDialog;
 import com.quaravik.app.fragment.ShoppingFragment;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
@@ -35,6 +36,7 @@ import com.quaravik.app.util.AppUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -263,6 +265,38 @@ public class CartTest extends AppTestBase {
 		Intent confirm = nextStarted(cart);
 		assertTrue(confirm.getStringExtra("activity").contains("\"group_id\":\"2\""));
 		assertTrue(confirm.getStringExtra("jsonData").contains("满100元减8元"));
+	}
+
+	@Test
+	public void theChosenGiftIsOrderedAndASellerWithoutPayOnDeliveryIsPaidOnline() throws Exception {
+		token = loginAs("13800000001");
+		add(1021, 3);
+		View cart = openCart();
+		actRow(row(cart, "冰品专营店"), "满150元送冰原牛奶雪糕1箱").findViewById(R.id.tv02).performClick();
+		Dialog giftDialog = dialog();
+		ListView giftList = (ListView) giftDialog.findViewById(R.id.mRecyclerView);
+		giftList.performItemClick(giftList.getChildAt(2), 2, 0); // 1012 in place of the default 1031
+		giftDialog.findViewById(R.id.btn_ok).performClick();
+		assertNull(checkout(cart));
+		dialog().findViewById(R.id.btn_ok).performClick(); // the seller's activity group: keep the default
+		Dialog coupons = dialog();
+		dialogRow(coupons, R.id.tv02, "满100减10元券").performClick();
+		coupons.findViewById(R.id.btn_ok).performClick();
+		settle();
+		Intent confirm = nextStarted(cart);
+		JSONObject seller = new JSONObject(confirm.getStringExtra("jsonData")).getJSONArray("sales_entity_list").getJSONObject(0);
+		assertEquals(1, seller.getJSONArray("gift").length());
+		assertEquals(1012, seller.getJSONArray("gift").getJSONObject(0).getInt("item_id"));
+
+		ConfirmOrderActivity page = start(ConfirmOrderActivity.class, confirm);
+		assertEquals(View.GONE, page.findViewById(R.id.view).getVisibility());
+		page.findViewById(R.id.view0).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PayTypeDialog); // online only
+		page.findViewById(R.id.submit).performClick();
+		settle();
+		assertEquals(PayOrderActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+		assertEquals(29, server.stock(1012));
+		assertEquals(25, server.stock(1031));
 	}
 
 	@Test
