@@ -468,7 +468,7 @@ final class UserApi {
 
 	static JsonObject coupon(UCoupon c) {
 		return Js.o("id", c.id, "expired", c.expires, "coupon_status", 0, "condition", condition(c.t),
-				"result_type", c.t.resultType, "result", c.t.result,
+				"result_type", c.t.resultType, "result", c.t.result, "max_amount", c.status == 2 ? 1 : 0, // one coupon, usable while unused
 				"coupon_template", Js.o("title", c.t.title, "started", 946656000, "description", c.t.description));
 	}
 

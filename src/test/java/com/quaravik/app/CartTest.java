@@ -442,6 +442,7 @@ public class CartTest extends AppTestBase {
 		coupons.findViewById(R.id.btn).performClick();
 		Intent result = shadowOf(coupons).getResultIntent();
 		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getJSONObject("coupon_template").getString("title")
-				+ " x 0", result.getStringExtra("title"));
+				+ " x 1", result.getStringExtra("title"));
+		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getInt("id") + ":1", result.getStringExtra("couponIds"));
 	}
 }
