@@ -215,14 +215,14 @@ final class OrderApi {
 			for (OItem i : o.items) {
 				Sku k = st.skus.get(i.itemId);
 				if (k == null) {
-					invalid.add(i.name);
+					invalid.add(i.image);
 					continue;
 				}
 				Line l = u.cart.get(k.key());
 				int have = l == null ? 0 : l.number;
 				int add = Math.min(i.number, k.stock - have);
 				if (add < i.number) {
-					shortL.add(i.name + " " + i.standard);
+					shortL.add(i.image);
 				}
 				if (add > 0) {
 					l = GoodsApi.line(u.cart, k);
@@ -259,6 +259,7 @@ final class OrderApi {
 			}
 			int price = ticketPrice(o, items);
 			o.refunded += price;
+			JsonArray goods = new JsonArray(), images = new JsonArray();
 			for (Map.Entry<OItem, Integer> e : items.entrySet()) {
 				e.getKey().returned += e.getValue();
 			}

@@ -2,6 +2,7 @@ package com.quaravik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -329,6 +332,10 @@ public class OrdersTest extends AppTestBase {
 		assertNull(nextStarted(a));
 		Dialog d = latestDialog();
 		assertEquals("以下商品库存不足，已按库存加入购物车", text(d, R.id.tv00));
+		GridView grid = (GridView) d.findViewById(R.id.gridView0);
+		ImageView image = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView);
+		settleUntil(() -> image.getDrawable() != null); // the goods' thumbnail loads
+		assertNotNull(image.getDrawable());
 	}
 
 	@Test
