@@ -262,7 +262,15 @@ final class OrderApi {
 			JsonArray goods = new JsonArray(), images = new JsonArray();
 			for (Map.Entry<OItem, Integer> e : items.entrySet()) {
 				e.getKey().returned += e.getValue();
+				goods.add(Js.o("order_item_id", e.getKey().orderItemId, "name", e.getKey().name, "number", e.getValue()));
 			}
+			for (String name : r.s("images").split(",")) {
+				if (st.uploads.containsKey(name.trim())) {
+					images.add(s.url() + "upload/" + name.trim());
+				}
+			}
+			o.tickets.add(Js.o("type", type, "goods", goods, "price", price, "reason", r.s("reason"),
+					"description", r.s("description"), "images", images));
 			o.status = 6;
 			o.log(type == 1 ? "申请退款" : "申请退货退款");
 			st.message(st.users.get(o.uid), 1, "退款申请已提交", "订单" + o.title + "的退款申请已提交，退款金额￥" + Js.yuan(price), String.valueOf(o.id));
@@ -657,7 +665,7 @@ final class OrderApi {
 				"gift_coupon_list", new JsonArray(), "extension", o.status == 3 && o.extension == 1 ? 1 : 0,
 				"cant_supply_refund", 0, "tai_pay", o.taiSubmitted ? 1 : 0, "umfintech_pay", 0,
 				"pay_method", o.cod && !o.paid ? 1 : 0, "part_return", o.actDiscount > 0 || !o.gifts.isEmpty() ? 0 : 1, // a promotion is returned whole
-				"payment_type", 1);
+				"payment_type", o.cod ? 0 : 1); // 0: paid on delivery, which the return screen takes back as goods only
 		if (o.couponDiscount > 0) {
 			d.add("coupon_list", Js.o("name", o.couponTitle, "count", 1, "discount", o.couponDiscount));
 		}

@@ -196,6 +196,14 @@ public class ShopServer {
 		}
 	}
 
+	/** The return tickets filed on an order (by id or pre_order_id), as JSON text; null if the order is unknown. */
+	public String tickets(String orderId) {
+		synchronized (store) {
+			Store.Order o = store.findOrderAny(orderId);
+			return o == null ? null : o.tickets.toString();
+		}
+	}
+
 	/** The merchant ships an order (status 2 -> 3); nothing in the app does this. */
 	public void shipOrder(String orderId) {
 		synchronized (store) {

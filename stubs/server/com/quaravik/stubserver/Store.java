@@ -143,6 +143,7 @@ final class Store {
 		Addr addr;
 		long created, paidAt, shippedAt, receiveDeadline;
 		JsonArray timeLog = new JsonArray();
+		JsonArray tickets = new JsonArray(); // return tickets: goods, reason, description, images
 
 		void log(String what) {
 			timeLog.add(Js.o("name", what, "time", now(), "values", ""));

@@ -34,6 +34,7 @@ import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.view.VPagerIndicator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -310,6 +311,12 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
 		assertFalse(id.equals(pay.getStringExtra("orderID")));
 		assertEquals(3, server.orderStatus(pay.getStringExtra("orderID")));
+
+		OKHttpUtils.balancePay(token, pay.getStringExtra("orderID"), 0, new MyResultCallback<JSONObject>() {
+		});
+		settle();
+		CreateRerurnActivity c = start(CreateRerurnActivity.class, new Intent().putExtra("orderID", id).putExtra("type", 0));
+		assertEquals("仅退货", said(c, R.id.tv03)); // paid on delivery: the goods go back
 	}
 
 	@Test
@@ -362,6 +369,7 @@ public class OrdersTest extends AppTestBase {
 		File photo = new File(app().getCacheDir(), "return.jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		pickPhoto(c, photo);
+		((TextView) own(c, R.id.edit)).setText("箱子破损");
 
 		c.findViewById(R.id.btn).performClick();
 		settle();
@@ -372,6 +380,13 @@ public class OrdersTest extends AppTestBase {
 		AlertDialog done = (AlertDialog) latestDialog();
 		assertEquals("退款工单创建成功，请等待系统审核", text(done, android.R.id.message));
 		assertEquals(6, server.orderStatus(id));
+		JSONObject ticket = new JSONArray(server.tickets(id)).getJSONObject(0);
+		assertEquals(said(c, R.id.tv00), ticket.getString("reason"));
+		assertEquals("箱子破损", ticket.getString("description"));
+		assertEquals("清泉天然矿泉水", ticket.getJSONArray("goods").getJSONObject(0).getString("name"));
+		assertEquals(1, ticket.getJSONArray("goods").getJSONObject(0).getInt("number"));
+		String image = ticket.getJSONArray("images").getString(0);
+		assertNotNull(server.upload(image.substring(image.lastIndexOf('/') + 1)));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(c.isFinishing());
