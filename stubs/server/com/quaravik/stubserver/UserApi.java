@@ -446,7 +446,7 @@ final class UserApi {
 		return Js.o("id", a.id, "name", a.name, "phone", a.phone, "province", a.province, "city", a.city, "area", a.area,
 				"address", a.address, "default", a.isDefault ? 1 : 0,
 				// keys the XS address screens read
-				"user_name", a.name, "add", a.province + a.city + a.area, "province_id", a.provinceId,
+				"user_name", a.name, "add", a.province + a.city + a.area + a.address, "province_id", a.provinceId,
 				"city_id", a.cityId, "area_id", a.areaId);
 	}
 

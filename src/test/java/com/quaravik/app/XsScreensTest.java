@@ -340,7 +340,7 @@ public class XsScreensTest extends AppTestBase {
 		settle();
 		assertEquals(3, rows.getAdapter().getCount());
 		AddressBean added = (AddressBean) rows.getAdapter().getItem(2);
-		assertEquals("北京市北京市东城区", added.getAdd());
+		assertEquals("北京市北京市东城区王府井1号", added.getAdd());
 		rows.performItemClick(null, 2, 2);
 		shadowOf(confirm).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertEquals("王收货", text(confirm, R.id.ys_xs_comfirmorder_username));
