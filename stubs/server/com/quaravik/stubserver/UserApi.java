@@ -74,10 +74,15 @@ final class UserApi {
 					"delay_time", Js.num(ad, "delay_time", 3));
 		});
 		s.route("helper/version", r -> {
-			JsonObject v = st.version;
+			JsonObject v = st.version, offered = new JsonObject(); // the release of the offered versionCode
+			for (JsonElement e : v.getAsJsonArray("releases")) {
+				if (Js.num(e.getAsJsonObject(), "code", 0) == Js.num(v, "version_lastest", 1)) {
+					offered = e.getAsJsonObject();
+				}
+			}
 			return Js.o("version_lastest", Js.num(v, "version_lastest", 1), "version_stable", Js.num(v, "version_stable", 1),
-					"version_require", Js.num(v, "version_require", 0), "version_name", Js.str(v, "version_name", ""),
-					"description", Js.str(v, "description", ""), "url", s.url() + "app/download/shop.apk");
+					"version_require", Js.num(v, "version_require", 0), "version_name", Js.str(offered, "name", ""),
+					"description", Js.str(offered, "description", ""), "url", s.url() + "app/download/shop.apk");
 		});
 		s.route("helper/main_page_ad", r -> {
 			auth(s, r);

@@ -568,6 +568,8 @@ public class SignInTest extends AppTestBase {
 		server.publishVersion(2, 1);
 		start(FirstPageActivity.class);
 		Dialog offer = updateOffer();
+		assertEquals("发现新版本 V1.1", text(offer, R.id.updatePro_title_tv));
+		assertEquals("新增满赠活动的赠品选择，修复已知问题", text(offer, R.id.updatePro_msg_tv));
 		assertEquals(View.GONE, offer.findViewById(R.id.updatePro_cancel_btn).getVisibility());
 		assertFalse(shadowOf(offer).isCancelable());
 
