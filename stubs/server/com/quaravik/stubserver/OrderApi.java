@@ -44,6 +44,7 @@ final class OrderApi {
 				throw new ApiError(160001, "请选择收货地址");
 			}
 			GoodsApi.Calc c = GoodsApi.calc(st, u, r.has("coupon") ? r.s("coupon") : null, groups);
+			c.gifts = GoodsApi.gifts(r);
 			GoodsApi.checkSettle(st, c);
 			boolean cod = "1".equals(r.s("pay_method"));
 			int preId = create(s, u, c, a, cod, r.s("postscript"));
@@ -214,14 +215,14 @@ final class OrderApi {
 			for (OItem i : o.items) {
 				Sku k = st.skus.get(i.itemId);
 				if (k == null) {
-					invalid.add(i.name);
+					invalid.add(i.image);
 					continue;
 				}
 				Line l = u.cart.get(k.key());
 				int have = l == null ? 0 : l.number;
 				int add = Math.min(i.number, k.stock - have);
 				if (add < i.number) {
-					shortL.add(i.name + " " + i.standard);
+					shortL.add(i.image);
 				}
 				if (add > 0) {
 					l = GoodsApi.line(u.cart, k);
@@ -258,9 +259,18 @@ final class OrderApi {
 			}
 			int price = ticketPrice(o, items);
 			o.refunded += price;
+			JsonArray goods = new JsonArray(), images = new JsonArray();
 			for (Map.Entry<OItem, Integer> e : items.entrySet()) {
 				e.getKey().returned += e.getValue();
+				goods.add(Js.o("order_item_id", e.getKey().orderItemId, "name", e.getKey().name, "number", e.getValue()));
 			}
+			for (String name : r.s("images").split(",")) {
+				if (st.uploads.containsKey(name.trim())) {
+					images.add(s.url() + "upload/" + name.trim());
+				}
+			}
+			o.tickets.add(Js.o("type", type, "goods", goods, "price", price, "reason", r.s("reason"),
+					"description", r.s("description"), "images", images));
 			o.status = 6;
 			o.log(type == 1 ? "申请退款" : "申请退货退款");
 			st.message(st.users.get(o.uid), 1, "退款申请已提交", "订单" + o.title + "的退款申请已提交，退款金额￥" + Js.yuan(price), String.valueOf(o.id));
@@ -417,8 +427,7 @@ final class OrderApi {
 			List<String> acts = new ArrayList<String>();
 			for (Activity act : c.met.get(seller)) {
 				acts.add(act.title);
-				if (act.giftItem > 0 && st.skus.containsKey(act.giftItem)) {
-					Sku g = st.skus.get(act.giftItem);
+				for (Sku g : c.giftsOf(st, act)) {
 					int n = Math.min(act.giftNumber, g.stock);
 					if (n > 0) {
 						o.gifts.add(st.orderItem(g, n, true));
@@ -656,7 +665,7 @@ final class OrderApi {
 				"gift_coupon_list", new JsonArray(), "extension", o.status == 3 && o.extension == 1 ? 1 : 0,
 				"cant_supply_refund", 0, "tai_pay", o.taiSubmitted ? 1 : 0, "umfintech_pay", 0,
 				"pay_method", o.cod && !o.paid ? 1 : 0, "part_return", o.actDiscount > 0 || !o.gifts.isEmpty() ? 0 : 1, // a promotion is returned whole
-				"payment_type", 1);
+				"payment_type", o.cod ? 0 : 1); // 0: paid on delivery, which the return screen takes back as goods only
 		if (o.couponDiscount > 0) {
 			d.add("coupon_list", Js.o("name", o.couponTitle, "count", 1, "discount", o.couponDiscount));
 		}

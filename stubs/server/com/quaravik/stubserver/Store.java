@@ -61,7 +61,7 @@ final class Store {
 	}
 
 	static class Seller {
-		int id, minAmount, freight, freeFreight;
+		int id, minAmount, freight, freeFreight, cashOnDelivery = 1; // 1: the seller takes payment on delivery
 		String title, address = "", tel = "";
 	}
 
@@ -143,6 +143,7 @@ final class Store {
 		Addr addr;
 		long created, paidAt, shippedAt, receiveDeadline;
 		JsonArray timeLog = new JsonArray();
+		JsonArray tickets = new JsonArray(); // return tickets: goods, reason, description, images
 
 		void log(String what) {
 			timeLog.add(Js.o("name", what, "time", now(), "values", ""));

@@ -74,10 +74,15 @@ final class UserApi {
 					"delay_time", Js.num(ad, "delay_time", 3));
 		});
 		s.route("helper/version", r -> {
-			JsonObject v = st.version;
+			JsonObject v = st.version, offered = new JsonObject(); // the release of the offered versionCode
+			for (JsonElement e : v.getAsJsonArray("releases")) {
+				if (Js.num(e.getAsJsonObject(), "code", 0) == Js.num(v, "version_lastest", 1)) {
+					offered = e.getAsJsonObject();
+				}
+			}
 			return Js.o("version_lastest", Js.num(v, "version_lastest", 1), "version_stable", Js.num(v, "version_stable", 1),
-					"version_require", Js.num(v, "version_require", 0), "version_name", Js.str(v, "version_name", ""),
-					"description", Js.str(v, "description", ""), "url", s.url() + "app/download/shop.apk");
+					"version_require", Js.num(v, "version_require", 0), "version_name", Js.str(offered, "name", ""),
+					"description", Js.str(offered, "description", ""), "url", s.url() + "app/download/shop.apk");
 		});
 		s.route("helper/main_page_ad", r -> {
 			auth(s, r);
@@ -446,7 +451,7 @@ final class UserApi {
 		return Js.o("id", a.id, "name", a.name, "phone", a.phone, "province", a.province, "city", a.city, "area", a.area,
 				"address", a.address, "default", a.isDefault ? 1 : 0,
 				// keys the XS address screens read
-				"user_name", a.name, "add", a.province + a.city + a.area, "province_id", a.provinceId,
+				"user_name", a.name, "add", a.province + a.city + a.area + a.address, "province_id", a.provinceId,
 				"city_id", a.cityId, "area_id", a.areaId);
 	}
 
@@ -468,7 +473,7 @@ final class UserApi {
 
 	static JsonObject coupon(UCoupon c) {
 		return Js.o("id", c.id, "expired", c.expires, "coupon_status", 0, "condition", condition(c.t),
-				"result_type", c.t.resultType, "result", c.t.result,
+				"result_type", c.t.resultType, "result", c.t.result, "max_amount", c.status == 2 ? 1 : 0, // one coupon, usable while unused
 				"coupon_template", Js.o("title", c.t.title, "started", 946656000, "description", c.t.description));
 	}
 
