@@ -85,7 +85,7 @@ final class XsApi {
 			JsonArray a = new JsonArray();
 			for (UCoupon c : u.coupons) {
 				if (c.status == 2 && amount >= c.t.condition && "0".equals(c.t.xsKind)) { // online coupons; vouchers are listed by kind 12306
-					a.add(oldCoupon(c));
+					a.add(oldCoupon(st, c));
 				}
 			}
 			return a;
@@ -282,13 +282,18 @@ final class XsApi {
 		return oldGoods(s, ShopServer.page(l, r.i("page", 1) - 1, 10));
 	}
 
-	static JsonObject oldCoupon(UCoupon c) {
+	/** A coupon as the XS screens read it; coupons apply to all goods of the shop. */
+	static JsonObject oldCoupon(Store st, UCoupon c) {
 		Store.Template t = c.t;
+		JsonArray goods = new JsonArray();
+		for (Integer id : st.skus.keySet()) {
+			goods.add(String.valueOf(id));
+		}
 		String num = t.resultType == 2 ? String.valueOf(t.result / 10.0) : UserApi.trim(Js.yuan(t.result));
 		return Js.o("id", c.id, "name", t.title, "title", t.title, "start_time", String.valueOf(c.got * 1000),
 				"end_time", String.valueOf(c.expires * 1000), "type_num", num, "type_name", t.resultType == 2 ? "折" : "元",
-				"discount", num, "state", c.status == 3 ? "1" : "0", "goods_name", "", "goods_id", new JsonArray(),
-				"type", "12306".equals(t.xsKind) ? "3" : "1", "least", UserApi.trim(Js.yuan(t.condition)), "condition", UserApi.condition(t));
+				"discount", num, "state", c.status == 3 ? "1" : "0", "goods_name", "", "goods_id", goods,
+				"type", "12306".equals(t.xsKind) ? "3" : t.resultType == 2 ? "2" : "1", "least", UserApi.trim(Js.yuan(t.condition)), "condition", UserApi.condition(t));
 	}
 
 	/** kind "0" online / "1" offline / "12306" vouchers (the template's seed xs_kind) / "2" unusable (used or expired). */
@@ -297,7 +302,7 @@ final class XsApi {
 		for (UCoupon c : u.coupons) {
 			boolean unusable = c.status != 2;
 			if ("2".equals(kind) ? unusable : c.t.xsKind.equals(kind.isEmpty() ? "0" : kind) && !unusable) {
-				a.add(oldCoupon(c));
+				a.add(oldCoupon(s.store, c));
 			}
 		}
 		return a;
@@ -381,7 +386,24 @@ final class XsApi {
 			} finally {
 				u.cart = saved;
 			}
-			String orderId = String.valueOf(st.group(u, String.valueOf(preId)).get(0).id);
+			List<Order> placed = st.group(u, String.valueOf(preId));
+			UCoupon voucher = null;
+			for (UCoupon c : u.coupons) {
+				if (c.status == 2 && "12306".equals(c.t.xsKind) && String.valueOf(c.id).equals(r.s("voucher_id").split(",")[0])) {
+					voucher = c;
+				}
+			}
+			int voucherLeft = voucher == null ? 0 : voucher.t.result;
+			for (Order o : placed) {
+				int off = Math.min(voucherLeft, Math.max(0, o.total - o.actDiscount - o.couponDiscount));
+				voucherLeft -= off;
+				o.couponDiscount += off;
+				o.finalPrice = Math.max(0, o.total - o.actDiscount - o.couponDiscount) + o.freight;
+			}
+			if (voucher != null) {
+				voucher.status = 3;
+			}
+			String orderId = String.valueOf(placed.get(0).id);
 			return new ShopServer.Body(Js.o("success", 1, "error", new JsonArray(), "code", 0, "data", Js.o("order_id", orderId)));
 		} catch (ApiError e) {
 			return new ShopServer.Body(Js.o("success", 0, "error", Js.a(Js.o("content", e.getMessage())), "code", e.code, "data", null));

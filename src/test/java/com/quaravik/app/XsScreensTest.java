@@ -354,6 +354,7 @@ public class XsScreensTest extends AppTestBase {
 		click(coupons, R.id.btn);
 		shadowOf(confirm).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals(1, ((ListView) confirm.findViewById(R.id.ys_xs_comfirm_zhekoulistview)).getAdapter().getCount());
+		assertEquals("合计:  51.30元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 54.00 less the 9.5折 coupon
 
 		click(confirm, R.id.ys_comfirmOrder_jiesuan);
 		String order = server.orderIds(SHOP).get(0);
@@ -366,6 +367,7 @@ public class XsScreensTest extends AppTestBase {
 		Intent toOrder = nextStarted(confirm);
 		assertEquals(XS_OrderDetailsActivity.class.getName(), toOrder.getComponent().getClassName());
 		assertEquals(order, toOrder.getStringExtra("orderId"));
+		assertEquals("51.30", text(start(XS_OrderDetailsActivity.class, toOrder), R.id.total)); // what the server charges
 		assertEquals(1, server.orderStatus(order));
 		assertFalse(server.orderPaid(order));
 
@@ -374,6 +376,33 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals("编辑地址", text(edit, R.id.title_textView));
 		click(edit, R.id.title_right_iv);
 		assertTrue(edit.isFinishing());
+	}
+
+	/** The total of the order a shop paid by POS, as its details show it. */
+	private static String charged(String phone) {
+		Intent details = new Intent(app(), XS_OrderDetailsActivity.class).putExtra("orderId", server.orderIds(phone).get(0));
+		return text(start(XS_OrderDetailsActivity.class, details), R.id.total);
+	}
+
+	@Test
+	public void aVoucherComesOffTheOrderAndIsUsedUp() {
+		server.review(NEW_SHOP, "check_pass");
+		login(NEW_SHOP);
+		click(details(search("清泉天然矿泉水").get(0)), R.id.ys_xs_gooddetail_buybtn);
+		XS_ConfirmOrderActivity confirm = start(XS_ConfirmOrderActivity.class);
+		click(confirm, R.id.ys_xs_comfirm_daijin_relativelayout);
+		Intent toVouchers = nextStarted(confirm);
+		XS_SelectCouponActivity vouchers = start(XS_SelectCouponActivity.class, toVouchers);
+		ListView list = (ListView) vouchers.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		click(vouchers, R.id.btn);
+		shadowOf(confirm).receiveResult(toVouchers, shadowOf(vouchers).getResultCode(), shadowOf(vouchers).getResultIntent());
+		assertEquals("合计:  19.00元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 24.00 less the 5元 voucher
+		click(confirm, R.id.ys_xs_comfirm_pos_checkbox);
+		click(confirm, R.id.ys_comfirmOrder_jiesuan);
+		assertEquals("19.00", charged(NEW_SHOP));
+		list = (ListView) start(XS_SelectCouponActivity.class, toVouchers).findViewById(R.id.listView);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
