@@ -177,7 +177,9 @@ final class XsApi {
 				count += o.total;
 				coupons += o.couponDiscount + o.actDiscount;
 			}
-			return Js.o("orderList", orders, "countMoney", count, "couponsMoney", coupons, "accountMoney", count - coupons);
+			// whole yuan: AccountOrderDetailsBean holds the totals as int
+			return Js.o("orderList", orders, "countMoney", Math.round(count / 100.0), "couponsMoney", Math.round(coupons / 100.0),
+					"accountMoney", Math.round((count - coupons) / 100.0));
 		});
 	}
 
@@ -332,7 +334,7 @@ final class XsApi {
 		}
 		Store.Seller sel = st.sellers.get(o.sellerId);
 		Store.Addr a = o.addr;
-		String payId = "balance".equals(o.paidBy) ? "4" : o.cod ? "3" : "2";
+		String payId = "balance".equals(o.paidBy) ? "4" : !o.xsPayId.isEmpty() ? o.xsPayId : o.cod ? "3" : "2";
 		return Js.o("add_time", String.valueOf(o.created), "consignee", a == null ? "" : a.name, "goods_list", goods,
 				"goods_num", o.count(), "id", String.valueOf(o.id),
 				"order_address", a == null ? "" : a.province + a.city + a.area + a.address, "order_number", o.title,
@@ -395,6 +397,7 @@ final class XsApi {
 			}
 			int voucherLeft = voucher == null ? 0 : voucher.t.result;
 			for (Order o : placed) {
+				o.xsPayId = r.s("pay_id");
 				int off = Math.min(voucherLeft, Math.max(0, o.total - o.actDiscount - o.couponDiscount));
 				voucherLeft -= off;
 				o.couponDiscount += off;

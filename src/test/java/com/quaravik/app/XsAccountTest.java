@@ -40,6 +40,7 @@ import com.quaravik.app.bean.MessageBean;
 import com.quaravik.app.bean.OrderBean;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
+import com.quaravik.app.payUtil.PayConstance;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.view.VPagerIndicator;
 
@@ -125,6 +126,9 @@ public class XsAccountTest extends AppTestBase {
 		String unpaid = order("1"), pos = order("3"), cancel = order("3");
 		XS_MyOrdersActivity orders = start(XS_MyOrdersActivity.class);
 		assertTrue(indexOf(page(orders, 0), unpaid) >= 0);
+		PayConstance.wxPayResultListener = null;
+		press(orders, 1, unpaid, R.id.positive, "立即支付");
+		assertNotNull(PayConstance.wxPayResultListener); // paid again by WeChat, as chosen
 
 		press(orders, 1, unpaid, R.id.negative, "关闭交易");
 		assertEquals(4, server.orderStatus(unpaid));
@@ -215,7 +219,7 @@ public class XsAccountTest extends AppTestBase {
 		XS_MyAccountOrderDetailsActivity bill = start(XS_MyAccountOrderDetailsActivity.class, toBill);
 		ListView orders = (ListView) bill.findViewById(R.id.listView);
 		assertTrue(orders.getAdapter().getCount() >= 1);
-		assertTrue(text(bill, R.id.head1).startsWith("合计"));
+		assertEquals("合计24", text(bill, R.id.head1)); // yuan: one box of 2011 at 24.00
 		orders.getAdapter().getView(orders.getAdapter().getCount() - 1, null, orders).findViewById(R.id.imgs).performClick();
 		Intent toOrder = nextStarted(bill);
 		assertEquals(XS_OrderDetailsActivity.class.getName(), toOrder.getComponent().getClassName());
