@@ -175,6 +175,7 @@ final class Store {
 		String title, content, parentId = "";
 		boolean read, deleted;
 		long created;
+		List<UCoupon> coupons = new ArrayList<UCoupon>(); // the coupons a coupon message (type 4) names
 	}
 
 	static class Sms {
@@ -501,7 +502,7 @@ final class Store {
 		return l;
 	}
 
-	void message(User u, int type, String title, String content, String parent) {
+	Msg message(User u, int type, String title, String content, String parent) {
 		Msg m = new Msg();
 		m.id = newId();
 		m.type = type;
@@ -510,6 +511,7 @@ final class Store {
 		m.parentId = parent;
 		m.created = now();
 		u.msgs.add(m);
+		return m;
 	}
 
 	Addr addr(User u, String id) {

@@ -107,7 +107,7 @@ final class XsApi {
 					throw new ApiError(180002, "您已领取过该优惠券");
 				}
 			}
-			st.giveCoupon(u, t);
+			st.message(u, 4, "您收到一张优惠券", "优惠码" + code + "兑换的" + t.title + "已放入您的账户", "").coupons.add(st.giveCoupon(u, t));
 			return "领取成功";
 		});
 		s.route("user/message-list", r -> {
@@ -120,9 +120,13 @@ final class XsApi {
 				if (m.deleted || (type != 0 && m.type != type) || (last > 0 && m.id >= last)) {
 					continue;
 				}
+				JsonArray coupons = new JsonArray();
+				for (UCoupon c : m.coupons) {
+					coupons.add(oldCoupon(st, c));
+				}
 				a.add(Js.o("id", String.valueOf(m.id), "title", m.title, "content", m.content, "status", m.read ? "1" : "0",
 						"type", String.valueOf(m.type), "create_time", String.valueOf(m.created), "parent_id", m.parentId,
-						"couponsList", new JsonArray()));
+						"couponsList", coupons));
 			}
 			return a;
 		});
@@ -137,6 +141,19 @@ final class XsApi {
 				m.deleted = true;
 			}
 			return "删除成功";
+		});
+		final ShopServer.Handler monthlyPay = s.route("order/monthly-pay");
+		s.route("order/monthly-pay", r -> {
+			User u = UserApi.auth(s, r);
+			int year = Calendar.getInstance().get(Calendar.YEAR);
+			Set<String> issued = new HashSet<String>(bills(st, u, year).keySet());
+			Object out = monthlyPay.handle(r);
+			for (String id : bills(st, u, year).keySet()) {
+				if (!issued.contains(id)) {
+					st.message(u, 2, "账单通知", "您" + year + "年" + Integer.parseInt(id.substring(4)) + "月的月结账单已生成", id);
+				}
+			}
+			return out;
 		});
 		s.route("user/bill-list", r -> {
 			User u = UserApi.auth(s, r);

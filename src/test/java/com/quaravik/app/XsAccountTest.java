@@ -24,6 +24,7 @@ import com.quaravik.app.activity.XS_ContactPhoneActivity;
 import com.quaravik.app.activity.XS_ContactPwdActivity;
 import com.quaravik.app.activity.XS_DisabledCouponsListActivity;
 import com.quaravik.app.activity.XS_LoginActivity;
+import com.quaravik.app.activity.XS_MessageCouponsAcitivity;
 import com.quaravik.app.activity.XS_MessageOfficialAcitivity;
 import com.quaravik.app.activity.XS_MessagesActivity;
 import com.quaravik.app.activity.XS_MyAccountOrderActivity;
@@ -155,6 +156,14 @@ public class XsAccountTest extends AppTestBase {
 
 	@Test
 	public void messagesByTabReadDeleteAndOpenByType() {
+		XS_MyCouponsActivity coupons = start(XS_MyCouponsActivity.class);
+		page(coupons, 1);
+		type(coupons, R.id.edit, "SHOP5");
+		click(coupons, R.id.btn); // a coupon received
+		String billed = order("1");
+		OKHttpUtils.monthPay(loginAs(SHOP), billed, 1, new MyResultCallback<JSONObject>() {
+		}); // this month's bill issued
+		settle();
 		String placed = order("3");
 		XS_MessagesActivity messages = start(XS_MessagesActivity.class);
 		VPagerIndicator.MyListViewAdapter all = page(messages, 0);
@@ -169,6 +178,17 @@ public class XsAccountTest extends AppTestBase {
 		assertEquals(placed, toOrder.getStringExtra("orderId"));
 		settle();
 		assertEquals("1", ((MessageBean) all.getItem(0)).getStatus());
+		assertEquals("2", ((MessageBean) all.getItem(1)).getType());
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+		Intent toBill = nextStarted(messages);
+		assertEquals(XS_MyAccountOrderDetailsActivity.class.getName(), toBill.getComponent().getClassName());
+		XS_MyAccountOrderDetailsActivity bill = start(XS_MyAccountOrderDetailsActivity.class, toBill);
+		assertEquals(1, ((ListView) bill.findViewById(R.id.listView)).getAdapter().getCount());
+		list.performItemClick(null, list.getHeaderViewsCount() + 4, 4);
+		Intent toCoupons = nextStarted(messages);
+		assertEquals(XS_MessageCouponsAcitivity.class.getName(), toCoupons.getComponent().getClassName());
+		XS_MessageCouponsAcitivity received = start(XS_MessageCouponsAcitivity.class, toCoupons);
+		assertEquals(1, ((ListView) received.findViewById(R.id.listView)).getAdapter().getCount());
 
 		VPagerIndicator.MyListViewAdapter official = page(messages, 2);
 		assertTrue(official.getCount() > 0);
