@@ -101,6 +101,22 @@ final class Store {
 		List<Integer> giftOptions = new ArrayList<Integer>();
 	}
 
+	/** An offer of the XS screens: type 2 flash sale of its items, 3 brand offer of its brand's goods; at percent of the price until it ends. */
+	static class XsActivity {
+		int id, type, percent, brandId, endHours;
+		String title;
+		List<Integer> items = new ArrayList<Integer>();
+		long ends;
+
+		boolean has(Sku k) {
+			return now() < ends && (items.contains(k.itemId) || k.goods.brandId == brandId);
+		}
+
+		int price(Sku k) {
+			return k.price * percent / 100;
+		}
+	}
+
 	static class Template {
 		int id, condition, resultType, result, days;
 		String title, description, code = "";
@@ -201,6 +217,7 @@ final class Store {
 	final List<Goods> goods = new ArrayList<Goods>();
 	final Map<Integer, Sku> skus = new LinkedHashMap<Integer, Sku>();
 	final List<Activity> activities = new ArrayList<Activity>();
+	final List<XsActivity> xsActivities = new ArrayList<XsActivity>();
 	final Map<Integer, Template> templates = new LinkedHashMap<Integer, Template>();
 	final List<Order> orders = new ArrayList<Order>();
 	final Map<String, Trade> trades = new HashMap<String, Trade>();
@@ -301,6 +318,10 @@ final class Store {
 			templates.put(t.id, t);
 		}
 		ads.addAll(list(seed, "ads", Ad.class));
+		for (XsActivity a : list(seed, "xs_activities", XsActivity.class)) {
+			a.ends = now() + a.endHours * 3600L;
+			xsActivities.add(a);
+		}
 		for (Msg m : list(seed, "official_messages", Msg.class)) {
 			m.id = newId();
 			m.type = 3;

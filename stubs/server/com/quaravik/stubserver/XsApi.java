@@ -255,6 +255,11 @@ final class XsApi {
 	}
 
 	static JsonElement activityGoods(Store st, Sku k) {
+		Store.XsActivity x = xsActivity(st, k);
+		if (x != null) {
+			return Js.o("activity_id", String.valueOf(x.id), "name", x.title, "type", String.valueOf(x.type), "receiving_num", "1",
+					"free_num", "0", "end_time", String.valueOf(x.ends * 1000), "activity_price", Js.yuan(x.price(k)), "gifts_list", null);
+		}
 		for (Activity a : st.activities) {
 			if (a.sellerId == k.goods.sellerId && a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
 				Sku g = st.skus.get(a.giftItem);
@@ -263,6 +268,16 @@ final class XsApi {
 						"activity_price", Js.yuan(k.price),
 						"gifts_list", Js.o("goods_id", String.valueOf(g.itemId), "goods_name", g.fullName(), "goods_thumb", st.img(g.goods.image),
 								"goods_unit", g.goods.unit, "goods_num", String.valueOf(a.giftNumber), "gifts_num", a.giftNumber));
+			}
+		}
+		return null;
+	}
+
+	/** The running flash sale or brand offer of the goods, or null. */
+	static Store.XsActivity xsActivity(Store st, Sku k) {
+		for (Store.XsActivity a : st.xsActivities) {
+			if (a.has(k)) {
+				return a;
 			}
 		}
 		return null;
@@ -292,7 +307,8 @@ final class XsApi {
 				continue;
 			}
 			for (Sku k : g.skus) {
-				if ("2".equals(act) || ("1".equals(act) && activityGoods(st, k) == null)) {
+				JsonElement in = activityGoods(st, k);
+				if (!act.isEmpty() && !"0".equals(act) && (in == null || !act.equals(Js.str(in.getAsJsonObject(), "type", "")))) {
 					continue;
 				}
 				l.add(k);
@@ -415,6 +431,14 @@ final class XsApi {
 			int voucherLeft = voucher == null ? 0 : voucher.t.result;
 			for (Order o : placed) {
 				o.xsPayId = r.s("pay_id");
+				for (OItem i : o.items) { // goods of a flash sale or brand offer are charged its price
+					Sku k = st.skus.get(i.itemId);
+					Store.XsActivity x = xsActivity(st, k);
+					if (x != null) {
+						o.actDiscount += (i.price - x.price(k)) * i.number;
+						i.price = x.price(k);
+					}
+				}
 				int off = Math.min(voucherLeft, Math.max(0, o.total - o.actDiscount - o.couponDiscount));
 				voucherLeft -= off;
 				o.couponDiscount += off;

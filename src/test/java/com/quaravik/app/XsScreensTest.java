@@ -406,6 +406,26 @@ public class XsScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void flashSaleAndBrandOffersListTheirGoodsAndChargeTheirPrice() {
+		login(SHOP);
+		XS_FirstPageActivity home = start(XS_FirstPageActivity.class);
+		GridView grid = (GridView) home.findViewById(R.id.ys_firstpage_listView);
+		click(home, R.id.ys_firstpage_pinpaihuodong);
+		assertEquals(2, grid.getAdapter().getCount()); // 香脆坊's two flavours
+		click(home, R.id.ys_firstpage_xianshiqianggou);
+		assertEquals(2, grid.getAdapter().getCount());
+		View tea = grid.getAdapter().getView(0, null, grid);
+		assertEquals("限时抢购8折", text(tea, R.id.gitem_one_label_textView));
+		tea.findViewById(R.id.gitem_one_jia_imageView).performClick();
+		settle();
+		XS_ConfirmOrderActivity confirm = start(XS_ConfirmOrderActivity.class);
+		assertEquals("合计:  31.20元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 39.00 at 80 %
+		click(confirm, R.id.ys_xs_comfirm_pos_checkbox);
+		click(confirm, R.id.ys_comfirmOrder_jiesuan);
+		assertEquals("31.20", charged(SHOP));
+	}
+
+	@Test
 	public void payByPosSucceedsAlipayEndsUnpaidAndShopsWithoutAddressOrReviewCannotBuy() {
 		login(SHOP);
 		GoodsBean water = search("清泉天然矿泉水").get(0);
