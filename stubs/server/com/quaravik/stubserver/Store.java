@@ -101,6 +101,22 @@ final class Store {
 		List<Integer> giftOptions = new ArrayList<Integer>();
 	}
 
+	/** An offer of the XS screens: type 2 flash sale of its items, 3 brand offer of its brand's goods; at percent of the price until it ends. */
+	static class XsActivity {
+		int id, type, percent, brandId, endHours;
+		String title;
+		List<Integer> items = new ArrayList<Integer>();
+		long ends;
+
+		boolean has(Sku k) {
+			return now() < ends && (items.contains(k.itemId) || k.goods.brandId == brandId);
+		}
+
+		int price(Sku k) {
+			return k.price * percent / 100;
+		}
+	}
+
 	static class Template {
 		int id, condition, resultType, result, days;
 		String title, description, code = "";
@@ -136,6 +152,7 @@ final class Store {
 		int total, actDiscount, couponDiscount, freight, finalPrice, refunded;
 		String actTitle = "", couponTitle = "";
 		int couponId;
+		String xsPayId = ""; // pay_id chosen on the XS confirm screen: "1" WeChat, "2" Alipay, "3" POS
 		int status = 1; // app codes: 1 unpaid 2 to ship 3 shipped 4 cancelled 5 received 6 refunding 7 refunded
 		boolean paid, cod, deleted, taiSubmitted;
 		int extension = 1, reminder = 1;
@@ -175,6 +192,7 @@ final class Store {
 		String title, content, parentId = "";
 		boolean read, deleted;
 		long created;
+		List<UCoupon> coupons = new ArrayList<UCoupon>(); // the coupons a coupon message (type 4) names
 	}
 
 	static class Sms {
@@ -200,6 +218,7 @@ final class Store {
 	final List<Goods> goods = new ArrayList<Goods>();
 	final Map<Integer, Sku> skus = new LinkedHashMap<Integer, Sku>();
 	final List<Activity> activities = new ArrayList<Activity>();
+	final List<XsActivity> xsActivities = new ArrayList<XsActivity>();
 	final Map<Integer, Template> templates = new LinkedHashMap<Integer, Template>();
 	final List<Order> orders = new ArrayList<Order>();
 	final Map<String, Trade> trades = new HashMap<String, Trade>();
@@ -300,6 +319,10 @@ final class Store {
 			templates.put(t.id, t);
 		}
 		ads.addAll(list(seed, "ads", Ad.class));
+		for (XsActivity a : list(seed, "xs_activities", XsActivity.class)) {
+			a.ends = now() + a.endHours * 3600L;
+			xsActivities.add(a);
+		}
 		for (Msg m : list(seed, "official_messages", Msg.class)) {
 			m.id = newId();
 			m.type = 3;
@@ -501,7 +524,7 @@ final class Store {
 		return l;
 	}
 
-	void message(User u, int type, String title, String content, String parent) {
+	Msg message(User u, int type, String title, String content, String parent) {
 		Msg m = new Msg();
 		m.id = newId();
 		m.type = type;
@@ -510,6 +533,7 @@ final class Store {
 		m.parentId = parent;
 		m.created = now();
 		u.msgs.add(m);
+		return m;
 	}
 
 	Addr addr(User u, String id) {

@@ -85,7 +85,7 @@ final class XsApi {
 			JsonArray a = new JsonArray();
 			for (UCoupon c : u.coupons) {
 				if (c.status == 2 && amount >= c.t.condition && "0".equals(c.t.xsKind)) { // online coupons; vouchers are listed by kind 12306
-					a.add(oldCoupon(c));
+					a.add(oldCoupon(st, c));
 				}
 			}
 			return a;
@@ -107,7 +107,7 @@ final class XsApi {
 					throw new ApiError(180002, "您已领取过该优惠券");
 				}
 			}
-			st.giveCoupon(u, t);
+			st.message(u, 4, "您收到一张优惠券", "优惠码" + code + "兑换的" + t.title + "已放入您的账户", "").coupons.add(st.giveCoupon(u, t));
 			return "领取成功";
 		});
 		s.route("user/message-list", r -> {
@@ -120,9 +120,13 @@ final class XsApi {
 				if (m.deleted || (type != 0 && m.type != type) || (last > 0 && m.id >= last)) {
 					continue;
 				}
+				JsonArray coupons = new JsonArray();
+				for (UCoupon c : m.coupons) {
+					coupons.add(oldCoupon(st, c));
+				}
 				a.add(Js.o("id", String.valueOf(m.id), "title", m.title, "content", m.content, "status", m.read ? "1" : "0",
 						"type", String.valueOf(m.type), "create_time", String.valueOf(m.created), "parent_id", m.parentId,
-						"couponsList", new JsonArray()));
+						"couponsList", coupons));
 			}
 			return a;
 		});
@@ -137,6 +141,19 @@ final class XsApi {
 				m.deleted = true;
 			}
 			return "删除成功";
+		});
+		final ShopServer.Handler monthlyPay = s.route("order/monthly-pay");
+		s.route("order/monthly-pay", r -> {
+			User u = UserApi.auth(s, r);
+			int year = Calendar.getInstance().get(Calendar.YEAR);
+			Set<String> issued = new HashSet<String>(bills(st, u, year).keySet());
+			Object out = monthlyPay.handle(r);
+			for (String id : bills(st, u, year).keySet()) {
+				if (!issued.contains(id)) {
+					st.message(u, 2, "账单通知", "您" + year + "年" + Integer.parseInt(id.substring(4)) + "月的月结账单已生成", id);
+				}
+			}
+			return out;
 		});
 		s.route("user/bill-list", r -> {
 			User u = UserApi.auth(s, r);
@@ -177,7 +194,9 @@ final class XsApi {
 				count += o.total;
 				coupons += o.couponDiscount + o.actDiscount;
 			}
-			return Js.o("orderList", orders, "countMoney", count, "couponsMoney", coupons, "accountMoney", count - coupons);
+			// whole yuan: AccountOrderDetailsBean holds the totals as int
+			return Js.o("orderList", orders, "countMoney", Math.round(count / 100.0), "couponsMoney", Math.round(coupons / 100.0),
+					"accountMoney", Math.round((count - coupons) / 100.0));
 		});
 	}
 
@@ -236,6 +255,11 @@ final class XsApi {
 	}
 
 	static JsonElement activityGoods(Store st, Sku k) {
+		Store.XsActivity x = xsActivity(st, k);
+		if (x != null) {
+			return Js.o("activity_id", String.valueOf(x.id), "name", x.title, "type", String.valueOf(x.type), "receiving_num", "1",
+					"free_num", "0", "end_time", String.valueOf(x.ends * 1000), "activity_price", Js.yuan(x.price(k)), "gifts_list", null);
+		}
 		for (Activity a : st.activities) {
 			if (a.sellerId == k.goods.sellerId && a.giftItem > 0 && st.skus.containsKey(a.giftItem)) {
 				Sku g = st.skus.get(a.giftItem);
@@ -244,6 +268,16 @@ final class XsApi {
 						"activity_price", Js.yuan(k.price),
 						"gifts_list", Js.o("goods_id", String.valueOf(g.itemId), "goods_name", g.fullName(), "goods_thumb", st.img(g.goods.image),
 								"goods_unit", g.goods.unit, "goods_num", String.valueOf(a.giftNumber), "gifts_num", a.giftNumber));
+			}
+		}
+		return null;
+	}
+
+	/** The running flash sale or brand offer of the goods, or null. */
+	static Store.XsActivity xsActivity(Store st, Sku k) {
+		for (Store.XsActivity a : st.xsActivities) {
+			if (a.has(k)) {
+				return a;
 			}
 		}
 		return null;
@@ -273,7 +307,8 @@ final class XsApi {
 				continue;
 			}
 			for (Sku k : g.skus) {
-				if ("2".equals(act) || ("1".equals(act) && activityGoods(st, k) == null)) {
+				JsonElement in = activityGoods(st, k);
+				if (!act.isEmpty() && !"0".equals(act) && (in == null || !act.equals(Js.str(in.getAsJsonObject(), "type", "")))) {
 					continue;
 				}
 				l.add(k);
@@ -282,13 +317,18 @@ final class XsApi {
 		return oldGoods(s, ShopServer.page(l, r.i("page", 1) - 1, 10));
 	}
 
-	static JsonObject oldCoupon(UCoupon c) {
+	/** A coupon as the XS screens read it; coupons apply to all goods of the shop. */
+	static JsonObject oldCoupon(Store st, UCoupon c) {
 		Store.Template t = c.t;
+		JsonArray goods = new JsonArray();
+		for (Integer id : st.skus.keySet()) {
+			goods.add(String.valueOf(id));
+		}
 		String num = t.resultType == 2 ? String.valueOf(t.result / 10.0) : UserApi.trim(Js.yuan(t.result));
 		return Js.o("id", c.id, "name", t.title, "title", t.title, "start_time", String.valueOf(c.got * 1000),
 				"end_time", String.valueOf(c.expires * 1000), "type_num", num, "type_name", t.resultType == 2 ? "折" : "元",
-				"discount", num, "state", c.status == 3 ? "1" : "0", "goods_name", "", "goods_id", new JsonArray(),
-				"type", "12306".equals(t.xsKind) ? "3" : "1", "least", UserApi.trim(Js.yuan(t.condition)), "condition", UserApi.condition(t));
+				"discount", num, "state", c.status == 3 ? "1" : "0", "goods_name", "", "goods_id", goods,
+				"type", "12306".equals(t.xsKind) ? "3" : t.resultType == 2 ? "2" : "1", "least", UserApi.trim(Js.yuan(t.condition)), "condition", UserApi.condition(t));
 	}
 
 	/** kind "0" online / "1" offline / "12306" vouchers (the template's seed xs_kind) / "2" unusable (used or expired). */
@@ -297,7 +337,7 @@ final class XsApi {
 		for (UCoupon c : u.coupons) {
 			boolean unusable = c.status != 2;
 			if ("2".equals(kind) ? unusable : c.t.xsKind.equals(kind.isEmpty() ? "0" : kind) && !unusable) {
-				a.add(oldCoupon(c));
+				a.add(oldCoupon(s.store, c));
 			}
 		}
 		return a;
@@ -327,7 +367,7 @@ final class XsApi {
 		}
 		Store.Seller sel = st.sellers.get(o.sellerId);
 		Store.Addr a = o.addr;
-		String payId = "balance".equals(o.paidBy) ? "4" : o.cod ? "3" : "2";
+		String payId = "balance".equals(o.paidBy) ? "4" : !o.xsPayId.isEmpty() ? o.xsPayId : o.cod ? "3" : "2";
 		return Js.o("add_time", String.valueOf(o.created), "consignee", a == null ? "" : a.name, "goods_list", goods,
 				"goods_num", o.count(), "id", String.valueOf(o.id),
 				"order_address", a == null ? "" : a.province + a.city + a.area + a.address, "order_number", o.title,
@@ -381,7 +421,33 @@ final class XsApi {
 			} finally {
 				u.cart = saved;
 			}
-			String orderId = String.valueOf(st.group(u, String.valueOf(preId)).get(0).id);
+			List<Order> placed = st.group(u, String.valueOf(preId));
+			UCoupon voucher = null;
+			for (UCoupon c : u.coupons) {
+				if (c.status == 2 && "12306".equals(c.t.xsKind) && String.valueOf(c.id).equals(r.s("voucher_id").split(",")[0])) {
+					voucher = c;
+				}
+			}
+			int voucherLeft = voucher == null ? 0 : voucher.t.result;
+			for (Order o : placed) {
+				o.xsPayId = r.s("pay_id");
+				for (OItem i : o.items) { // goods of a flash sale or brand offer are charged its price
+					Sku k = st.skus.get(i.itemId);
+					Store.XsActivity x = xsActivity(st, k);
+					if (x != null) {
+						o.actDiscount += (i.price - x.price(k)) * i.number;
+						i.price = x.price(k);
+					}
+				}
+				int off = Math.min(voucherLeft, Math.max(0, o.total - o.actDiscount - o.couponDiscount));
+				voucherLeft -= off;
+				o.couponDiscount += off;
+				o.finalPrice = Math.max(0, o.total - o.actDiscount - o.couponDiscount) + o.freight;
+			}
+			if (voucher != null) {
+				voucher.status = 3;
+			}
+			String orderId = String.valueOf(placed.get(0).id);
 			return new ShopServer.Body(Js.o("success", 1, "error", new JsonArray(), "code", 0, "data", Js.o("order_id", orderId)));
 		} catch (ApiError e) {
 			return new ShopServer.Body(Js.o("success", 0, "error", Js.a(Js.o("content", e.getMessage())), "code", e.code, "data", null));

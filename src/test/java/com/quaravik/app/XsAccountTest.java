@@ -24,6 +24,7 @@ import com.quaravik.app.activity.XS_ContactPhoneActivity;
 import com.quaravik.app.activity.XS_ContactPwdActivity;
 import com.quaravik.app.activity.XS_DisabledCouponsListActivity;
 import com.quaravik.app.activity.XS_LoginActivity;
+import com.quaravik.app.activity.XS_MessageCouponsAcitivity;
 import com.quaravik.app.activity.XS_MessageOfficialAcitivity;
 import com.quaravik.app.activity.XS_MessagesActivity;
 import com.quaravik.app.activity.XS_MyAccountOrderActivity;
@@ -40,6 +41,7 @@ import com.quaravik.app.bean.MessageBean;
 import com.quaravik.app.bean.OrderBean;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
+import com.quaravik.app.payUtil.PayConstance;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.view.VPagerIndicator;
 
@@ -125,6 +127,9 @@ public class XsAccountTest extends AppTestBase {
 		String unpaid = order("1"), pos = order("3"), cancel = order("3");
 		XS_MyOrdersActivity orders = start(XS_MyOrdersActivity.class);
 		assertTrue(indexOf(page(orders, 0), unpaid) >= 0);
+		PayConstance.wxPayResultListener = null;
+		press(orders, 1, unpaid, R.id.positive, "立即支付");
+		assertNotNull(PayConstance.wxPayResultListener); // paid again by WeChat, as chosen
 
 		press(orders, 1, unpaid, R.id.negative, "关闭交易");
 		assertEquals(4, server.orderStatus(unpaid));
@@ -151,6 +156,14 @@ public class XsAccountTest extends AppTestBase {
 
 	@Test
 	public void messagesByTabReadDeleteAndOpenByType() {
+		XS_MyCouponsActivity coupons = start(XS_MyCouponsActivity.class);
+		page(coupons, 1);
+		type(coupons, R.id.edit, "SHOP5");
+		click(coupons, R.id.btn); // a coupon received
+		String billed = order("1");
+		OKHttpUtils.monthPay(loginAs(SHOP), billed, 1, new MyResultCallback<JSONObject>() {
+		}); // this month's bill issued
+		settle();
 		String placed = order("3");
 		XS_MessagesActivity messages = start(XS_MessagesActivity.class);
 		VPagerIndicator.MyListViewAdapter all = page(messages, 0);
@@ -165,6 +178,17 @@ public class XsAccountTest extends AppTestBase {
 		assertEquals(placed, toOrder.getStringExtra("orderId"));
 		settle();
 		assertEquals("1", ((MessageBean) all.getItem(0)).getStatus());
+		assertEquals("2", ((MessageBean) all.getItem(1)).getType());
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+		Intent toBill = nextStarted(messages);
+		assertEquals(XS_MyAccountOrderDetailsActivity.class.getName(), toBill.getComponent().getClassName());
+		XS_MyAccountOrderDetailsActivity bill = start(XS_MyAccountOrderDetailsActivity.class, toBill);
+		assertEquals(1, ((ListView) bill.findViewById(R.id.listView)).getAdapter().getCount());
+		list.performItemClick(null, list.getHeaderViewsCount() + 4, 4);
+		Intent toCoupons = nextStarted(messages);
+		assertEquals(XS_MessageCouponsAcitivity.class.getName(), toCoupons.getComponent().getClassName());
+		XS_MessageCouponsAcitivity received = start(XS_MessageCouponsAcitivity.class, toCoupons);
+		assertEquals(1, ((ListView) received.findViewById(R.id.listView)).getAdapter().getCount());
 
 		VPagerIndicator.MyListViewAdapter official = page(messages, 2);
 		assertTrue(official.getCount() > 0);
@@ -215,7 +239,7 @@ public class XsAccountTest extends AppTestBase {
 		XS_MyAccountOrderDetailsActivity bill = start(XS_MyAccountOrderDetailsActivity.class, toBill);
 		ListView orders = (ListView) bill.findViewById(R.id.listView);
 		assertTrue(orders.getAdapter().getCount() >= 1);
-		assertTrue(text(bill, R.id.head1).startsWith("合计"));
+		assertEquals("合计24", text(bill, R.id.head1)); // yuan: one box of 2011 at 24.00
 		orders.getAdapter().getView(orders.getAdapter().getCount() - 1, null, orders).findViewById(R.id.imgs).performClick();
 		Intent toOrder = nextStarted(bill);
 		assertEquals(XS_OrderDetailsActivity.class.getName(), toOrder.getComponent().getClassName());

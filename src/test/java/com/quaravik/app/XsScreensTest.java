@@ -367,6 +367,7 @@ public class XsScreensTest extends AppTestBase {
 		click(coupons, R.id.btn);
 		shadowOf(confirm).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals(1, ((ListView) confirm.findViewById(R.id.ys_xs_comfirm_zhekoulistview)).getAdapter().getCount());
+		assertEquals("合计:  51.30元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 54.00 less the 9.5折 coupon
 
 		click(confirm, R.id.ys_comfirmOrder_jiesuan);
 		String order = server.orderIds(SHOP).get(0);
@@ -379,6 +380,7 @@ public class XsScreensTest extends AppTestBase {
 		Intent toOrder = nextStarted(confirm);
 		assertEquals(XS_OrderDetailsActivity.class.getName(), toOrder.getComponent().getClassName());
 		assertEquals(order, toOrder.getStringExtra("orderId"));
+		assertEquals("51.30", text(start(XS_OrderDetailsActivity.class, toOrder), R.id.total)); // what the server charges
 		assertEquals(1, server.orderStatus(order));
 		assertFalse(server.orderPaid(order));
 
@@ -387,6 +389,53 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals("编辑地址", text(edit, R.id.title_textView));
 		click(edit, R.id.title_right_iv);
 		assertTrue(edit.isFinishing());
+	}
+
+	/** The total of the order a shop paid by POS, as its details show it. */
+	private static String charged(String phone) {
+		Intent details = new Intent(app(), XS_OrderDetailsActivity.class).putExtra("orderId", server.orderIds(phone).get(0));
+		return text(start(XS_OrderDetailsActivity.class, details), R.id.total);
+	}
+
+	@Test
+	public void aVoucherComesOffTheOrderAndIsUsedUp() {
+		server.review(NEW_SHOP, "check_pass");
+		login(NEW_SHOP);
+		click(details(search("清泉天然矿泉水").get(0)), R.id.ys_xs_gooddetail_buybtn);
+		XS_ConfirmOrderActivity confirm = start(XS_ConfirmOrderActivity.class);
+		click(confirm, R.id.ys_xs_comfirm_daijin_relativelayout);
+		Intent toVouchers = nextStarted(confirm);
+		XS_SelectCouponActivity vouchers = start(XS_SelectCouponActivity.class, toVouchers);
+		ListView list = (ListView) vouchers.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		click(vouchers, R.id.btn);
+		shadowOf(confirm).receiveResult(toVouchers, shadowOf(vouchers).getResultCode(), shadowOf(vouchers).getResultIntent());
+		assertEquals("合计:  19.00元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 24.00 less the 5元 voucher
+		click(confirm, R.id.ys_xs_comfirm_pos_checkbox);
+		click(confirm, R.id.ys_comfirmOrder_jiesuan);
+		assertEquals("19.00", charged(NEW_SHOP));
+		list = (ListView) start(XS_SelectCouponActivity.class, toVouchers).findViewById(R.id.listView);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void flashSaleAndBrandOffersListTheirGoodsAndChargeTheirPrice() {
+		login(SHOP);
+		XS_FirstPageActivity home = start(XS_FirstPageActivity.class);
+		GridView grid = (GridView) home.findViewById(R.id.ys_firstpage_listView);
+		click(home, R.id.ys_firstpage_pinpaihuodong);
+		assertEquals(2, grid.getAdapter().getCount()); // 香脆坊's two flavours
+		click(home, R.id.ys_firstpage_xianshiqianggou);
+		assertEquals(2, grid.getAdapter().getCount());
+		View tea = grid.getAdapter().getView(0, null, grid);
+		assertEquals("限时抢购8折", text(tea, R.id.gitem_one_label_textView));
+		tea.findViewById(R.id.gitem_one_jia_imageView).performClick();
+		settle();
+		XS_ConfirmOrderActivity confirm = start(XS_ConfirmOrderActivity.class);
+		assertEquals("合计:  31.20元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 39.00 at 80 %
+		click(confirm, R.id.ys_xs_comfirm_pos_checkbox);
+		click(confirm, R.id.ys_comfirmOrder_jiesuan);
+		assertEquals("31.20", charged(SHOP));
 	}
 
 	@Test
