@@ -14,6 +14,7 @@ import com.quaravik.stubserver.Store.Sku;
 import com.quaravik.stubserver.Store.User;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -514,6 +515,10 @@ final class OrderApi {
 	}
 
 	static void markPaid(Store st, User u, List<Order> due, String how) {
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR), month = c.get(Calendar.MONTH) + 1;
+		String bill = String.format("%04d%02d", year, month);
+		boolean issuesBill = "monthly".equals(how) && !XsApi.bills(st, u, year).containsKey(bill); // the month's first monthly payment issues its bill
 		for (Order o : due) {
 			o.paid = true;
 			o.paidBy = how;
@@ -524,6 +529,9 @@ final class OrderApi {
 			o.log("付款成功");
 		}
 		st.message(u, 1, "付款成功", "订单" + due.get(0).title + "已付款￥" + Js.yuan(amount(due)), String.valueOf(due.get(0).id));
+		if (issuesBill) {
+			st.message(u, 2, "账单通知", "您" + year + "年" + month + "月的月结账单已生成", bill);
+		}
 	}
 
 	static void cancel(Store st, Order o, String reason) {

@@ -139,11 +139,6 @@ public class ShopServer {
 		routes.put(path, h);
 	}
 
-	/** The handler of a path, for a route that adds to it. */
-	Handler route(String path) {
-		return routes.get(path);
-	}
-
 	// ------------------------------------------------------------------ public API
 
 	public static ShopServer start(int port) {

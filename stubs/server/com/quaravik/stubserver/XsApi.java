@@ -142,19 +142,6 @@ final class XsApi {
 			}
 			return "删除成功";
 		});
-		final ShopServer.Handler monthlyPay = s.route("order/monthly-pay");
-		s.route("order/monthly-pay", r -> {
-			User u = UserApi.auth(s, r);
-			int year = Calendar.getInstance().get(Calendar.YEAR);
-			Set<String> issued = new HashSet<String>(bills(st, u, year).keySet());
-			Object out = monthlyPay.handle(r);
-			for (String id : bills(st, u, year).keySet()) {
-				if (!issued.contains(id)) {
-					st.message(u, 2, "账单通知", "您" + year + "年" + Integer.parseInt(id.substring(4)) + "月的月结账单已生成", id);
-				}
-			}
-			return out;
-		});
 		s.route("user/bill-list", r -> {
 			User u = UserApi.auth(s, r);
 			int year = r.i("year", Calendar.getInstance().get(Calendar.YEAR));
