@@ -543,16 +543,16 @@ final class OrderApi {
 		for (OItem i : o.gifts) {
 			restock(st, i);
 		}
-		if (o.couponId != 0) {
-			boolean stillUsed = false;
+		for (int id : new int[] { o.couponId, o.voucherId }) { // its coupon and voucher go back once no live order uses them
+			boolean stillUsed = id == 0;
 			for (Order x : st.orders) {
-				if (x != o && x.couponId == o.couponId && x.status != 4) {
+				if (x != o && (x.couponId == id || x.voucherId == id) && x.status != 4) {
 					stillUsed = true;
 				}
 			}
 			if (!stillUsed) {
 				for (Store.UCoupon c : st.users.get(o.uid).coupons) {
-					if (c.id == o.couponId && c.status == 3) {
+					if (c.id == id && c.status == 3) {
 						c.status = 2;
 					}
 				}

@@ -151,7 +151,7 @@ final class Store {
 		List<OItem> gifts = new ArrayList<OItem>();
 		int total, actDiscount, couponDiscount, freight, finalPrice, refunded;
 		String actTitle = "", couponTitle = "";
-		int couponId;
+		int couponId, voucherId; // voucherId: the XS voucher taken off the order's group
 		String xsPayId = ""; // pay_id chosen on the XS confirm screen: "1" WeChat, "2" Alipay, "3" POS
 		int status = 1; // app codes: 1 unpaid 2 to ship 3 shipped 4 cancelled 5 received 6 refunding 7 refunded
 		boolean paid, cod, deleted, taiSubmitted;

@@ -402,7 +402,20 @@ final class XsApi {
 						GoodsApi.line(u.cart, k).number = Math.max(1, Js.num(g, "count", 1));
 					}
 				}
-				GoodsApi.Calc c = GoodsApi.calc(st, u, coupon);
+				GoodsApi.Calc c = GoodsApi.calc(st, u, "-1");
+				c.act = 0; // the main app's seller activities, which no XS screen shows, stay with its own orders
+				c.met.replaceAll((seller, acts) -> new ArrayList<Activity>());
+				for (UCoupon uc : u.coupons) { // reckoned as XS_ConfirmOrderActivity does, on list prices
+					if (uc.status == 2 && "0".equals(uc.t.xsKind) && String.valueOf(uc.id).equals(coupon)) {
+						c.chosen = uc;
+						c.coupon = uc.t.resultType == 2 ? GoodsApi.couponDiscount(uc.t, c.total) : 0;
+						for (Line l : c.selected) { // a money-off coupon takes its sum off each line reaching least
+							if (uc.t.resultType != 2 && st.skus.get(l.id).price * l.number >= uc.t.condition) {
+								c.coupon += uc.t.result;
+							}
+						}
+					}
+				}
 				GoodsApi.checkSettle(st, c);
 				preId = OrderApi.create(s, u, c, a, "3".equals(r.s("pay_id")), r.s("postscript"));
 			} finally {
@@ -418,6 +431,7 @@ final class XsApi {
 			int voucherLeft = voucher == null ? 0 : voucher.t.result;
 			for (Order o : placed) {
 				o.xsPayId = r.s("pay_id");
+				o.voucherId = voucher == null ? 0 : voucher.id;
 				for (OItem i : o.items) { // goods of a flash sale or brand offer are charged its price
 					Sku k = st.skus.get(i.itemId);
 					Store.XsActivity x = xsActivity(st, k);

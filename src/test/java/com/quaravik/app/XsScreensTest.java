@@ -38,9 +38,12 @@ import com.quaravik.app.activity.XS_SelectCouponActivity;
 import com.quaravik.app.activity.YSViewpagerImageActivity;
 import com.quaravik.app.base.XS_BaseDialog;
 import com.quaravik.app.bean.AddressBean;
+import com.quaravik.app.bean.BaseBean;
 import com.quaravik.app.bean.CitysBean;
 import com.quaravik.app.bean.GoodsBean;
 import com.quaravik.app.fragment.XS_MyShoppingFragment;
+import com.quaravik.app.okhttputil.MyResultCallback;
+import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.SP_ShoppingManager;
 
 import org.junit.Test;
@@ -358,14 +361,7 @@ public class XsScreensTest extends AppTestBase {
 		shadowOf(confirm).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertEquals("王收货", text(confirm, R.id.ys_xs_comfirmorder_username));
 
-		click(confirm, R.id.ys_xs_comfirm_youhui_relativelayout);
-		Intent toCoupons = nextStarted(confirm);
-		XS_SelectCouponActivity coupons = start(XS_SelectCouponActivity.class, toCoupons);
-		ListView usable = (ListView) coupons.findViewById(R.id.listView);
-		assertEquals(1, usable.getAdapter().getCount());
-		usable.performItemClick(usable.getAdapter().getView(0, null, usable), 0, 0);
-		click(coupons, R.id.btn);
-		shadowOf(confirm).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals(1, chooseFirstCoupon(confirm));
 		assertEquals(1, ((ListView) confirm.findViewById(R.id.ys_xs_comfirm_zhekoulistview)).getAdapter().getCount());
 		assertEquals("合计:  51.30元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 54.00 less the 9.5折 coupon
 
@@ -384,11 +380,34 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals(1, server.orderStatus(order));
 		assertFalse(server.orderPaid(order));
 
+		XS_GoodsDetailsActivity juice = details(search("果园橙汁").get(0)); // 3 × 54.00 reaches 满100, offer 43.20 each
+		for (int i = 0; i < 3; i++)
+			click(juice, R.id.ys_xs_gooddetail_buybtn);
+		click(details(search("清泉冰红茶").get(0)), R.id.ys_xs_gooddetail_buybtn); // 31.20
+		XS_ConfirmOrderActivity withMoneyOff = start(XS_ConfirmOrderActivity.class);
+		chooseFirstCoupon(withMoneyOff); // 满100减10元券, the 9.5折 one being used
+		assertEquals("合计:  150.80元", text(withMoneyOff, R.id.ys_comfirmOrder_allMoney)); // 160.80 less 10
+		click(withMoneyOff, R.id.ys_xs_comfirm_pos_checkbox);
+		click(withMoneyOff, R.id.ys_comfirmOrder_jiesuan);
+		assertEquals("150.80", charged(SHOP)); // not the main app's 满200减20
+
 		XS_AddAddressActivity edit = start(XS_AddAddressActivity.class,
 				new Intent(app(), XS_AddAddressActivity.class).putExtra("bean", added));
 		assertEquals("编辑地址", text(edit, R.id.title_textView));
 		click(edit, R.id.title_right_iv);
 		assertTrue(edit.isFinishing());
+	}
+
+	/** Picks the first coupon XS_SelectCouponActivity lists for the confirm screen; returns how many it listed. */
+	private static int chooseFirstCoupon(XS_ConfirmOrderActivity confirm) {
+		click(confirm, R.id.ys_xs_comfirm_youhui_relativelayout);
+		Intent toCoupons = nextStarted(confirm);
+		XS_SelectCouponActivity coupons = start(XS_SelectCouponActivity.class, toCoupons);
+		ListView usable = (ListView) coupons.findViewById(R.id.listView);
+		usable.performItemClick(usable.getAdapter().getView(0, null, usable), 0, 0);
+		click(coupons, R.id.btn);
+		shadowOf(confirm).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		return usable.getAdapter().getCount();
 	}
 
 	/** The total of the order a shop paid by POS, as its details show it. */
@@ -398,7 +417,7 @@ public class XsScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void aVoucherComesOffTheOrderAndIsUsedUp() {
+	public void aVoucherComesOffTheOrderIsUsedUpAndComesBackWhenTheOrderIsCancelled() {
 		server.review(NEW_SHOP, "check_pass");
 		login(NEW_SHOP);
 		click(details(search("清泉天然矿泉水").get(0)), R.id.ys_xs_gooddetail_buybtn);
@@ -416,6 +435,14 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals("19.00", charged(NEW_SHOP));
 		list = (ListView) start(XS_SelectCouponActivity.class, toVouchers).findViewById(R.id.listView);
 		assertEquals(0, list.getAdapter().getCount());
+		OKHttpUtils.goodsCance(server.orderIds(NEW_SHOP).get(0), new MyResultCallback<BaseBean<String>>() {
+			@Override
+			public void onResponse(BaseBean<String> response) {
+			}
+		});
+		settle();
+		list = (ListView) start(XS_SelectCouponActivity.class, toVouchers).findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount()); // given back with the cancelled order
 	}
 
 	@Test

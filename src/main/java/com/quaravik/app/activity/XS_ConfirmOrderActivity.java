@@ -512,14 +512,13 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
                 count = goodsBean.getShoppingCount();
                 allprice = cityPrice * count;
 
-                // Type "1" applies only when the line total reaches least, and the discount is
-                // line total minus type_num: price 10, count 3, least 20, type_num 5 gives 30 − 5
-                // = 25.
+                // Type "1" applies only when the line total reaches least, and then takes type_num
+                // off: price 10, count 3, least 20, type_num 5 gives a discount of 5.
                 if (type.equals("1")) {
                     least = Float.parseFloat(cpb.getLeast());
                     shangxian = Float.parseFloat(cpb.getType_num());
                     if (allprice >= least) {
-                        youhui = allprice - shangxian;
+                        youhui = shangxian;
                     }
                 } else if (type.equals("2")) {
                     // Type "2" treats type_num as tenths of the price to pay: line total 30 with
