@@ -361,7 +361,7 @@ public class XsScreensTest extends AppTestBase {
 		shadowOf(confirm).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertEquals("王收货", text(confirm, R.id.ys_xs_comfirmorder_username));
 
-		assertEquals(1, chooseFirstCoupon(confirm));
+		assertEquals(1, listed(chooseFirst(confirm, R.id.ys_xs_comfirm_youhui_relativelayout))); // 9.5折; 满100 not reached
 		assertEquals(1, ((ListView) confirm.findViewById(R.id.ys_xs_comfirm_zhekoulistview)).getAdapter().getCount());
 		assertEquals("合计:  51.30元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 54.00 less the 9.5折 coupon
 
@@ -385,7 +385,7 @@ public class XsScreensTest extends AppTestBase {
 			click(juice, R.id.ys_xs_gooddetail_buybtn);
 		click(details(search("清泉冰红茶").get(0)), R.id.ys_xs_gooddetail_buybtn); // 31.20
 		XS_ConfirmOrderActivity withMoneyOff = start(XS_ConfirmOrderActivity.class);
-		chooseFirstCoupon(withMoneyOff); // 满100减10元券, the 9.5折 one being used
+		chooseFirst(withMoneyOff, R.id.ys_xs_comfirm_youhui_relativelayout); // 满100减10元券, the 9.5折 one being used
 		assertEquals("合计:  150.80元", text(withMoneyOff, R.id.ys_comfirmOrder_allMoney)); // 160.80 less 10
 		click(withMoneyOff, R.id.ys_xs_comfirm_pos_checkbox);
 		click(withMoneyOff, R.id.ys_comfirmOrder_jiesuan);
@@ -398,16 +398,21 @@ public class XsScreensTest extends AppTestBase {
 		assertTrue(edit.isFinishing());
 	}
 
-	/** Picks the first coupon XS_SelectCouponActivity lists for the confirm screen; returns how many it listed. */
-	private static int chooseFirstCoupon(XS_ConfirmOrderActivity confirm) {
-		click(confirm, R.id.ys_xs_comfirm_youhui_relativelayout);
-		Intent toCoupons = nextStarted(confirm);
-		XS_SelectCouponActivity coupons = start(XS_SelectCouponActivity.class, toCoupons);
-		ListView usable = (ListView) coupons.findViewById(R.id.listView);
-		usable.performItemClick(usable.getAdapter().getView(0, null, usable), 0, 0);
-		click(coupons, R.id.btn);
-		shadowOf(confirm).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-		return usable.getAdapter().getCount();
+	/** Picks the first coupon (or voucher) the select screen that the confirm screen's row opens lists; returns its intent. */
+	private static Intent chooseFirst(XS_ConfirmOrderActivity confirm, int row) {
+		click(confirm, row);
+		Intent toSelect = nextStarted(confirm);
+		XS_SelectCouponActivity select = start(XS_SelectCouponActivity.class, toSelect);
+		ListView listed = (ListView) select.findViewById(R.id.listView);
+		listed.performItemClick(listed.getAdapter().getView(0, null, listed), 0, 0);
+		click(select, R.id.btn);
+		shadowOf(confirm).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		return toSelect;
+	}
+
+	/** How many coupons the select screen of this intent lists. */
+	private static int listed(Intent toSelect) {
+		return ((ListView) start(XS_SelectCouponActivity.class, toSelect).findViewById(R.id.listView)).getAdapter().getCount();
 	}
 
 	/** The total of the order a shop paid by POS, as its details show it. */
@@ -422,27 +427,19 @@ public class XsScreensTest extends AppTestBase {
 		login(NEW_SHOP);
 		click(details(search("清泉天然矿泉水").get(0)), R.id.ys_xs_gooddetail_buybtn);
 		XS_ConfirmOrderActivity confirm = start(XS_ConfirmOrderActivity.class);
-		click(confirm, R.id.ys_xs_comfirm_daijin_relativelayout);
-		Intent toVouchers = nextStarted(confirm);
-		XS_SelectCouponActivity vouchers = start(XS_SelectCouponActivity.class, toVouchers);
-		ListView list = (ListView) vouchers.findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		click(vouchers, R.id.btn);
-		shadowOf(confirm).receiveResult(toVouchers, shadowOf(vouchers).getResultCode(), shadowOf(vouchers).getResultIntent());
+		Intent toVouchers = chooseFirst(confirm, R.id.ys_xs_comfirm_daijin_relativelayout);
 		assertEquals("合计:  19.00元", text(confirm, R.id.ys_comfirmOrder_allMoney)); // 24.00 less the 5元 voucher
 		click(confirm, R.id.ys_xs_comfirm_pos_checkbox);
 		click(confirm, R.id.ys_comfirmOrder_jiesuan);
 		assertEquals("19.00", charged(NEW_SHOP));
-		list = (ListView) start(XS_SelectCouponActivity.class, toVouchers).findViewById(R.id.listView);
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, listed(toVouchers));
 		OKHttpUtils.goodsCance(server.orderIds(NEW_SHOP).get(0), new MyResultCallback<BaseBean<String>>() {
 			@Override
 			public void onResponse(BaseBean<String> response) {
 			}
 		});
 		settle();
-		list = (ListView) start(XS_SelectCouponActivity.class, toVouchers).findViewById(R.id.listView);
-		assertEquals(1, list.getAdapter().getCount()); // given back with the cancelled order
+		assertEquals(1, listed(toVouchers)); // given back with the cancelled order
 	}
 
 	@Test
