@@ -377,6 +377,16 @@ final class XsApi {
 		return a;
 	}
 
+	/** The unused coupon of this XS kind and id that the user holds; null if none. */
+	static UCoupon held(User u, String kind, String id) {
+		for (UCoupon c : u.coupons) {
+			if (c.status == 2 && kind.equals(c.t.xsKind) && String.valueOf(c.id).equals(id)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	/** XS order/add ("balance"): JsonComfirmBean, whose error is a list of {content}. */
 	static Object addOrder(ShopServer s, Req r) {
 		Store st = s.store;
@@ -403,16 +413,14 @@ final class XsApi {
 					}
 				}
 				GoodsApi.Calc c = GoodsApi.calc(st, u, "-1");
-				c.act = 0; // the main app's seller activities, which no XS screen shows, stay with its own orders
-				c.met.replaceAll((seller, acts) -> new ArrayList<Activity>());
-				for (UCoupon uc : u.coupons) { // reckoned as XS_ConfirmOrderActivity does, on list prices
-					if (uc.status == 2 && "0".equals(uc.t.xsKind) && String.valueOf(uc.id).equals(coupon)) {
-						c.chosen = uc;
-						c.coupon = uc.t.resultType == 2 ? GoodsApi.couponDiscount(uc.t, c.total) : 0;
-						for (Line l : c.selected) { // a money-off coupon takes its sum off each line reaching least
-							if (uc.t.resultType != 2 && st.skus.get(l.id).price * l.number >= uc.t.condition) {
-								c.coupon += uc.t.result;
-							}
+				c.met.replaceAll((seller, acts) -> new ArrayList<Activity>()); // the main app's seller activities, which no XS screen shows, stay with its own orders
+				c.chosen = held(u, "0", coupon); // reckoned as XS_ConfirmOrderActivity does, on list prices
+				if (c.chosen != null && c.chosen.t.resultType == 2) {
+					c.coupon = GoodsApi.couponDiscount(c.chosen.t, c.total);
+				} else if (c.chosen != null) {
+					for (Line l : c.selected) { // a money-off coupon takes its sum off each line reaching least
+						if (st.skus.get(l.id).price * l.number >= c.chosen.t.condition) {
+							c.coupon += c.chosen.t.result;
 						}
 					}
 				}
@@ -422,12 +430,7 @@ final class XsApi {
 				u.cart = saved;
 			}
 			List<Order> placed = st.group(u, String.valueOf(preId));
-			UCoupon voucher = null;
-			for (UCoupon c : u.coupons) {
-				if (c.status == 2 && "12306".equals(c.t.xsKind) && String.valueOf(c.id).equals(r.s("voucher_id").split(",")[0])) {
-					voucher = c;
-				}
-			}
+			UCoupon voucher = held(u, "12306", r.s("voucher_id").split(",")[0]);
 			int voucherLeft = voucher == null ? 0 : voucher.t.result;
 			for (Order o : placed) {
 				o.xsPayId = r.s("pay_id");

@@ -434,9 +434,6 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals("19.00", charged(NEW_SHOP));
 		assertEquals(0, listed(toVouchers));
 		OKHttpUtils.goodsCance(server.orderIds(NEW_SHOP).get(0), new MyResultCallback<BaseBean<String>>() {
-			@Override
-			public void onResponse(BaseBean<String> response) {
-			}
 		});
 		settle();
 		assertEquals(1, listed(toVouchers)); // given back with the cancelled order
