@@ -129,10 +129,11 @@ public class AddressActivity extends MyBaseActivity implements SwipeRefreshLayou
                     addressList = new ArrayList<AddressBean>();
                 } else {
                     addressList.clear();
+                    setAdapter();
                 }
 
-                // A null or empty response shows the "add address" tip and stops the indicator. It
-                // returns before setAdapter runs.
+                // A null or empty response shows the "add address" tip and stops the indicator. The
+                // adapter was already told above that the old rows are gone.
                 if (responseArr == null) {
                     noDataView.setText("暂无地址,点击添加",false);
                     mSwipeRefresh.setRefreshing(false);
