@@ -167,7 +167,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
     private void requestGoods() {
         String token = SPManager.getInstance(this).getUserToken();
-        OKHttpUtils.preAddOrder(token, null, null, new MyResultCallback<JSONObject>(this, "获取订单数据...", true, true) {
+        OKHttpUtils.preAddOrder(token, preActivity, preCoupon, new MyResultCallback<JSONObject>(this, "获取订单数据...", true, true) {
 
             @Override
             public void onFail(JSONObject response, int status, String msg) {
