@@ -55,9 +55,8 @@ public class ContactNameActivity extends MyBaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.btn_change_contact_submit:
-                String user_name = edittext_company_name.getText().toString();
-                // TextUtils.isEmpty checks length only, so a name made of spaces passes and is
-                // sent.
+                String user_name = edittext_company_name.getText().toString().trim();
+                // The input is trimmed first, so a name made of spaces is rejected as empty.
                 if (TextUtils.isEmpty(user_name)) {
                     ToastUtil.showShortText("您未输入要修改的姓名");
                     return;
