@@ -95,6 +95,7 @@ public class CouponActivity extends MyBaseActivity {
                     // a request, and an empty cache loads page 0.
                     CouponActivity.this.mTiaoTiaoView.setProgress(0.0f);
                     if (dataListsavai.size() == 0) {
+                        dataLists.clear();
                         requestData(false);
                     } else {
                         dataLists.clear();
@@ -115,6 +116,7 @@ public class CouponActivity extends MyBaseActivity {
                 case R.id.tv02:
                     CouponActivity.this.mTiaoTiaoView.setProgress(2.0f);
                     if (dataListsout.size() == 0) {
+                        dataLists.clear();
                         requestData(false);
                     } else {
                         dataLists.clear();
@@ -133,6 +135,7 @@ public class CouponActivity extends MyBaseActivity {
                 case R.id.tv01:
                     CouponActivity.this.mTiaoTiaoView.setProgress(1.0f);
                     if (dataListsused.size() == 0) {
+                        dataLists.clear();
                         requestData(false);
                     } else {
                         dataLists.clear();
@@ -268,6 +271,7 @@ public class CouponActivity extends MyBaseActivity {
         String token = SPManager.getInstance(this).getUserToken();
         int num = 0;
         int type = (int) mTiaoTiaoView.getProgress();
+        final int reqType = type;
         switch (type) {
             case 0://未使用
                 if (more) pageAcai++;
@@ -337,30 +341,31 @@ public class CouponActivity extends MyBaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray array = response.optJSONArray("coupon_list");
-                // The tab is read again when the response arrives. A first page replaces that
-                // tab's cache, a later page appends to it, and the visible list is rebuilt from
-                // the cache.
-                dataLists.clear();
-                int type = (int) mTiaoTiaoView.getProgress();
+                // The tab is the one that was requested. A first page replaces that tab's cache,
+                // a later page appends to it, and the visible list is rebuilt from the cache
+                // when that tab is still shown.
+                int type = reqType;
+                boolean shown = type == (int) mTiaoTiaoView.getProgress();
+                if (shown) dataLists.clear();
                 switch (type) {
                     case 0:
                         if (!more) dataListsavai.clear();
                         // A page with fewer than 10 items means there are no more pages.
                         if (array.length() < 10) acaiHasNoMore = true;
                         dataListsavai.addAll(handleData(array, 1));
-                        dataLists.addAll(dataListsavai);
+                        if (shown) dataLists.addAll(dataListsavai);
                         break;
                     case 1:
                         if (!more) dataListsused.clear();
                         if (array.length() < 10) usedHasNoMore = true;
                         dataListsused.addAll(handleData(array, 2));
-                        dataLists.addAll(dataListsused);
+                        if (shown) dataLists.addAll(dataListsused);
                         break;
                     case 2:
                         if (!more) dataListsout.clear();
                         if (array.length() < 10) outHasNoMore = true;
                         dataListsout.addAll(handleData(array, 3));
-                        dataLists.addAll(dataListsout);
+                        if (shown) dataLists.addAll(dataListsout);
                         break;
                 }
                 // Every response carries the totals for all three tabs, so all three labels are
