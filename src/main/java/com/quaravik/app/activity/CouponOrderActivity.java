@@ -158,14 +158,13 @@ public class CouponOrderActivity extends MyBaseActivity {
                 }
                 // Clicking a coupon clears the current choice first. Clicking the coupon that was
                 // already chosen only clears it, and any other coupon becomes the single choice.
-                CouponOrderBean secBean = null;
-                if (secdataLists.size() > 0) {
-                    secBean = secdataLists.get(0);
-                    secBean.mSecStatus = 0;
-                    secdataLists.remove(secBean);
-                }
                 CouponOrderBean bean = dataLists.get(position);
-                if (secBean == null || secBean.getId() != bean.getId()) {
+                boolean wasChosen = secdataLists.contains(bean);
+                for (CouponOrderBean secBean : secdataLists) {
+                    secBean.mSecStatus = 0;
+                }
+                secdataLists.clear();
+                if (!wasChosen) {
                     bean.mSecStatus = 1;
                     secdataLists.add(bean);
                 }
