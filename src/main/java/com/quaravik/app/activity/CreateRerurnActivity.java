@@ -302,6 +302,7 @@ public class CreateRerurnActivity extends MyBaseActivity{
                                 checkImageUpdate(i+1,items,resaon);
                             }else {
                                 ToastUtil.showShortText("上传图片失败");
+                                checkImageUpdate(i+1,items,resaon);
                             }
                         }
                     });
@@ -546,11 +547,12 @@ public class CreateRerurnActivity extends MyBaseActivity{
                     permissionNextStep();
                 }else {
                     boolean hintRequest=true;
-                    for (String permission : permissions) {
+                    for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
                         // A denied permission with no rationale means the system will not prompt
                         // again, so the user is sent to app settings instead of being asked to
                         // retry.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,permission)) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && !ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[i])) {
                             hintRequest=false;
                         }
                     }
@@ -602,6 +604,7 @@ public class CreateRerurnActivity extends MyBaseActivity{
                 takePicFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showShortText("创建图片文件失败");
                 return;
             }
             Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
