@@ -363,6 +363,7 @@ public class FirstPageActivity extends MyBaseFragmentActivity implements View.On
 
     private void setSelect(TextView text) {
         text.setSelected(true);
+        index = text == category_text ? 1 : text == gouwuche_text ? 2 : text == my_text ? 3 : 0;
     }
 
     private int AnimationDuration = 500;
@@ -379,7 +380,7 @@ public class FirstPageActivity extends MyBaseFragmentActivity implements View.On
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                isClean = true;
+                isClean = false;
             }
         }
     }
@@ -443,16 +444,11 @@ public class FirstPageActivity extends MyBaseFragmentActivity implements View.On
         view.setAlpha(0.6f);
         int[] end_location = new int[2];
         gouwuche_text.getLocationInWindow(end_location);
-        int endX = end_location[0];
+        int endX = end_location[0] - start_location[0];
         // TranslateAnimation takes offsets from the view's own spot, which sits at start_location;
         // endY is the vertical distance to the cart tab, e.g. cart at y=1800 and start at y=600
         // give a 1200 px drop.
         int endY = end_location[1] - start_location[1];
-        // endX keeps the cart tab's window x as the horizontal offset; when the image starts right
-        // of the cart tab it becomes 0, so the image only falls straight down.
-        if (start_location[0] > endX) {
-            endX = endX - endX;
-        }
         TranslateAnimation mTranslateAnimation = new TranslateAnimation(
                 0, endX, 0, endY);
         RotateAnimation mRotateAnimation = new RotateAnimation(0f, +180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
