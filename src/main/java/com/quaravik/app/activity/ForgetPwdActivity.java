@@ -184,7 +184,8 @@ public class ForgetPwdActivity extends MyBaseActivity implements OnClickListener
 	private AlertDialog mDialog;
 	public void showDialog(){
 		mDialog = new AlertDialog.Builder(this).create();
-        mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_change_contact_pwd, null);
         mDialog.show();//必须按照show，contentView，Window属性执行顺序
         mDialog.setContentView(view);
