@@ -414,6 +414,9 @@ public class MyOrdersActivity extends OrderBaseActivity {
                     holder.goodsNameTv.setText("数据错误，商品数据为空");
                     holder.goodsNameTv.setGravity(Gravity.LEFT);
                 }
+            } else {
+                holder.goodsNameTv.setText("数据错误，商品数据为空");
+                holder.goodsNameTv.setGravity(Gravity.LEFT);
             }
             return convertView;
         }
