@@ -247,6 +247,7 @@ public class OrderDetailsActivity extends OrderBaseActivity {
 			payTimeLeftTv.setText(String.format("剩余:%s", AppUtils.formatTimeSF(payRemaining_time)));
 			payMoneyLeftTv.setText(String.format("需付款：%s", finalPrice));
 			addHandler();
+			myHandler.removeMessages(0);
 			// The countdown ticks once a minute. Each tick takes 60 seconds off payRemaining_time,
 			// so 150 becomes 90, then 30, and then -30, at which point the tick shows zero and
 			// stops rescheduling.
