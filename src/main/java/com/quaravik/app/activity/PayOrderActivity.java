@@ -95,6 +95,9 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 	private Handler myHandler = new Handler(){
 		@Override
 		public void dispatchMessage(Message msg){
+			if (isFinishing() || (Build.VERSION.SDK_INT > 16 && isDestroyed())) {
+				return;
+			}
 			switch (msg.what) {
 			case ALIPAY:
 				aliCheckPay();
@@ -911,8 +914,8 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 						// Success arrives through onFail as status 120006, while a normal response
 						// means the order is not paid yet. So onResponse schedules another query
 						// after 1000 ms, and every other failure status toasts and polls again.
-						// Polling only stops on 120006 or when onDestroy removes pending ALIPAY
-						// messages.
+						// Polling only stops on 120006 or once the activity is finishing or
+						// destroyed.
 						if (error == 120006) {// 订单支付成功
 							paySuccess();
 						} else {
@@ -1082,8 +1085,8 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 		// the attempt starts, whatever its outcome.
 		SPManager.getInstance(this).savePayType(0);
 
-		// The listener is static in PayConstance and replaced on each WeChat attempt. Status 0
-		// clears it before querying, so a repeated callback does not start a second poll.
+		// The listener is static in PayConstance and replaced on each WeChat attempt. Every result
+		// clears it, status 0 before querying, so a repeated callback does not start a second poll.
 		PayConstance.wxPayResultListener = new IntStrResultListener() {
 			
 			@Override
@@ -1095,9 +1098,11 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 					PayConstance.wxPayResultListener = null;
 					wxCheckPay();
 				}else if(statusCode == BaseResp.ErrCode.ERR_USER_CANCEL){
+					PayConstance.wxPayResultListener = null;
 					String info = TextUtils.isEmpty(msg) ? "用户取消":msg;
 					payFail("支付失败",info);
 				}else{
+					PayConstance.wxPayResultListener = null;
 					String info = TextUtils.isEmpty(msg) ? "微信服务器返回错误":msg;
 					payFail("支付失败",info);
 				}
