@@ -405,6 +405,7 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
                 takePicFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showShortText("创建图片文件失败");
                 return;
             }
 
@@ -510,12 +511,13 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
             if (requestResult) {
                 permissionNextStep();
             } else {
-                // If rationale is still offered for every permission, the user only denied, so
+                // If rationale is still offered for every denied permission, the user only denied, so
                 // asking again can work. Otherwise at least one permission can no longer be
                 // requested from here, and only the app settings page can grant it.
                 boolean allShouldShowRationale = true;
-                for (String permission : permissions) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         allShouldShowRationale = false;
                     }
                 }
