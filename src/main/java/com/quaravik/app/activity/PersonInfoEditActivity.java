@@ -111,13 +111,13 @@ public class PersonInfoEditActivity extends MyBaseActivity {
 
         // When province and city are the same string, the text shows it only once. For example,
         // province "X", city "X", area "Y" gives "XY", while "P", "C", "Y" gives "PCY".
-        String lCity = shiValue;
+        String lCity = shiValue == null ? "" : shiValue;
         if (shengValue != null) {
             if (!shengValue.equals(shiValue)) {
-                lCity = shengValue + shiValue;
+                lCity = shengValue + lCity;
             }
         }
-        shengshiqutv.setText(lCity + quValue);
+        shengshiqutv.setText(lCity + (quValue == null ? "" : quValue));
         addressEdit.setText(detail);
         addressEdit.requestFocus();
         showKeyboardNotDelay(addressEdit);
