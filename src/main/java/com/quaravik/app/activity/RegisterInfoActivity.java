@@ -25,6 +25,7 @@ public class RegisterInfoActivity extends BTBase2Activity implements View.OnClic
     private ProgressBar progressBar;
     private CheckBox checkbox_agree;
     private Button btn_agree;
+    private WebView mWebview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class RegisterInfoActivity extends BTBase2Activity implements View.OnClic
         RelativeLayout webParentView = (RelativeLayout) findViewById(R.id.layout);
         // Built from the application context and added at index 0, so it sits below the progress
         // bar and the layout's other children.
-        WebView mWebview = new WebView(getApplicationContext());
+        mWebview = new WebView(getApplicationContext());
         mWebview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         webParentView.addView(mWebview, 0);
 
@@ -128,5 +129,16 @@ public class RegisterInfoActivity extends BTBase2Activity implements View.OnClic
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebview != null) {
+            mWebview.stopLoading();
+            ((RelativeLayout) findViewById(R.id.layout)).removeView(mWebview);
+            mWebview.destroy();
+            mWebview = null;
+        }
+        super.onDestroy();
     }
 }
