@@ -123,9 +123,13 @@ public class UmfPayActivity extends MyBaseActivity {
         } else {
             ToastUtil.showShortText("支付失败");
         }
-        Intent intent = new Intent();
-        intent.putExtra("result", "success");
-        setResult(RESULT_OK, intent);
+        if (is) {
+            Intent intent = new Intent();
+            intent.putExtra("result", "success");
+            setResult(RESULT_OK, intent);
+        } else {
+            setResult(RESULT_CANCELED);
+        }
         finish();
     }
 
