@@ -260,6 +260,8 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
                 if (mWebBackForwardList != null && mWebBackForwardList.getCurrentIndex() > 0) {
                     if (mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl().startsWith("file://")) {
                         view.goBackOrForward(-1);
+                    } else {
+                        view.loadUrl("file:///android_asset/error.html");
                     }
                 } else {
                     view.loadUrl("file:///android_asset/error.html");
@@ -279,7 +281,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
-                KbLog.d(url);
+                KbLog.d(url == null ? null : url.replaceAll("([?&]token=)[^&#]*", "$1"));
                 if (TextUtils.isEmpty(url)) {
                     return super.shouldInterceptRequest(webView, url);
                 } else {
@@ -323,7 +325,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
 
     private void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if ((url.contains("bingtuanwang") || url.contains("quaravik")) && !url.contains("token=")) {
+            if (isOwnHost(url) && !url.contains("token=")) {
                 String mToken = getToken();
                 if (url.contains("?")) {
                     url = String.format("%s&token=%s", url, mToken);
@@ -331,11 +333,24 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
                     url = String.format("%s?token=%s", url, mToken);
                 }
             }
-            KbLog.e(url);
+            KbLog.e(url.replaceAll("([?&]token=)[^&#]*", "$1"));
             mWebview.loadUrl(url);
         }
     }
 
+
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        String[] labels = host.toLowerCase().split("\\.");
+        if (labels.length < 2) {
+            return false;
+        }
+        String domain = labels[labels.length - 2];
+        return domain.equals("bingtuanwang") || domain.equals("quaravik");
+    }
 
     private String getToken() {
         if (TextUtils.isEmpty(token)) {
@@ -759,8 +774,9 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
                     permissionNextStep();
                 } else {
                     boolean canShowRationale = true;
-                    for (String permission : permissions) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             canShowRationale = false;
                         }
                     }
@@ -810,6 +826,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
                 takePicFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showShortText("创建图片文件失败");
                 return;
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -850,7 +867,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
                         JSONObject fileJSON = jsonObject.optJSONObject("file");
                         String jsonstring = fileJSON == null ? null : fileJSON.toString();
                         if (!TextUtils.isEmpty(jsonstring)) {
-                            mWebview.loadUrl("javascript:uploadResult('" + jsonstring + "')");
+                            mWebview.loadUrl("javascript:uploadResult(" + JSONObject.quote(jsonstring) + ")");
                         } else {
                             upLoadFail("服务器返回错误", filepath);
                         }
