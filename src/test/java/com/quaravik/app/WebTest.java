@@ -47,6 +47,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -241,8 +242,9 @@ public class WebTest extends AppTestBase {
 	private static byte[] uploaded(Activity act) throws Exception {
 		settle();
 		String js = loaded(act);
-		assertTrue(js, js.startsWith("javascript:uploadResult('{"));
-		return server.upload(new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1)).getString("name"));
+		assertTrue(js, js.startsWith("javascript:uploadResult(\"{"));
+		String file = (String) new JSONTokener(js.substring("javascript:uploadResult(".length(), js.length() - 1)).nextValue();
+		return server.upload(new JSONObject(file).getString("name"));
 	}
 
 	@Test

@@ -237,6 +237,8 @@ public class WebViewActivity extends BTBaseActivity {
                     String lastUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
                     if (lastUrl.startsWith("file://")) {
                         view.goBackOrForward(-1);
+                    } else {
+                        view.loadUrl("file:///android_asset/error.html");
                     }
                 } else {
                     view.loadUrl("file:///android_asset/error.html");
@@ -257,7 +259,7 @@ public class WebViewActivity extends BTBaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                KbLog.d(url);
+                KbLog.d(url == null ? null : url.replaceAll("([?&]token=)[^&#]*", "$1"));
                 WebResourceResponse response;
                 if (TextUtils.isEmpty(url)) {
                     response = super.shouldInterceptRequest(view, url);
@@ -312,7 +314,7 @@ public class WebViewActivity extends BTBaseActivity {
                     url = String.format("%s?token=%s", url, mToken);
                 }
             }
-            KbLog.e(url);
+            KbLog.e(url.replaceAll("([?&]token=)[^&#]*", "$1"));
             mWebview.loadUrl(url);
         }
     }
@@ -347,7 +349,9 @@ public class WebViewActivity extends BTBaseActivity {
                 finish();
             } else {
                 String lastUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
-                if (lastUrl.startsWith("file://")) {
+                // An error page stands on the page that failed, so back skips that page too.
+                boolean onErrorPage = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl().startsWith("file://");
+                if (lastUrl.startsWith("file://") || (onErrorPage && mWebBackForwardList.getCurrentIndex() > 1)) {
                     mWebview.goBackOrForward(-2);
                 } else {
                     mWebview.goBack();
@@ -587,6 +591,7 @@ public class WebViewActivity extends BTBaseActivity {
                 takePicFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showShortText("创建图片文件失败");
                 return;
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -620,8 +625,9 @@ public class WebViewActivity extends BTBaseActivity {
             } else {
                 // 是否还能弹出系统授权窗口，勾选不再提醒后为 false
                 boolean before = true;
-                for (String permission : permissions) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         before = false;
                     }
                 }
@@ -661,7 +667,7 @@ public class WebViewActivity extends BTBaseActivity {
                     JSONObject jsonObject = response.optJSONObject("file");
                     String json = jsonObject == null ? null : jsonObject.toString();
                     if (!TextUtils.isEmpty(json)) {
-                        mWebview.loadUrl("javascript:uploadResult('" + json + "')");
+                        mWebview.loadUrl("javascript:uploadResult(" + JSONObject.quote(json) + ")");
                     } else {
                         upLoadFail("服务器返回错误", filePath);
                     }
