@@ -133,9 +133,13 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isActivityDestroyed = true;
+        handler.removeCallbacksAndMessages(null);
         // 清空订单id
         mOrder_id = null;
     }
+
+    private boolean isActivityDestroyed = false;
 
     /**
      * 用户基本信息
@@ -258,6 +262,9 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isActivityDestroyed) {
+                return;
+            }
             String order_id = (String) msg.obj;
             checkAlinPay(order_id);
         }
@@ -873,12 +880,12 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
             GoodsBean goodsBean = lists.get(position);
             String goods_name = goodsBean.getGoods_name();
             int shoppingCount = goodsBean.getShoppingCount();
+            // Rows are recycled, so gift views from a previous item are removed before new
+            // ones are added.
+            vh.linearLayout.removeAllViews();
+            vh.linearLayout.setVisibility(View.GONE);
             //有活动
             if (goodsBean.getActivity_goods() != null) {
-                // Rows are recycled, so gift views from a previous item are removed before new
-                // ones are added.
-                vh.linearLayout.removeAllViews();
-                vh.linearLayout.setVisibility(View.GONE);
                 //满赠活动
                 if (goodsBean.getActivity_goods().getType().equals("1")) {
                     //当购物车中的商品数量不小于领取数量
@@ -1011,7 +1018,8 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
 
     // 查看支付状况
     private void checkAlinPay(final String order_id) {
-        // Re-entered from the handler every 2000 ms until the order is reported as paid.
+        // Re-entered from the handler every 2000 ms until the order is reported as paid or the
+        // screen is destroyed.
         OKHttpUtils.buyAlipay(order_id, new MyResultCallback<JsonBean<AlipayJson>>(this, false) {
             @Override
             public void onSuccess(String response) {
