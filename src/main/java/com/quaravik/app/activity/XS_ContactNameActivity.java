@@ -58,9 +58,8 @@ public class XS_ContactNameActivity extends XingShui_AutoBaseActivity implements
                 break;
             case R.id.btn_change_contact_submit:
                 String user_id = SPManager.getInstance(this).getUserID();
-                String user_name = edittext_company_name.getText().toString();
-                // Only an exactly empty string is rejected. The text is not trimmed, so a name of
-                // spaces is sent.
+                String user_name = edittext_company_name.getText().toString().trim();
+                // The text is trimmed first, so a name made of spaces is rejected as empty.
                 if(user_name.equals("")){
                     ToastUtil.showShortText("您未输入要修改的姓名");
                 }else{
@@ -78,9 +77,9 @@ public class XS_ContactNameActivity extends XingShui_AutoBaseActivity implements
             public void onResponse(JsonBean<String> response) {
                 super.onResponse(response);
                 Log.e("TAG","" + response);
-                // Failure needs both null data and success 0. Any other combination, including
-                // success 0 with data present, shows the confirmation dialog.
-                if(response.getData() == null && response.getSuccess() == 0){
+                // Success 0 is a failure whether or not data is present. Any other value shows
+                // the confirmation dialog.
+                if(response.getSuccess() == 0){
                     ToastUtil.showShortText(response.getError());
                 }else{
                     showDialog();
