@@ -183,6 +183,9 @@ public class XS_DisabledCouponsListActivity extends XingShui_BaseActivity implem
                     case "1"://1为已使用
                         holder.bg.setBackgroundResource(R.mipmap.youhuiquan_yishiyong);
                         break;
+                    default:
+                        holder.bg.setBackgroundResource(R.mipmap.youhuiquan_keyong);
+                        break;
                 }
             }
             return convertView;
@@ -208,6 +211,13 @@ public class XS_DisabledCouponsListActivity extends XingShui_BaseActivity implem
                     @Override
                     public void onError(Request request, Exception e) {
                         super.onError(request, e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.notifyDataSetChanged();
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
 
                     @Override
