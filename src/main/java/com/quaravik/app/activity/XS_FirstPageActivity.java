@@ -253,7 +253,7 @@ public class XS_FirstPageActivity extends XingShui_AutoBaseActivity implements V
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                isClean = true;
+                isClean = false;
             }
         }
     }
@@ -327,16 +327,13 @@ public class XS_FirstPageActivity extends XingShui_AutoBaseActivity implements V
         int[] end_location = new int[2];// 存放动画结束位置的控件的X,Y坐标
         gouwuche_text.getLocationInWindow(end_location);// gouwuche_text是底部购物车
 
-        int endX = end_location[0];// 动画位移的X坐标
+        int endX = end_location[0] - start_location[0];// 动画位移的X坐标
         // Translation is relative to the view's own position, so the vertical move is the
         // difference: a start y of 300 and a cart y of 1800 moves it down 1500.
         int endY = end_location[1] - start_location[1];// 动画位移的y坐标
         Log.e("开始坐标", "startX:" + start_location[0] + ",startY:" + start_location[1]);
-        Log.e("结束坐标", "endX:" + endX + ",endY:" + end_location[1]);
+        Log.e("结束坐标", "endX:" + end_location[0] + ",endY:" + end_location[1]);
 
-        if (start_location[0] > endX) {
-            endX = endX - endX;
-        }
         TranslateAnimation mTranslateAnimation = new TranslateAnimation(0, endX, 0, endY);
         Animation mRotateAnimation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -391,6 +388,17 @@ public class XS_FirstPageActivity extends XingShui_AutoBaseActivity implements V
         }
         isClean = false;
         super.onLowMemory();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // MyAccountFragment asks through this activity, so its result is handed on to the
+        // fragments, as FirstPageActivity does.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     @Override
