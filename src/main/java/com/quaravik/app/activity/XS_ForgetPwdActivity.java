@@ -129,6 +129,7 @@ public class XS_ForgetPwdActivity extends XingShui_AutoBaseActivity implements V
 				// shown.
 				if(response.getSuccess()==0){
 					ToastUtil.showShortText(response.getError());
+					return;
 				}
 				 // 60000 ms keeps the send button disabled for 60 seconds, with the label counting
 				 // down from there.
