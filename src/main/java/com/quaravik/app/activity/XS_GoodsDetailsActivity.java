@@ -202,7 +202,7 @@ public class XS_GoodsDetailsActivity extends XingShui_BaseFragmentActivity imple
         setText(Float.parseFloat(gb.getAll_price()));
         oldMoney_text.setText("¥" + gb.getCity_price());
         name_text.setText(gb.getGoods_name());
-        oldMoney_text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldMoney_text.getPaint().setFlags(oldMoney_text.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         content_desctext.setText(gb.getGoods_desc());
 
         ArrayList<String> images = gb.getImages();
@@ -457,10 +457,10 @@ public class XS_GoodsDetailsActivity extends XingShui_BaseFragmentActivity imple
                     ToastUtil.showShortText("您是游客身份,不能购买商品");
                 } else if (autdioType.equals("2")) {
                     int shoppingCount = mGoodsbean.getShoppingCount();
-                    // amount must be a numeric string or parseInt throws. Only an exact match
-                    // between amount and the count already in the cart counts as out of stock.
+                    // amount must be a numeric string or parseInt throws. A count already in the
+                    // cart that reaches or exceeds amount counts as out of stock.
                     int amount = Integer.parseInt(mGoodsbean.getAmount());
-                    if (amount - shoppingCount == 0) {
+                    if (amount - shoppingCount <= 0) {
                         ToastUtil.showLongText("没有库存了!");
                     } else {
                         // The item goes into the locally stored cart. Result code 10002 tells the
