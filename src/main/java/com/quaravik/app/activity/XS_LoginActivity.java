@@ -118,7 +118,7 @@ public class XS_LoginActivity extends XingShui_AutoBaseActivity implements View.
       public void onResponse(JsonBean<XS_RegisterBean> response) {
         super.onResponse(response);
         Log.e("TAG", "" + response);
-        if (response.getData()==null&&response.getSuccess()==0) {
+        if (response.getData()==null||response.getSuccess()==0) {
           ToastUtil.showShortText(response.getError());
         } else {
           XS_RegisterBean xs_registerBean = response.getData();
