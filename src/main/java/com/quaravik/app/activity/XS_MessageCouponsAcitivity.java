@@ -148,6 +148,8 @@ public class XS_MessageCouponsAcitivity extends XingShui_BaseActivity {
 			} else if (couponsBean.getGoods_name() != null) {
 				//仅限商品使用
 				viewHolder.goodsname1.setText("使用条件 : 仅限购买" + couponsBean.getGoods_name() + "使用");
+			} else {
+				viewHolder.goodsname1.setText("");
 			}
 
 
