@@ -225,6 +225,14 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
                 @Override
                 public void onError(Request request, Exception e) {
                     super.onError(request, e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (sw != null) {
+                                sw.setRefreshing(false);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -355,7 +363,7 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
                 Intent intent = null;
                 // Only types 1 to 4 open a screen. Other types neither navigate nor mark the
                 // message read.
-                switch (Integer.parseInt(bean.getType())) {
+                switch (parseType(bean.getType())) {
                     case 1: {
                         intent = new Intent(XS_MessagesActivity.this, XS_OrderDetailsActivity.class);
                         intent.putExtra("orderId", bean.getParent_id());
@@ -405,6 +413,14 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
             }
             return format;
         }
+
+        private int parseType(String type) {
+            try {
+                return Integer.parseInt(type);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
     }
 
     @Override
@@ -413,6 +429,7 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
             //全选、全不选
             List data = mVPager.getCurrentItemListAdapter().getData();
             if (isChecked) {
+                selectData.removeAll(data);
                 selectData.addAll(data);
             } else {
                 // Unchecking the header clears the selection only when every item on the current
