@@ -141,6 +141,12 @@ public class XS_MyAccountOrderActivity extends XingShui_BaseActivity implements 
                 @Override
                 public void onError(Request request, Exception e) {
                     super.onError(request, e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sw.setRefreshing(false);
+                        }
+                    });
                 }
 
                 @Override
@@ -173,8 +179,8 @@ public class XS_MyAccountOrderActivity extends XingShui_BaseActivity implements 
 
                         }
                     }
-                    // This runs after both a success and a failure flag. onError leaves the
-                    // spinner untouched.
+                    // This runs after both a success and a failure flag. onError stops the
+                    // spinner too.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
