@@ -117,9 +117,8 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
             public void onResponse(JsonBean<personList> response) {
                 super.onResponse(response);
                 Log.e("TAG", "" + response);
-                // Only the combination of null data and success 0 counts as a failure; every other
-                // response is read as a profile.
-                if (response.getData() == null && response.getSuccess() == 0) {
+                // Null data counts as a failure; every other response is read as a profile.
+                if (response.getData() == null) {
                     ToastUtil.showShortText(response.getError());
                 } else {
                     personList data = response.getData();
@@ -232,6 +231,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                         // platform versions.
                         CookieSyncManager.createInstance(getApplicationContext());
                         CookieManager.getInstance().removeAllCookie();
+                        mDialog.dismiss();
                         AppManager.getAppManager().finishAllActivity();
                         finish();
                     }
@@ -281,8 +281,8 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                         // mkdir creates only the last directory level.
                         file_path.mkdir();
                     }
-                    // A fixed name means each capture replaces the previous one; the field is read
-                    // back when the TAKE_PHOTO result arrives.
+                    // A fixed name means each capture replaces the previous one; the same path is
+                    // rebuilt when the TAKE_PHOTO result arrives.
                     file = new File(file_name, "temp.jpg");
                     // Deleting and recreating gives the camera an empty file to write into.
                     file.delete();
@@ -323,7 +323,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Fallback path, kept when the gallery lookup fails or the result is not jpg or png.
+        // Fallback path; a gallery result that still holds it is not uploaded.
         picturePath = AppUtils.getMyDefaultCacheDir("images/") + name;
         //从相册返回时，通过查询取得图片的真实文件路径
         if (SELECT_PHOTO == requestCode && data != null) {
@@ -345,17 +345,21 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                     }
                 }
             } catch (Exception e) {
-
+                Log.e("TAG", "获取图片路径失败", e);
             }
         }
         if (TAKE_PHOTO == requestCode) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 2;
             // The camera wrote into the file prepared in take_pictures, so that path is uploaded.
-            picturePath = file.getPath();
+            picturePath = new File(Environment.getExternalStorageDirectory() + "/xingshui", "temp.jpg").getPath();
         }
 
-        // Runs for both request codes once the result is OK.
+        // Runs for both request codes once a usable path is found.
+        if (SELECT_PHOTO == requestCode && picturePath.equals(AppUtils.getMyDefaultCacheDir("images/") + name)) {
+            ToastUtil.showShortText("图片获取失败");
+            return;
+        }
         UpLoadImg(new File(picturePath));
     }
 
@@ -370,8 +374,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
             public void onResponse(JsonBean<String> response) {
                 super.onResponse(response);
                 Log.e("TAG", "" + response);
-                // Same failure rule as LoadData: only null data together with success 0 counts as
-                // an error.
+                // Only null data together with success 0 counts as an error.
                 if (response.getData() == null && response.getSuccess() == 0) {
                     ToastUtil.showShortText(response.getError());
                 } else {
