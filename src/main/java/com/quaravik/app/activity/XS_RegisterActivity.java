@@ -106,9 +106,14 @@ public class XS_RegisterActivity extends XingShui_AutoBaseActivity implements Vi
 			// Reads the bundled region list from the classpath asset path, in one read into a
 			// buffer sized by available(), decoded as UTF-8.
 			InputStream is = getClass().getClassLoader().getResourceAsStream("assets/citys.json");
-			int len = is.available();
-			byte[] buffer = new byte[len];
-			is.read(buffer);
+			byte[] buffer;
+			try {
+				int len = is.available();
+				buffer = new byte[len];
+				is.read(buffer);
+			} finally {
+				is.close();
+			}
 			String result = new String(buffer, "utf-8"); 
 			Log.e("TAG", "获取到的json数据是" + result);
 
@@ -130,6 +135,8 @@ public class XS_RegisterActivity extends XingShui_AutoBaseActivity implements Vi
 					// spinner fire and rebuild the area list in turn.
 					if (pSpinnerAdapter.getItem(position) == pSpinner.getSelectedItem()) {
 						pid = ((MeProvinceBean) pSpinnerAdapter.getItem(position)).getId();
+						cid = null;
+						aid = null;
 						//创建适配器
 						cSpinnerAdapter = new CSpinnerAdapter(XS_RegisterActivity.this, android.R.layout.simple_spinner_item);
 						List<MeCityBean> list = ((MeProvinceBean) pSpinnerAdapter.getItem(position)).getMeCityBean();
@@ -151,6 +158,7 @@ public class XS_RegisterActivity extends XingShui_AutoBaseActivity implements Vi
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if (cSpinnerAdapter.getItem(position) == cSpinner.getSelectedItem()) {
 
+						aid = null;
 						aSpinnerAdapter = new ASpinnerAdapter(XS_RegisterActivity.this, android.R.layout.simple_spinner_item);
 
 						List<MeAreaBean> list = ((MeCityBean) cSpinnerAdapter.getItem(position)).getMeAreaBean();
