@@ -149,7 +149,7 @@ public class XS_SearchActivity extends XingShui_BaseActivity {
         });
     }
 
-    private void getSearchResult(String searchstr) {
+    private void getSearchResult(final String searchstr) {
         OKHttpUtils.getSearchGoodLists(searchstr, new MyResultCallback<JsonBean<ArrayList<GoodsBean>>>(this, false) {
             @Override
             public void onError(Request request, Exception e) {
@@ -159,9 +159,9 @@ public class XS_SearchActivity extends XingShui_BaseActivity {
             @Override
             public void onResponse(JsonBean<ArrayList<GoodsBean>> response) {
                 super.onResponse(response);
-                // Only success 1 replaces the rows. Any other response leaves the previous results
-                // showing.
-                if (response.getSuccess() == 1) {
+                // Only success 1 for the text still in the field replaces the rows. Any other
+                // response leaves the previous results showing.
+                if (response.getSuccess() == 1 && searchstr.equals(editText.getText().toString())) {
                     if (listView.getVisibility() == View.INVISIBLE) {
                         listView.setVisibility(View.VISIBLE);
                     }
