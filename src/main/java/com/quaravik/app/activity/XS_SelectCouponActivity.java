@@ -199,6 +199,9 @@ public class XS_SelectCouponActivity extends XingShui_BaseActivity implements Sw
                     case "1":
                         holder.bg.setBackgroundResource(R.mipmap.youhuiquan_yishiyong);
                         break;
+                    default:
+                        holder.bg.setBackgroundResource(R.mipmap.youhuiquan_keyong);
+                        break;
                 }
             }
             if (setting) {
@@ -278,9 +281,8 @@ public class XS_SelectCouponActivity extends XingShui_BaseActivity implements Sw
 
     /**
      * Checking a voucher radio button clears the whole selection, so at most one voucher is kept.
-     * Checking a coupon replaces any selected coupon that shares a goods id with it. Each add
-     * removes such overlaps, so at most one overlapping entry can exist, and the loop stops after
-     * the first removal. A coupon with no goods list never conflicts.
+     * Checking a coupon replaces any selected coupon that shares a goods id with it. Every
+     * overlapping entry is removed. A coupon with no goods list never conflicts.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -301,7 +303,7 @@ public class XS_SelectCouponActivity extends XingShui_BaseActivity implements Sw
                         for (int j = 0; j < goods2.size(); j++) {
                             if (TextUtils.equals(goods.get(i), goods2.get(j))) {
                                 iterator.remove();
-                                break loop;
+                                continue loop;
                             }
                         }
                     }
