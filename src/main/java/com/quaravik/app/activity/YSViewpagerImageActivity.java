@@ -222,7 +222,7 @@ public class YSViewpagerImageActivity extends Activity implements View.OnClickLi
             // that is 1920 - 300 = 1620.
             int screenHeight = ScreenSizeUtil.getScreenHeight(YSViewpagerImageActivity.this) - ScreenSizeUtil.Dp2Px(YSViewpagerImageActivity.this, 100);
 
-            attachJson.replace("http://img.example/data/",
+            attachJson = attachJson.replace("http://img.example/data/",
                     "http://img.example/data/" + screenWidth + "x" + screenHeight + "/");
             imageLoader.displayImage(attachJson, imageView, options, new SimpleImageLoadingListener() {
 
