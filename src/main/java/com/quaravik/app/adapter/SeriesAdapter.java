@@ -91,7 +91,7 @@ public class SeriesAdapter<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mDataList.get(position);
+        return mShowDataList.get(position);
     }
 
     @Override
