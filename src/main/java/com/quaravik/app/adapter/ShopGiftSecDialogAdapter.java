@@ -84,7 +84,7 @@ public class ShopGiftSecDialogAdapter extends BaseAdapter {
                 viewHolder.galiasTV.setVisibility(View.GONE);
             } else {
                 viewHolder.galiasTV.setVisibility(View.VISIBLE);
-
+                viewHolder.galiasTV.setText(fBean.getAlias());
             }
             viewHolder.gstandardTV.setText(fBean.getProperty());
             viewHolder.gpriceTV.setText(fBean.getPrice());
