@@ -190,7 +190,7 @@ public class XS_ShangchengGridAdapter extends BaseAdapter {
         viewHolder.kucun_text_one.setText("库存:" + (Integer.parseInt(goodsBean.getAmount()) - countForGoods));
         viewHolder.money_text_one.setText("¥" + goodsBean.getAll_price());
         viewHolder.oldMoney_text_one.setText("¥" + goodsBean.getCity_price());
-        viewHolder.oldMoney_text_one.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.oldMoney_text_one.getPaint().setFlags(viewHolder.oldMoney_text_one.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.num_text_one.setText(goodsBean.getShoppingCount()+"");
 
         // INVISIBLE rather than GONE keeps the button's space, so the count text does not shift.
@@ -249,7 +249,7 @@ public class XS_ShangchengGridAdapter extends BaseAdapter {
                             int shoppingCount = goodsBean.getShoppingCount();
                             int amount = Integer.parseInt(goodsBean.getAmount());
                             // Adding stops once the cart count reaches the amount.
-                            if (amount - shoppingCount == 0)
+                            if (amount - shoppingCount <= 0)
                                 ToastUtil.showLongText("没有库存了!");
                             else {
                                 viewHolder.pic_image_one.getLocationInWindow(start_location);
@@ -295,7 +295,9 @@ public class XS_ShangchengGridAdapter extends BaseAdapter {
                         goodsBean.setShoppingCount(shoppingCount - 1);
                         viewHolder.num_text_one.setText(goodsBean.getShoppingCount() + "");
 
-                        listener.onDelete(goodsBean);
+                        if (listener != null) {
+                            listener.onDelete(goodsBean);
+                        }
                     }
                 }
             }
