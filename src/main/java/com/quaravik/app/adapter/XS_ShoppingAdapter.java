@@ -122,7 +122,7 @@ public class XS_ShoppingAdapter extends BaseAdapter {
 
 		// Strikes through the city price, which is shown beside the sold price.
 		viewHolder.oldMoney_text.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				viewHolder.oldMoney_text.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.numCount_text.setText(goodsBean.getShoppingCount() + goodsBean.getGoods_unit());
 		ImageLoader.getInstance().displayImage(goodsBean.getGoods_thumb(),
 				viewHolder.pic_image);
@@ -143,6 +143,8 @@ public class XS_ShoppingAdapter extends BaseAdapter {
 						viewHolder.item_shoppingdetial_layout.addView(getZengsongView(shoppingCount, receiving_num, goodsBean.getActivity_goods()));
 					}
 				}
+			} else {
+				viewHolder.item_shoppingdetial_layout.setVisibility(View.GONE);
 			}
 		} else {
 			viewHolder.item_shoppingdetial_layout.setVisibility(View.GONE);
@@ -171,9 +173,9 @@ public class XS_ShoppingAdapter extends BaseAdapter {
 
 				int shoppingCount = goodsBean.getShoppingCount();
 				int amount = Integer.parseInt(goodsBean.getAmount());
-				// Adding stops only when the quantity equals the stock in amount. Both values come
-				// from the bean.
-				if (amount - shoppingCount == 0) {
+				// Adding stops once the quantity reaches or exceeds the stock in amount. Both values
+				// come from the bean.
+				if (amount - shoppingCount <= 0) {
 					ToastUtil.showLongText("没有库存了!");
 				} else {
 					goodsBean.setShoppingCount(shoppingCount + 1);
@@ -273,6 +275,7 @@ public class XS_ShoppingAdapter extends BaseAdapter {
 			viewHolder.num_layout.setVisibility(View.INVISIBLE);
 			viewHolder.checkBox.setVisibility(View.VISIBLE);
 
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			boolean check = goodsBean.isCheck();
 			if (check) {
 				viewHolder.checkBox.setChecked(true);
