@@ -181,6 +181,9 @@ public class MyBaseFragmentActivity extends FragmentActivity {
 			Fragment backFragment = fragmentStack.get(lastIndex - 1);
 			ft.detach(lastFragmentTemp);
 			ft.remove(lastFragmentTemp);
+			if (lastFragment != null && lastFragment != lastFragmentTemp && lastFragment != backFragment) {
+				ft.hide(lastFragment);
+			}
 			ft.show(backFragment);
 			ft.detach(lastFragmentTemp).attach(backFragment);
 			lastFragment = fragmentStack.get(lastIndex - 1);
