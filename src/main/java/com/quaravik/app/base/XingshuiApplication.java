@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quaravik.app.payUtil.weixinpay.PayConstant;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,7 +64,7 @@ public class XingshuiApplication extends Application {
               .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
               .tasksProcessingOrder(QueueProcessingType.LIFO)
               .diskCacheFileCount(100)
-              .diskCache(new UnlimitedDiscCache(cacheDir))//自定义缓存路径
+              .diskCache(new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100))//自定义缓存路径
               .writeDebugLogs()
               .build();
       ImageLoader.getInstance().init(config);
