@@ -36,6 +36,8 @@ public class ShoppingTerm extends ShoppingBean {
 		id = json.optInt("seller_id");
 
 		// The seller message becomes the first notice, with act type -1.
+		if (noticeList != null)
+			noticeList.clear();
 		if (!TextUtils.isEmpty(message)) {
 			if (noticeList == null)
 				noticeList = new ArrayList<ShoppingAct>();
@@ -101,6 +103,7 @@ public class ShoppingTerm extends ShoppingBean {
 				JSONObject subJson = jsonArray.optJSONObject(0);
 				group_id = subJson.optInt("group_id");
 				userGroup_id = group_id;
+				groupList = null;
 			} else {
 				groupList = new ArrayList<ShoppingTermGroup>();
 
