@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quaravik.app.util.KbLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -82,14 +83,15 @@ public class CommonFunc {
             if (!rwl.readLock().tryLock()) {// 如果文件块锁死则返回
                 return strContent.toString();
             } else {
-                rwl.readLock().lock();
                 try {
                     in = new FileInputStream(file);
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] b = new byte[2048];
                     int n;
                     while ((n = in.read(b)) != -1) {
-                        strContent.append(new String(b, 0, n));
+                        bos.write(b, 0, n);
                     }
+                    strContent.append(bos.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
