@@ -285,7 +285,11 @@ public class DeviceLog extends LogData{
             String m_szImei = null;
             if (checkPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                m_szImei = TelephonyMgr.getDeviceId();
+                try {
+                    m_szImei = TelephonyMgr.getDeviceId();
+                } catch (SecurityException e) {
+                    m_szImei = null;
+                }
             }
             String m_szAndroidID = Settings.Secure.getString(context.getContentResolver(), "android_id");
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
