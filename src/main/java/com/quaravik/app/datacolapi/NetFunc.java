@@ -71,6 +71,7 @@ public class NetFunc {
                 }
             }else{
                 success = false;
+                response.body().close();
 
             }
         } catch (Exception e) {
