@@ -31,6 +31,7 @@ public class CancelReasonDialog extends Dialog {
     private View mCreateView;
     private Button btn_ok;
     private CheckBox checkbox2, checkbox3,checkbox4;
+    private boolean mClosing;
 
     public CancelReasonDialog(Activity mActivity) {
         super(mActivity, R.style.loadingDialog);
@@ -73,6 +74,9 @@ public class CancelReasonDialog extends Dialog {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_ok:
+                    if (mClosing) {
+                        break;
+                    }
                     // dismiss only starts the exit slide, so the boxes can still be read when
                     // cancleOrder runs next. The listener therefore fires while the sheet slides
                     // out.
@@ -179,12 +183,14 @@ public class CancelReasonDialog extends Dialog {
      */
     @Override
     public void dismiss() {
+        mClosing = true;
         exitAnimation();
     }
 
     @Override
     public void show() {
         // The window must be shown before the view can animate.
+        mClosing = false;
         super.show();
         enterAnimation();
     }
