@@ -2,6 +2,7 @@ package com.quaravik.app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ public class InfoShowDialog extends Dialog {
 
     private TextView mTextView;
     private ImageView mImgView;
+    private Drawable mCvvImg;
+    private CharSequence mCvvText;
 
     public InfoShowDialog(Context mContext) {
         super(mContext, R.style.loadingDialog);
@@ -25,13 +28,16 @@ public class InfoShowDialog extends Dialog {
     }
 
     /**
-     * Only the non-CVV case sets the image and text. The CVV case shows whatever they already
-     * hold, which after an earlier non-CVV call is the expiry hint.
+     * The non-CVV case sets the expiry image and text. The CVV case restores the image and
+     * text the layout held when the dialog was created.
      */
     public void showWithType(boolean isCvv){
         if (!isCvv){
             mImgView.setImageResource(R.mipmap.info_valid);
             mTextView.setText("填写卡片正面的有效期");
+        } else {
+            mImgView.setImageDrawable(mCvvImg);
+            mTextView.setText(mCvvText);
         }
         show();
     }
@@ -42,6 +48,8 @@ public class InfoShowDialog extends Dialog {
 
         mImgView = (ImageView)view.findViewById(R.id.img0);
         mTextView = (TextView)view.findViewById(R.id.tv00);
+        mCvvImg = mImgView.getDrawable();
+        mCvvText = mTextView.getText();
 
         view.findViewById(R.id.btn_confirm).setOnClickListener(clickListener);
 
