@@ -32,23 +32,20 @@ public class NumInputDialog extends Dialog {
     }
 
     /**
-     * Call before show(). On the first call the text is set before the watcher is attached, so the
-     * starting count is neither clamped nor toasted.
+     * Call before show(). The text is set while the watcher is detached, so the starting count is
+     * neither clamped nor toasted.
      */
     public void showWithNum(int num, int max) {
+        numEdit.removeTextChangedListener(numTextChangeListener);
         this.numEdit.setText(String.valueOf(num));
         numEdit.setSelection(numEdit.getText().length());
         numEdit.addTextChangedListener(numTextChangeListener);
         this.max = max;
 
-        // These checks only disable the buttons. The click handlers turn them back on as the count
-        // moves away from 1 or max.
-        if (num <= 1) {
-            this.numLeft.setEnabled(false);
-        }
-        if (num >= max) {
-            this.numRight.setEnabled(false);
-        }
+        // These checks set the buttons for the starting count. The click handlers update them as
+        // the count moves away from 1 or max.
+        this.numLeft.setEnabled(num > 1);
+        this.numRight.setEnabled(num < max);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         show();
     }
@@ -135,7 +132,12 @@ public class NumInputDialog extends Dialog {
                             dismiss();
                             return;
                         }
-                        int num3 = Integer.valueOf(value);
+                        int num3;
+                        try {
+                            num3 = Integer.valueOf(value);
+                        } catch (NumberFormatException e) {
+                            num3 = max;
+                        }
                         if (num3 <= 0) {
                             num3 = 1;
                         }
