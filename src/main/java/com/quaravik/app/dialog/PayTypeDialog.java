@@ -107,8 +107,11 @@ public class PayTypeDialog extends Dialog {
                     payLineTv.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.border_646464_10));
                     break;
                 case R.id.btn_ok:
-                    if (callback != null)
-                        callback.result(payType);
+                    if (callback != null) {
+                        IntResultListener cb = callback;
+                        callback = null;
+                        cb.result(payType);
+                    }
                     dismiss();
                     break;
                 default:
