@@ -40,7 +40,7 @@ public class PopViewBase extends PopupWindow {
         if(str.contains(".")){
             String dongTai = "";
             // Splits at the last '.'. For example, "12.3456" with lIMIT 2 becomes "12.34". With a
-            // '.', the part before it is not length-checked.
+            // '.', the part before it is cut to TXT_LENGH_LIMIT.
             for(int i=str.length()-1;i>=0;i--){
                 char bt = str.charAt(i);
 
@@ -51,8 +51,17 @@ public class PopViewBase extends PopupWindow {
                     break;
                 }
             }
+            boolean cut = false;
+            if(rtnStr.length()>TXT_LENGH_LIMIT){
+                rtnStr = rtnStr.substring(0,TXT_LENGH_LIMIT);
+                cut = true;
+            }
             if(dongTai.length()>lIMIT){
-                rtnStr+="."+dongTai.substring(0,lIMIT);
+                dongTai = dongTai.substring(0,lIMIT);
+                cut = true;
+            }
+            if(cut){
+                rtnStr+="."+dongTai;
                 et.setText(rtnStr);
                 et.setSelection(et.length());
             }
