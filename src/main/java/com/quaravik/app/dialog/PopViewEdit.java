@@ -141,7 +141,13 @@ public class PopViewEdit extends PopViewBase implements View.OnClickListener {
                     showToast(context, context.getString(R.string.edit_none_error));
                     return;
                 }
-                int number = Integer.parseInt(content);
+                int number;
+                try {
+                    number = Integer.parseInt(content);
+                } catch (NumberFormatException e) {
+                    showToast(context, tv_sub_title.getText().toString());
+                    return;
+                }
                 if(number<0||number>maxNum){
                     showToast(context, tv_sub_title.getText().toString());
                     return;
