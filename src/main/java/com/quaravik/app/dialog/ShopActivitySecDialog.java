@@ -47,6 +47,8 @@ public class ShopActivitySecDialog extends Dialog {
     public void showWithCallback(ArrayList<ShoppingBean> shopGoodBeans, ArrayList<ShoppingBean> datas, IntResultListener callback) {
         this.callback = callback;
         this.shopGoodBeans = shopGoodBeans;
+        if (this.datas != datas)
+            adapter = null;
         this.datas = datas;
         // show() comes first so the enter slide starts; the list is then bound or refreshed.
         show();
@@ -74,8 +76,8 @@ public class ShopActivitySecDialog extends Dialog {
     }
 
     private void setAdapter() {
-        // The adapter is built once, with the list from the first call; later calls only call
-        // notifyDataSetChanged.
+        // The adapter is built for each new list instance; later calls with the same list only
+        // call notifyDataSetChanged.
         if (adapter == null) {
             adapter = new ShopActivitySecDialogAdapter(getContext(), datas);
             mRecyclerView.setAdapter(adapter);
@@ -126,6 +128,7 @@ public class ShopActivitySecDialog extends Dialog {
                 case R.id.btn_ok:
                     if (callback != null)
                         callback.result(0);
+                    callback = null;
                     dismiss();
                     break;
             }
