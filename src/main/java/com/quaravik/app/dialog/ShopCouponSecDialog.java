@@ -38,6 +38,7 @@ public class ShopCouponSecDialog extends Dialog {
     private IntResultListener callback;
     private boolean mustSec;
     private ArrayList<ShoppingCoupon> coupons;
+    private boolean mExiting;
 
     public ShopCouponSecDialog(Activity mActivity) {
         super(mActivity, R.style.loadingDialog); // 定义了style作为对话框的风格
@@ -47,6 +48,8 @@ public class ShopCouponSecDialog extends Dialog {
     public void showWithCallback(boolean mustSec, ArrayList<ShoppingCoupon> coupons, IntResultListener callback) {
         this.mustSec = mustSec;
         this.callback = callback;
+        if (this.coupons != coupons)
+            adapter = null;
         this.coupons = coupons;
         show();
         setAdapter();
@@ -79,8 +82,8 @@ public class ShopCouponSecDialog extends Dialog {
     }
 
     private void setAdapter() {
-        // The adapter is built once, with the list from the first call; later calls only refresh
-        // it.
+        // The adapter is built again whenever a new list is passed; calls with the same list only
+        // refresh it.
         if (adapter == null) {
             adapter = new ShopCouponSecDialogAdapter(getContext(), coupons);
             mRecyclerView.setAdapter(adapter);
@@ -106,6 +109,8 @@ public class ShopCouponSecDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
+            if (mExiting)
+                return;
             switch (v.getId()) {
                 // Closing reports 0 and confirming reports 1.
                 case R.id.iv_close:
@@ -142,7 +147,7 @@ public class ShopCouponSecDialog extends Dialog {
     public boolean onTouchEvent(MotionEvent ev) {
         // 0x4 is MotionEvent.ACTION_OUTSIDE. A tap outside the window counts as closing and
         // reports 0.
-        if (ev.getAction() == 0x4) {
+        if (ev.getAction() == 0x4 && !mExiting) {
             if (callback != null)
                 callback.result(0);
             dismiss();
@@ -197,20 +202,22 @@ public class ShopCouponSecDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        mExiting = true;
         exitAnimation();
     }
 
     @Override
     public void show() {
+        mExiting = false;
         super.show();
         enterAnimation();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // mExitAnim is created on the first dismiss and never cleared. From then on every key,
-        // back included, returns false here without dismissing or reaching the superclass.
-        if (mExitAnim != null) {
+        // While the exit slide runs, every key, back included, returns false here without
+        // dismissing or reaching the superclass.
+        if (mExiting) {
             return false;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
