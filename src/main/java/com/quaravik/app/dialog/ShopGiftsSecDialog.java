@@ -45,6 +45,8 @@ public class ShopGiftsSecDialog extends Dialog {
 
     public void showWithCallback(ShoppingAct mDatasbean, IntResultListener callback) {
         this.callback = callback;
+        if (this.mDatasbean != mDatasbean)
+            adapter = null;
         this.mDatasbean = mDatasbean;
         if (mDatasbean.isOptionalType()) {
             titleTV.setText("选择赠品");
@@ -79,8 +81,9 @@ public class ShopGiftsSecDialog extends Dialog {
         if (adapter == null) {
             adapter = new ShopGiftSecDialogAdapter(getContext(), mDatasbean);
             mListView.setAdapter(adapter);
-            // The item listener is attached only when the adapter is first built, so the optional
-            // type of the first activity shown decides whether rows can be picked.
+            // The item listener is set whenever the adapter is built for an activity, so that
+            // activity's optional type decides whether rows can be picked.
+            mListView.setOnItemClickListener(null);
             if (mDatasbean.isOptionalType())
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
