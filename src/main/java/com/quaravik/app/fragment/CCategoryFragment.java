@@ -211,6 +211,9 @@ public class CCategoryFragment extends BTBaseFragment implements View.OnClickLis
         // getBrandGoods resets brandIndex to 0 and loads this category's brands into brandAdapter,
         // so brandIndex = j and the getDatas() lookup below must come after it.
         getBrandGoods();
+        if(getActivity()==null||!isAdded()){
+            return;
+        }
         brandIndex = j;
         BrandJson brand = brandAdapter.getDatas().get(j);
         brandName = brand.getBrand_name();
@@ -302,6 +305,7 @@ public class CCategoryFragment extends BTBaseFragment implements View.OnClickLis
                 @Override
                 public void onFail(JSONArray response, int status, String msg) {
                     ToastUtil.showShortText(msg);
+                    goodslistView.onRefreshComplete();
                 }
             });
         }
