@@ -63,8 +63,8 @@ public class FristPageFragment extends BTBaseFragment {
       KbLog.e("json" + jsonStr);
       if (TextUtils.isEmpty(jsonStr)) jsonStr = "";
       // The cart JSON is spliced into the script unquoted, so it must be a valid JavaScript
-      // literal; an empty cart yields "actionPage(1,)".
-      mWebview.loadUrl("javascript:actionPage(1," + jsonStr + ")");
+      // literal; an empty cart omits the argument and yields "actionPage(1)".
+      mWebview.loadUrl("javascript:actionPage(1" + (jsonStr.isEmpty() ? "" : "," + jsonStr) + ")");
     }
   }
 
