@@ -23,7 +23,7 @@ public class CountdownHandler extends Handler {
 	}
 	public static boolean start(Activity con,long mills,CountdownHandlerCallBreak counterTest)
 	{
-		String key=con.getClass().getName();
+		String key=con.getClass().getName().intern();
 		// If this class already has a countdown, only the callback is swapped. The remaining time
 		// is kept, onCountdownStart is not called again, and false is returned.
 		if(map.containsKey(key))
@@ -60,8 +60,9 @@ public class CountdownHandler extends Handler {
 	}
 	public static void stop(Activity con)
 	{
-		String key=con.getClass().getName();
-		// Ticks already queued keep running but find no callback.
+		String key=con.getClass().getName().intern();
+		// Ticks already queued for this class are removed.
+		handler.removeCallbacksAndMessages(key);
 		CountdownHandlerCallBreak cb = map.remove(key);
 		if(cb!=null)cb.onCountdownEnd();
 	}
@@ -82,7 +83,9 @@ public class CountdownHandler extends Handler {
 		}
 		else if(message.arg2>0)
 		{
-			sendMessageDelayed(message, message.arg2);
+			int delay=message.arg2;
+			message.arg2=0;
+			sendMessageDelayed(message, delay);
 		}
 		else
 		{
