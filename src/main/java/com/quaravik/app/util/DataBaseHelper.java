@@ -25,7 +25,10 @@ public class DataBaseHelper {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// phone is matched as exact text.
 		Cursor cursor = db.rawQuery("select phone from loginInfo where phone=?",new String[]{phone});
-		if(cursor!=null&&cursor.getCount()>0)
+		boolean exist = cursor!=null&&cursor.getCount()>0;
+		if(cursor!=null) cursor.close();
+		db.close();
+		if(exist)
 		{
 			return true;
 		}
@@ -42,7 +45,9 @@ public class DataBaseHelper {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select phone from loginInfo where phone=?",new String[]{phone});
 		long value;
-		if(cursor!=null&&cursor.getCount()>0)
+		boolean exist = cursor!=null&&cursor.getCount()>0;
+		if(cursor!=null) cursor.close();
+		if(exist)
 		{
 			int update=0;
 			if(updata)
@@ -72,7 +77,9 @@ public class DataBaseHelper {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select phone from loginInfo where phone=?",new String[]{phone});
 		long value;
-		if(cursor!=null&&cursor.getCount()>0)
+		boolean exist = cursor!=null&&cursor.getCount()>0;
+		if(cursor!=null) cursor.close();
+		if(exist)
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("name", name);
@@ -159,9 +166,9 @@ public class DataBaseHelper {
 				model.setToken(cursor.getString(cursor.getColumnIndex("token")));
 				list.add(model);
 			} while (cursor.moveToNext());
-			cursor.close();
-			db.close();
 		}
+		if(cursor!=null) cursor.close();
+		db.close();
 		// Returns null, not an empty list, when the table has no rows.
 		return list;
 	}
