@@ -189,7 +189,7 @@ public class ShoppingManager {
                         // longer lists disappear locally.
                         JSONObject mGoodsJson = new JSONObject();
                         salesArray = response.optJSONArray("sales_entity_list");
-                        int size = salesArray.length();
+                        int size = salesArray == null ? 0 : salesArray.length();
 
                         for (int i = 0; i < size; i++) {
                             JSONArray goodsArray = salesArray.optJSONObject(i).optJSONArray("items");
@@ -224,8 +224,9 @@ public class ShoppingManager {
      * 清空购物车
      */
     public void clearGouwuChe() {
-        // Only the total resets. Per-item counts in jsonObject stay.
+        // The total and the per-item counts in jsonObject both reset.
         goodsNum = 0;
+        jsonObject = new JSONObject();
         sendManagerBroadcast();
     }
 
