@@ -13,7 +13,7 @@ import com.umeng.socialize.media.UMImage;
 import java.util.Map;
 
 /**
- * One instance per process, bound to the Activity from the first getInstance call.
+ * One instance per process, bound to the Activity from the most recent getInstance call.
  */
 public class UMShareAndLoginUtil {
     public static String share = "com.umeng.share";
@@ -32,12 +32,13 @@ public class UMShareAndLoginUtil {
         }
     };
     /**
-     * Later calls ignore their activity argument and return the instance bound to the first one.
+     * Each call binds the shared instance to its activity argument and returns it.
      */
     public static UMShareAndLoginUtil getInstance(Activity activity){
         if (mInstance == null) {
             mInstance = new UMShareAndLoginUtil(activity);
         }
+        mInstance.mActivity = activity;
         return mInstance;
     }
 
