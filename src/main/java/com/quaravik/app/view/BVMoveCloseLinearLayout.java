@@ -63,8 +63,8 @@ public class BVMoveCloseLinearLayout extends LinearLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (mAdsView != null) {
-			float px = ev.getX();
-			float py = ev.getY();
+			float px = ev.getRawX();
+			float py = ev.getRawY();
 			Rect rect = new Rect();
 			int[] location = new int[2];
 			mAdsView.getLocationOnScreen(location);
@@ -84,6 +84,8 @@ public class BVMoveCloseLinearLayout extends LinearLayout {
 			flag_is_first_check = true;
 			startX = ev.getX();
 			startY = ev.getY();
+			if (mVelocityTracker != null)
+				mVelocityTracker.recycle();
 			mVelocityTracker = VelocityTracker.obtain();
 			mVelocityTracker.addMovement(ev);
 			return super.onInterceptTouchEvent(ev);
@@ -172,6 +174,7 @@ public class BVMoveCloseLinearLayout extends LinearLayout {
 	 */
 	private void finish() {
 		mVelocityTracker.recycle();
+		mVelocityTracker = null;
 		float screenWidth = ScreenSizeUtil.getScreenWidth(getContext());
 		ObjectAnimator animXAnimator = ObjectAnimator.ofFloat(getChildAt(0),
 				"x", new float[] { ViewHelper.getX(getChildAt(0)), screenWidth });
