@@ -211,8 +211,8 @@ public class GoodsNumLayout extends RelativeLayout {
         }else{
             leftBtn.setEnabled(true);
             leftView.setEnabled(true);
-            rightBtn.setEnabled(true);
-            rightView.setEnabled(true);
+            rightBtn.setEnabled(currentNum<categoryMaxNum);
+            rightView.setEnabled(currentNum<categoryMaxNum);
             numTv.setEnabled(true);
         }
         if(currentNum>categoryMaxNum){
@@ -248,8 +248,8 @@ public class GoodsNumLayout extends RelativeLayout {
         }else{
             leftBtn.setEnabled(true);
             leftView.setEnabled(true);
-            rightBtn.setEnabled(true);
-            rightView.setEnabled(true);
+            rightBtn.setEnabled(currentNum<value);
+            rightView.setEnabled(currentNum<value);
             numTv.setEnabled(true);
         }
         if(currentNum>value){
