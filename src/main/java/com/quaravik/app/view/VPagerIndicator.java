@@ -352,6 +352,7 @@ public class VPagerIndicator extends FrameLayout implements View.OnClickListener
 		}
 		mBuoy.setCount(count);
 		mVPager.setAdapter(adapter);
+		mVPager.removeOnPageChangeListener(this);
 		mVPager.addOnPageChangeListener(this);
 
 	}
