@@ -40,6 +40,7 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 	private MyAdapter adapter;
 	OnItemClickListener listener;
 	private HashMap<String, String> idMap = new HashMap<String, String>();
+	private HashMap<String, String> brandIdMap = new HashMap<String, String>();
 
 	public BrandAndGoodsTypeJson getBrandAndGoodsTypeJson() {
 		return brandAndGoodsTypeJson;
@@ -56,18 +57,20 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 			brandDataLists.clear();
 			goodsDataLists.clear();
 			idMap.clear();
+			brandIdMap.clear();
 			ArrayList<BrandJson> brand_list = brandAndGoodsTypeJson
 					.getBrand_list();
 			ArrayList<GoodsTypeJson> goods_type_list = brandAndGoodsTypeJson
 					.getGoods_type_list();
-			// The map is keyed by display name, so for a repeated name the later id wins. Goods
-			// types are added after brands, so a goods type overrides a brand of the same name.
+			// Each map is keyed by display name, so for a repeated name within one list the later
+			// id wins. Brands and goods types are kept in separate maps.
 			idMap.put("全部", "-1");
+			brandIdMap.put("全部", "-1");
 			if (brand_list != null) {
 				brandDataLists.add("全部");
 				for (BrandJson bj : brand_list) {
 					brandDataLists.add(bj.getBrand_name());
-					idMap.put(bj.getBrand_name(), String.valueOf(bj.getId()));
+					brandIdMap.put(bj.getBrand_name(), String.valueOf(bj.getId()));
 				}
 			}
 			if (goods_type_list != null) {
@@ -99,6 +102,8 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 	 * Only 1 and 2 change the shown list; any other value keeps the current rows.
 	 */
 	public void setType(int type) {
+		if (type != this.type)
+			adapter.selectedPosition = -1;
 		this.type = type;
 		changeAdapter();
 	}
@@ -167,11 +172,12 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 					indexview.setBackgroundColor(Color.WHITE);
 				}
 				indexview = view;
+				adapter.selectedPosition = position;
 				view.setBackgroundColor(contexts.getResources().getColor(
 						R.color.carve_color));
 				String value = adapter.getItem(position);
 				// Null if the name is not in idMap.
-				String itemId = idMap.get(value);
+				String itemId = (type == 1 ? brandIdMap : idMap).get(value);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("id", itemId);
 				map.put("value", value);
@@ -185,6 +191,7 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 
 	class MyAdapter extends BaseAdapter {
 		ArrayList<String> data = new ArrayList<String>();
+		int selectedPosition = -1;
 
 		/**
 		 * Copies the given list, so later changes to it show only after another setLists call;
@@ -239,6 +246,8 @@ public class XS_ChooseGoodsPop extends PopupWindow {
 			String title = data.get(position);
 
 			viewHodler.textView.setText(title);
+			convertView.setBackgroundColor(position == selectedPosition ? mContext
+					.getResources().getColor(R.color.carve_color) : Color.WHITE);
 			return convertView;
 		}
 
