@@ -65,30 +65,43 @@ public class BankCardInfoVM extends BaseViewModel {
         this.trade_no = trade_no;
         this.pay_elements = pay_elements;
 
-        // These are substring tests on the element list. setInfo never hides view0, view2, view3
-        // or view4, so a row shown by one call stays visible after later calls.
+        // These are substring tests on the element list. Each call shows the rows it asks for,
+        // hides the others and clears every field.
         if (pay_elements.contains("card_holder")) {
             contentView.findViewById(R.id.view0).setVisibility(View.VISIBLE);
+            nameEdit.setText(null);
+        } else {
+            contentView.findViewById(R.id.view0).setVisibility(View.GONE);
             nameEdit.setText(null);
         }
         if (pay_elements.contains("identity_code")) {
             contentView.findViewById(R.id.view2).setVisibility(View.VISIBLE);
+            idnumEdit.setText(null);
+        } else {
+            contentView.findViewById(R.id.view2).setVisibility(View.GONE);
             idnumEdit.setText(null);
         }
         if (pay_elements.contains("cvv2")) {
             contentView.findViewById(R.id.view3).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.img0).setOnClickListener(clickListener);
             cvvEdit.setText(null);
+        } else {
+            contentView.findViewById(R.id.view3).setVisibility(View.GONE);
+            cvvEdit.setText(null);
         }
         if (pay_elements.contains("valid_date")) {
             contentView.findViewById(R.id.view4).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.img1).setOnClickListener(clickListener);
+            validEdit.setText(null);
+        } else {
+            contentView.findViewById(R.id.view4).setVisibility(View.GONE);
             validEdit.setText(null);
         }
         // The phone row is hidden only when pay_elements is exactly these two items in either
         // order. "cvv2,valid_date,card_holder" or any added spacing shows it.
         if ("valid_date,cvv2".equals(pay_elements) || "cvv2,valid_date".equals(pay_elements)) {
             contentView.findViewById(R.id.view1).setVisibility(View.GONE);
+            phoneEdit.setText(null);
         } else {
             contentView.findViewById(R.id.view1).setVisibility(View.VISIBLE);
             phoneEdit.setText(null);
