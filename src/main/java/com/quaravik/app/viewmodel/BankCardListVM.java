@@ -158,6 +158,9 @@ public class BankCardListVM extends BaseViewModel {
                     break;
                 case R.id.btn:
                     //提交支付
+                    if (dataList == null || curPoi >= dataList.size()) {
+                        break;
+                    }
                     BankCardBean bean = dataList.get(curPoi);
                     act.payWithBankId(bean.getCardId());
                     break;
