@@ -358,6 +358,19 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void deletingTheLastAddressEmptiesTheList() {
+		loginAs(SHOP);
+		AddressActivity list = start(AddressActivity.class, new Intent());
+		for (int left = 1; left >= 0; left--) {
+			rows(list).getChildAt(0).findViewById(R.id.btn1).performClick();
+			latestDialog().findViewById(R.id.titleMsg_right_btn).performClick();
+			settle();
+			assertEquals(left, rows(list).getChildCount());
+		}
+		assertEquals("暂无地址,点击添加", text(list, R.id.text0));
+	}
+
+	@Test
 	public void couponsAreListedByTab() throws Exception {
 		loginAs(SHOP);
 		JSONObject u = serverUser(SHOP);
