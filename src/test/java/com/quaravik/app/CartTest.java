@@ -33,6 +33,7 @@ import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.AppUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -444,5 +445,30 @@ public class CartTest extends AppTestBase {
 		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getJSONObject("coupon_template").getString("title")
 				+ " x 1", result.getStringExtra("title"));
 		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getInt("id") + ":1", result.getStringExtra("couponIds"));
+	}
+
+	@Test
+	public void clickingOneOfTwoPreselectedCouponsReturnsItOnceAtMost() throws Exception {
+		final JSONObject[] page = new JSONObject[1];
+		OKHttpUtils.getCoupon(loginAs("13800000001"), 2, 0, new MyResultCallback<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				page[0] = response;
+			}
+		});
+		settle();
+		JSONArray list = page[0].getJSONArray("coupon_list");
+		list.getJSONObject(0).put("selected", 1);
+		list.getJSONObject(1).put("selected", 1);
+		Intent in = new Intent().putExtra("couponList", list.toString());
+		CouponOrderActivity coupons = Robolectric.buildActivity(CouponOrderActivity.class, in).setup().get();
+		ListView couponRows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) coupons.findViewById(R.id.listView))
+				.getRefreshableView();
+		layout(couponRows);
+		couponRows.performItemClick(couponRows.getChildAt(2), 2, 0);
+		coupons.findViewById(R.id.btn).performClick();
+		String ids = shadowOf(coupons).getResultIntent().getStringExtra("couponIds");
+		String second = list.getJSONObject(1).getInt("id") + ":";
+		assertEquals(ids.indexOf(second), ids.lastIndexOf(second));
 	}
 }
