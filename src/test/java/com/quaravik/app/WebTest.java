@@ -144,6 +144,21 @@ public class WebTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLinkedPageThatFailsShowsTheErrorPageAndBackSkipsIt() throws Exception {
+		WebViewActivity act = openPage();
+		android.webkit.WebView view = sys(act);
+		ShadowWebView shadow = shadowOf(view);
+		shadow.pushEntryToHistory(PAGE);
+		shadow.pushEntryToHistory("https://m.quaravik.com/h5/act/rule");
+		failToLoad(view);
+		assertEquals("file:///android_asset/error.html", loaded(act));
+		shadow.pushEntryToHistory("file:///android_asset/error.html");
+		act.findViewById(R.id.left).performClick();
+		assertEquals(2, shadow.getGoBackInvocations());
+		assertFalse(act.isFinishing());
+	}
+
+	@Test
 	public void pageDrivesTheTitleBarAndReloads() throws Exception {
 		WebViewActivity act = openPage();
 		WebViewActivity.MyJsInteration js = page(act);
