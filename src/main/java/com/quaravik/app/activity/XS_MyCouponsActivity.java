@@ -323,6 +323,12 @@ public class XS_MyCouponsActivity extends XingShui_BaseActivity implements ViewP
                 @Override
                 public void onError(Request request, Exception e) {
                     super.onError(request, e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
                 }
 
                 @Override
