@@ -274,6 +274,9 @@ public class XS_MyCouponsActivity extends XingShui_BaseActivity implements ViewP
                     case "1":
                         viewHolder.bg.setBackgroundResource(R.mipmap.youhuiquan_yishiyong);
                         break;
+                    default:
+                        viewHolder.bg.setBackgroundResource(R.mipmap.youhuiquan_keyong);
+                        break;
                 }
             }
 
