@@ -119,9 +119,10 @@ public class XS_RegisterStepThree extends XingShui_AutoBaseActivity implements V
                     super.onResponse(response);
                     if (response.getSuccess() == 0) {
                         ToastUtil.showShortText(response.getError());
+                        return;
                     }
-                    // The 60-second countdown (60 * 1000L = 60000 ms) starts after any response,
-                    // even one with success 0. A request that reaches onError starts no countdown.
+                    // The 60-second countdown (60 * 1000L = 60000 ms) starts only once the code
+                    // was sent. A request that reaches onError starts no countdown.
                     CountdownHandler.start(XS_RegisterStepThree.this, 60 * 1000L, countdownHandlerCallBreak);
                 }
             });
