@@ -96,9 +96,10 @@ public class XS_ContactPhoneActivity extends XingShui_AutoBaseActivity implement
                 super.onResponse(response);
                 if (response.getSuccess() == 0) {
                     ToastUtil.showShortText(response.getError());
+                    return;
                 }
-                // The countdown starts even when the server reported failure, so the button is
-                // locked for 60 seconds (60 * 1000 ms) either way.
+                // The countdown starts only once the code was sent; it locks the button for 60
+                // seconds (60 * 1000 ms).
                 CountdownHandler.start(XS_ContactPhoneActivity.this, 60 * 1000, countdownHandlerCallBreak);
             }
         });
