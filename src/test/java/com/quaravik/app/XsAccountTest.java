@@ -208,6 +208,23 @@ public class XsAccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMessageTickedBeforeSelectAllCanBeUntickedAndIsNotDeleted() {
+		order("3"); // an order message next to the official one
+		XS_MessagesActivity messages = start(XS_MessagesActivity.class);
+		VPagerIndicator.MyListViewAdapter all = page(messages, 0);
+		assertTrue(all.getCount() > 1);
+		MessageBean kept = (MessageBean) all.getItem(0);
+		messages.findViewById(R.id.zhuxiao_btn).performClick(); // 编辑
+		all.getView(0, null, null).findViewById(R.id.cb).performClick();
+		messages.findViewById(R.id.title_cb).performClick(); // 全选
+		all.getView(0, null, null).findViewById(R.id.cb).performClick(); // unticked again
+		click(messages, R.id.delete);
+		assertEquals("删除成功", latestToast());
+		assertEquals(1, all.getCount());
+		assertEquals(kept.getId(), ((MessageBean) all.getItem(0)).getId());
+	}
+
+	@Test
 	public void billsByYearAndTheOrdersOfABill() throws Exception {
 		String id = order("1");
 		String token = loginAs(SHOP);
