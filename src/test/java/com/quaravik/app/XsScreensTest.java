@@ -177,6 +177,15 @@ public class XsScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedCodeSendLeavesTheSendButtonFree() {
+		XS_ForgetPwdActivity forget = start(XS_ForgetPwdActivity.class);
+		type(forget, R.id.editText_forget_phone, "1380000000"); // a digit short
+		click(forget, R.id.btn_send_code);
+		assertEquals("请输入正确的手机号", latestToast());
+		assertTrue(forget.findViewById(R.id.btn_send_code).isEnabled());
+	}
+
+	@Test
 	public void homeShowsAdsAndGoodsPagesFiltersAndAddsToTheLocalCart() {
 		login(SHOP);
 		XS_FirstPageActivity home = start(XS_FirstPageActivity.class);
