@@ -130,7 +130,7 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             moriginPriceTV= (TextView) itemView.findViewById(R.id.text9);
             // Strike-through is set once per holder, so every original price bound to it is drawn
             // crossed out.
-            moriginPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            moriginPriceTV.getPaint().setFlags(moriginPriceTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mNumTV = (TextView) itemView.findViewById(R.id.text6);
             giftTag=itemView.findViewById(R.id.text7);
         }
