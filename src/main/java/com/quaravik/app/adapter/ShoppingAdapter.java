@@ -365,7 +365,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mOriginPriceTV = (TextView) itemView.findViewById(R.id.text7);
             // Strike-through is set once per holder, so every origin price bound to it is drawn
             // crossed out.
-            mOriginPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mOriginPriceTV.getPaint().setFlags(mOriginPriceTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             mNumLayout = (GoodsNumLayout) itemView.findViewById(R.id.layout);
 
