@@ -94,7 +94,7 @@ public class ConfirmListAdapter extends BaseAdapter {
                 viewHolder.goodPrice.setText("赠品");
             viewHolder.goodPrice2.setText("¥" + goodInfo.getOrigin_price() / 100.0);
             // Reapplied on every bind, though the flag already stays on a reused view.
-            viewHolder.goodPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            viewHolder.goodPrice2.getPaint().setFlags(viewHolder.goodPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             int shoppingCount = goodInfo.getGoods_number();
             // Count then unit: 3 and a unit of "box" give "3 box".
             viewHolder.goodNum.setText(String.format("%d %s", shoppingCount, goodInfo.getUnit()));
