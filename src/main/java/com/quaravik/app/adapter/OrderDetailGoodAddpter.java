@@ -84,7 +84,7 @@ public class OrderDetailGoodAddpter extends BaseAdapter {
             vh.originPriceTV = (TextView) convertView.findViewById(R.id.tv07);
 
             // The strike-through is set once at inflation, and recycled rows keep it.
-            vh.originPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.originPriceTV.getPaint().setFlags(vh.originPriceTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             vh.img_img = (ImageView) convertView.findViewById(R.id.img0);
 
