@@ -124,7 +124,7 @@ public class CategoryGoodsAdapter extends BaseAdapter {
             holder.originPriceTV = (TextView) convertView.findViewById(R.id.tv04);
             // Set once at inflation; the paint keeps the flag when the row is recycled.
             holder.originPriceTV.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.originPriceTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.addView = convertView.findViewById(R.id.view);
             holder.statusTV = convertView.findViewById(R.id.text);
             holder.mNumLayout = (GoodsNumLayout) convertView
