@@ -231,6 +231,16 @@ public class PayTest extends AppTestBase {
 	}
 
 	@Test
+	public void bankCardPayWithNoSavedCardWaitsForOne() {
+		String id = newOrder("13800000002", 1); // this shop has no saved card
+		UmfPayActivity umf = start(UmfPayActivity.class, new Intent(app(), UmfPayActivity.class).putExtra("orderId", id));
+		assertEquals(View.VISIBLE, umf.findViewById(R.id.view1).getVisibility());
+		click(umf, R.id.btn); // 确认支付 with no card to pay with
+		assertEquals("选择银行卡", text(umf, R.id.title));
+		assertFalse(server.orderPaid(id));
+	}
+
+	@Test
 	public void payPageRefusesWhatCannotBePaid() {
 		String id = newOrder(SHOP, 14); // ¥316 after the ¥20 off: above the shop's ¥300 quota
 		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
@@ -302,5 +312,27 @@ public class PayTest extends AppTestBase {
 		umf.onBackPressed();
 		assertEquals("支付取消", latestToast());
 		assertTrue(umf.isFinishing());
+	}
+
+	@Test
+	public void reservedInfoOfAnotherCardAsksOnlyForItsOwnFields() {
+		String id = newOrder(SHOP, 1);
+		UmfPayActivity umf = start(UmfPayActivity.class, new Intent(app(), UmfPayActivity.class).putExtra("orderId", id));
+		View root = umf.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		click(umf, R.id.bomview);
+		type(umf, R.id.cardAdd_no_edit, "4000 1234 5678 9010"); // credit: valid_date,cvv2
+		click(umf, R.id.cardAdd_next_btn);
+		type(umf, R.id.edit03, "123");
+		type(umf, R.id.edit04, "1228");
+		umf.onBackPressed();
+		type(umf, R.id.cardAdd_no_edit, "6222 0211 0000 0000 888"); // debit: card_holder,identity_code
+		click(umf, R.id.cardAdd_next_btn);
+		assertEquals("填写预留信息", text(umf, R.id.title));
+		assertEquals(View.GONE, umf.findViewById(R.id.view3).getVisibility());
+		assertEquals(View.GONE, umf.findViewById(R.id.view4).getVisibility());
+		assertEquals("", text(umf, R.id.edit03));
 	}
 }
