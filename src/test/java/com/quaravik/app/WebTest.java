@@ -573,4 +573,18 @@ public class WebTest extends AppTestBase {
 		assertEquals(3, accepted[0]);
 		assertFalse(pop.isShowing());
 	}
+
+	@Test
+	public void editPopupRefusesANumberTooLongForItsLimit() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		PopViewEdit pop = new PopViewEdit(act);
+		pop.setSubTitle("请输入0-5之间的数量");
+		pop.setNumber(5);
+		pop.show(act.getWindow().getDecorView());
+		View root = pop.getContentView();
+		((EditText) root.findViewById(R.id.et_title)).setText("12345678901");
+		root.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请输入0-5之间的数量", latestToast());
+		assertTrue(pop.isShowing());
+	}
 }
