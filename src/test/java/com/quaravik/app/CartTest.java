@@ -28,6 +28,7 @@ import com.quaravik.app.activity.WebViewActivity;
 import com.quaravik.app.bean.ConfirmOrderGoodBean;
 import com.quaravik.app.bean.ConfirmOrderShopBean;
 import com.quaravik.app.dialog.PayTypeDialog;
+import com.quaravik.app.dialog.ShopCouponSecDialog;
 import com.quaravik.app.fragment.ShoppingFragment;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
@@ -266,6 +267,25 @@ public class CartTest extends AppTestBase {
 		Intent confirm = nextStarted(cart);
 		assertTrue(confirm.getStringExtra("activity").contains("\"group_id\":\"2\""));
 		assertTrue(confirm.getStringExtra("jsonData").contains("满100元减8元"));
+	}
+
+	@Test
+	public void okTappedTwiceInTheCheckoutDialogsActsOnce() {
+		token = loginAs("13800000001");
+		add(1021, 3);
+		View cart = openCart();
+		assertNull(checkout(cart));
+		Dialog groups = dialog();
+		groups.findViewById(R.id.btn_ok).performClick();
+		groups.findViewById(R.id.btn_ok).performClick();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ShopCouponSecDialog).count());
+		Dialog coupons = dialog();
+		dialogRow(coupons, R.id.tv02, "满100减10元券").performClick();
+		coupons.findViewById(R.id.btn_ok).performClick();
+		coupons.findViewById(R.id.btn_ok).performClick();
+		settle();
+		assertEquals(ConfirmOrderActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
+		assertNull(nextStarted(cart));
 	}
 
 	@Test
