@@ -377,10 +377,10 @@ public class MyOrdersActivity extends OrderBaseActivity {
                     holder.mImg2.setVisibility(View.VISIBLE);
                     holder.mImg3.setVisibility(View.VISIBLE);
                     holder.mImg4.setVisibility(View.VISIBLE);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(0)).getGoods_thumb(), holder.mImg1);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(1)).getGoods_thumb(), holder.mImg2);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(2)).getGoods_thumb(), holder.mImg3);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(3)).getGoods_thumb(), holder.mImg4);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(0).getGoods_thumb(), holder.mImg1);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(1).getGoods_thumb(), holder.mImg2);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(2).getGoods_thumb(), holder.mImg3);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(3).getGoods_thumb(), holder.mImg4);
                     holder.goodsNameTv.setGravity(Gravity.RIGHT);
                     holder.goodsNameTv.setText("共" + bean.getItem_number() + "件");
                 } else if (bean.getGoods_list().size() == 3) {
@@ -388,9 +388,9 @@ public class MyOrdersActivity extends OrderBaseActivity {
                     holder.mImg2.setVisibility(View.VISIBLE);
                     holder.mImg3.setVisibility(View.VISIBLE);
 
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(0)).getGoods_thumb(), holder.mImg1);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(1)).getGoods_thumb(), holder.mImg2);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(2)).getGoods_thumb(), holder.mImg3);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(0).getGoods_thumb(), holder.mImg1);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(1).getGoods_thumb(), holder.mImg2);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(2).getGoods_thumb(), holder.mImg3);
 
                     holder.goodsNameTv.setGravity(Gravity.RIGHT);
                     holder.goodsNameTv.setText("共" + bean.getItem_number() + "件");
@@ -398,14 +398,14 @@ public class MyOrdersActivity extends OrderBaseActivity {
                     holder.mImg1.setVisibility(View.VISIBLE);
                     holder.mImg2.setVisibility(View.VISIBLE);
 
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(0)).getGoods_thumb(), holder.mImg1);
-                    AppUtils.imageShow(MyOrdersActivity.this, ((OrderGoodsBean) bean.getGoods_list().get(1)).getGoods_thumb(), holder.mImg2);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(0).getGoods_thumb(), holder.mImg1);
+                    AppUtils.imageShow(MyOrdersActivity.this, bean.getGoods_list().get(1).getGoods_thumb(), holder.mImg2);
                     holder.goodsNameTv.setGravity(Gravity.RIGHT);
 
                     holder.goodsNameTv.setText("共" + bean.getItem_number() + "件");
                 } else if (bean.getGoods_list().size() == 1) {
                     holder.mImg1.setVisibility(View.VISIBLE);
-                    OrderGoodsBean good = (OrderGoodsBean) bean.getGoods_list().get(0);
+                    OrderGoodsBean good = bean.getGoods_list().get(0);
 
                     AppUtils.imageShow(MyOrdersActivity.this, good.getGoods_thumb(), holder.mImg1);
                     holder.goodsNameTv.setText(good.getSku_name());

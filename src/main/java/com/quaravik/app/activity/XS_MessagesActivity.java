@@ -302,7 +302,7 @@ public class XS_MessagesActivity extends XingShui_BaseActivity implements Compou
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            MessageBean bean = (MessageBean) getItem(position);
+            MessageBean bean = getItem(position);
             holder.title.setText(bean.getTitle());
             holder.content.setText(bean.getContent());
             // Status "1" hides the row's status marker. Any other value shows it.

@@ -191,7 +191,7 @@ public class XS_MyCouponsActivity extends XingShui_BaseActivity implements ViewP
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CouponsBean bean = (CouponsBean) getItem(position);
+            CouponsBean bean = getItem(position);
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 viewHolder = new ViewHolder();

@@ -134,12 +134,12 @@ public class XS_RegisterActivity extends XingShui_AutoBaseActivity implements Vi
 					// by object identity. A fresh city adapter is then set, which makes the city
 					// spinner fire and rebuild the area list in turn.
 					if (pSpinnerAdapter.getItem(position) == pSpinner.getSelectedItem()) {
-						pid = ((MeProvinceBean) pSpinnerAdapter.getItem(position)).getId();
+						pid = pSpinnerAdapter.getItem(position).getId();
 						cid = null;
 						aid = null;
 						//创建适配器
 						cSpinnerAdapter = new CSpinnerAdapter(XS_RegisterActivity.this, android.R.layout.simple_spinner_item);
-						List<MeCityBean> list = ((MeProvinceBean) pSpinnerAdapter.getItem(position)).getMeCityBean();
+						List<MeCityBean> list = pSpinnerAdapter.getItem(position).getMeCityBean();
 						cSpinnerAdapter.addMore(list);
 						cSpinner.setAdapter(cSpinnerAdapter);
 
@@ -161,13 +161,13 @@ public class XS_RegisterActivity extends XingShui_AutoBaseActivity implements Vi
 						aid = null;
 						aSpinnerAdapter = new ASpinnerAdapter(XS_RegisterActivity.this, android.R.layout.simple_spinner_item);
 
-						List<MeAreaBean> list = ((MeCityBean) cSpinnerAdapter.getItem(position)).getMeAreaBean();
+						List<MeAreaBean> list = cSpinnerAdapter.getItem(position).getMeAreaBean();
 						aSpinnerAdapter.addMore(list);
 						aSpinner.setAdapter(aSpinnerAdapter);
 
 						// cid is taken from the chosen city. aid follows once the new area adapter
 						// reports its selection.
-						cid = ((MeCityBean) cSpinnerAdapter.getItem(position)).getId();
+						cid = cSpinnerAdapter.getItem(position).getId();
 
 					}
 				}
@@ -181,7 +181,7 @@ public class XS_RegisterActivity extends XingShui_AutoBaseActivity implements Vi
 			aSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					aid = ((MeAreaBean) aSpinnerAdapter.getItem(position)).getId();
+					aid = aSpinnerAdapter.getItem(position).getId();
 				}
 
 				public void onNothingSelected(AdapterView<?> parent) {

@@ -64,7 +64,7 @@ public class ShopGiftSecDialogAdapter extends BaseAdapter {
         }
 
         // Every element of getGifts() is cast to ShoppingActGift.
-        ShoppingActGift fBean = (ShoppingActGift) (mDatasbean.getGifts().get(position));
+        ShoppingActGift fBean = mDatasbean.getGifts().get(position);
 
 
         if (fBean.getHolderType() == Constants.TYPE_BODY) {

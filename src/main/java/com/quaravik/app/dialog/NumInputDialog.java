@@ -75,8 +75,8 @@ public class NumInputDialog extends Dialog {
         this.numRight.setOnClickListener(clickListener);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
-        layoutParams.width = (int) (ScreenSizeUtil.getScreenWidth(mContext)
-                * 8 / 10);
+        layoutParams.width = ScreenSizeUtil.getScreenWidth(mContext)
+                * 8 / 10;
         layout.setLayoutParams(layoutParams);
         setContentView(view);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);

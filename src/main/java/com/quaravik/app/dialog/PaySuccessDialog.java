@@ -53,7 +53,7 @@ public class PaySuccessDialog extends Dialog {
         layout = (LinearLayout) view.findViewById(R.id.dialog_viewlayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout
                 .getLayoutParams();
-        layoutParams.width = (int) (ScreenSizeUtil.getScreenWidth(context) * 8 / 10);
+        layoutParams.width = ScreenSizeUtil.getScreenWidth(context) * 8 / 10;
         layout.setLayoutParams(layoutParams);
         setContentView(view);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -171,7 +171,7 @@ public class CCategoryFragment extends BTBaseFragment implements View.OnClickLis
                 brandAdapter.setBrand(brand.getId());
                 brandAdapter.notifyDataSetChanged();
                 //滚到顶部
-                ((ListView)goodslistView.getRefreshableView()).setSelection(0);
+                goodslistView.getRefreshableView().setSelection(0);
                 // Emptying the list also makes the next getGoods show the loading dialog.
                 goodsAdapter.setLists(null);
                 page = 0;
@@ -534,7 +534,7 @@ public class CCategoryFragment extends BTBaseFragment implements View.OnClickLis
                             // A replaced list is scrolled back to the top. Appended pages keep the
                             // scroll position.
                             goodsAdapter.setLists(lists);
-                            ((ListView)goodslistView.getRefreshableView()).setSelection(0);
+                            goodslistView.getRefreshableView().setSelection(0);
                         }
                         goodslistView.onRefreshComplete();
                         if(length>0){

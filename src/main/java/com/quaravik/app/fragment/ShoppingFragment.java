@@ -100,10 +100,10 @@ public class ShoppingFragment extends BTBaseFragment implements SwipeRefreshLayo
 
         submitBtn = (Button) findViewById(R.id.submit);
 
-        noShopping_layout = (View) findViewById(R.id.view);//无商品界面
+        noShopping_layout = findViewById(R.id.view);//无商品界面
         bomView = findViewById(R.id.view1);//底部布局
         delView = findViewById(R.id.view2);//底部删除布局
-        lodingView = (View) findViewById(R.id.view0);//加載界面
+        lodingView = findViewById(R.id.view0);//加載界面
 
         submitBtn.setOnClickListener(this);
         topLeftTV.setOnClickListener(this);

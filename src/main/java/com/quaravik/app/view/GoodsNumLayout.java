@@ -42,10 +42,10 @@ public class GoodsNumLayout extends RelativeLayout {
         // layout.
         LayoutInflater.from(context).inflate(R.layout.goods_num_layout, this, true);
         leftBtn = (ImageButton) findViewById(R.id.btn_left);
-        leftView = (View) findViewById(R.id.left);
+        leftView = findViewById(R.id.left);
         numTv = (TextView) findViewById(R.id.text);
         rightBtn = (ImageButton) findViewById(R.id.btn_right);
-        rightView = (View) findViewById(R.id.right);
+        rightView = findViewById(R.id.right);
 
         // clickListener is a field initializer, so it is already assigned when the constructor
         // body runs.
