@@ -318,7 +318,7 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
         setCheckbox(weixin_check);
         type = WEIXIN;
         // pay_id is the string form of the type constants: "1" WeChat, "2" Alipay, "3" POS.
-        pay_id = 1 + "";
+        pay_id = WEIXIN + "";
 
         // 用户类型为2时只使用POS支付
         if (SPManager.getInstance(this).getUserType() == 2) {
@@ -645,9 +645,9 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Same value as ADDRESS. The chosen address is stored first, and addAddress then reads
+            // The chosen address is stored first, and addAddress then reads
             // it back to refresh the view and address_id.
-            case 10002:
+            case ADDRESS:
                 if (resultCode == Activity.RESULT_OK) {
                     AddressBean bean = (AddressBean) data.getSerializableExtra("address");
                     if (bean != null) {
@@ -663,7 +663,7 @@ public class XS_ConfirmOrderActivity extends XingShui_BaseActivity implements WX
                     }
                 }
                 break;
-            case 10003:
+            case YOUHUIQUAN:
                 if (resultCode == Activity.RESULT_OK) {
                     // The selection comes back as a HashSet, so the order of ids in couponId or
                     // voucher_id follows set iteration, not the order chosen.
