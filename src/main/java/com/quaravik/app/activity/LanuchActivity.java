@@ -111,12 +111,12 @@ public class LanuchActivity extends MyBaseActivity{
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			// Each tick lowers the count and schedules the next one (100 is NEXTSTEPT). For 7 the
+			// Each tick lowers the count and schedules the next one. For 7 the
 			// button shows 6 down to 0, and checkLogin runs on the tick that shows 0.
 			if (msg.what == NEXTSTEPT) {
 				timePass --;
 				tvPass.setText(String.format("跳过(%d)", timePass));
-				myHandler.sendEmptyMessageDelayed(100,1000);
+				myHandler.sendEmptyMessageDelayed(NEXTSTEPT,1000);
 				if (timePass < 1) {
 					checkLogin(null);
 				}
