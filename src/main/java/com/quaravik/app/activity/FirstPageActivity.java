@@ -596,9 +596,9 @@ public class FirstPageActivity extends MyBaseFragmentActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 10086 is the code used when opening the unknown-sources settings; the permission
-                // is re-checked only when that screen returns RESULT_OK.
-                case 10086:
+                // The permission is re-checked only when the unknown-sources settings screen returns
+                // RESULT_OK.
+                case REQUEST_CODE_ASK_PERMISSIONS:
                     checkDownPermission();
                     break;
                 default:
