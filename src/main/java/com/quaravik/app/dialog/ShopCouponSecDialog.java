@@ -145,9 +145,9 @@ public class ShopCouponSecDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // 0x4 is MotionEvent.ACTION_OUTSIDE. A tap outside the window counts as closing and
+        // A tap outside the window counts as closing and
         // reports 0.
-        if (ev.getAction() == 0x4 && !mExiting) {
+        if (ev.getAction() == MotionEvent.ACTION_OUTSIDE && !mExiting) {
             if (callback != null)
                 callback.result(0);
             dismiss();
