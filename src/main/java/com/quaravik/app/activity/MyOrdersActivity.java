@@ -463,8 +463,8 @@ public class MyOrdersActivity extends OrderBaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 // The button must carry an Integer under R.id.action. The extend-receipt action
-                // (7) also hides the button on success.
-                if ((int) v.getTag(R.id.action) == 7) {
+                // also hides the button on success.
+                if ((int) v.getTag(R.id.action) == Constants.EXTENSIONRECEIVE) {
                     ToastUtil.showShortText("延长收货成功");
                     v.setVisibility(View.GONE);
                 } else

@@ -472,9 +472,9 @@ public class OrderDetailsActivity extends OrderBaseActivity {
 				ToastUtil.showShortText("执行成功");
 				Constants.needRefreshAllOrderList = true;
 				Constants.needRefreshOrderList = true;
-				// Any action other than 3 reloads this page in place. The order lists are flagged
+				// Any action other than delete reloads this page in place. The order lists are flagged
 				// in every success case.
-				if ((Integer) v.getTag(R.id.action) != 3) {
+				if ((Integer) v.getTag(R.id.action) != Constants.CLOSEDEAL) {
 					refresh();
 				} else {
 					//如果是取消订单的操作(返回列表)

@@ -17,6 +17,7 @@ import com.quaravik.app.dialog.CancelOrderDialog;
 import com.quaravik.app.dialog.TitleMsgDialog;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
+import com.quaravik.app.util.Constants;
 import com.quaravik.app.util.KbLog;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ToastUtil;
@@ -62,7 +63,7 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
         switch (status) {
             case 1:
                 ib_0.setText("再来一单");
-                ib_0.setTag(R.id.action, 8);
+                ib_0.setTag(R.id.action, Constants.REBUY);
 
                 if (isTaiPingYang) {
                     ib_1.setVisibility(View.GONE);
@@ -70,7 +71,7 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                 } else {
                     if (isUnderDeletedFolder) {
                         ib_1.setText("取消订单");
-                        ib_1.setTag(R.id.action, 2);
+                        ib_1.setTag(R.id.action, Constants.CANCE);
                     } else {
                         ib_1.setVisibility(View.GONE);
                     }
@@ -82,7 +83,7 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                         ib_2.setTag(R.id.action, -1);
                     } else {
                         ib_2.setText("支付订单");
-                        ib_2.setTag(R.id.action, 5);
+                        ib_2.setTag(R.id.action, Constants.PAY);
                     }
                 }
                 break;
@@ -102,7 +103,7 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                     } else {
                         if (amount_type == 1) {
                             ib_0.setText("取消订单");
-                            ib_0.setTag(R.id.action, 2);
+                            ib_0.setTag(R.id.action, Constants.CANCE);
                         } else {
                             ib_0.setVisibility(View.GONE);
                             if (tip != null) {
@@ -118,7 +119,7 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                     if (status_note_send == 1) {
                         ib_0.setVisibility(View.VISIBLE);
                         ib_0.setText("催单");
-                        ib_0.setTag(R.id.action, 6);
+                        ib_0.setTag(R.id.action, Constants.REMIND);
                     } else if (status_note_send == 2) {
                         ib_0.setVisibility(View.VISIBLE);
                         ib_0.setText("已催单");
@@ -130,7 +131,7 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                     }
                 }
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 ib_2.setVisibility(View.GONE);
                 break;
 
@@ -152,26 +153,26 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
 
                 if (canExtendedReceived) {
                     ib_0.setText("延长收货");
-                    ib_0.setTag(R.id.action, 7);
+                    ib_0.setTag(R.id.action, Constants.EXTENSIONRECEIVE);
                 } else {
                     ib_0.setVisibility(View.GONE);
                 }
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 // With amount_type 1, action 9 pays with the pre-order id rather than the order
                 // id.
                 if (amount_type == 1) {
                     ib_2.setText("收货付款");
-                    ib_2.setTag(R.id.action, 9);
+                    ib_2.setTag(R.id.action, Constants.PAYANDRECEIVE);
                 } else {
                     ib_2.setText("确认收货");
-                    ib_2.setTag(R.id.action, 4);
+                    ib_2.setTag(R.id.action, Constants.RECEIVING);
                 }
                 break;
             case 4:
                 ib_0.setVisibility(View.GONE);
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 ib_2.setVisibility(View.GONE);
                 break;
 
@@ -191,16 +192,16 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                     }
                 }
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 if (amount_type == 1) {
                     ib_2.setText("收货付款");
-                    ib_2.setTag(R.id.action, 9);
+                    ib_2.setTag(R.id.action, Constants.PAYANDRECEIVE);
                     ib_0.setVisibility(View.GONE);
                 } else {
                     ib_2.setVisibility(View.GONE);
                     if (isUnderDeletedFolder) {
                         ib_0.setText("删除订单");
-                        ib_0.setTag(R.id.action, 3);
+                        ib_0.setTag(R.id.action, Constants.CLOSEDEAL);
                     } else {
                         ib_0.setVisibility(View.GONE);
                     }
@@ -210,21 +211,21 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
             case 6:
                 ib_0.setVisibility(View.GONE);
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 ib_2.setVisibility(View.GONE);
                 break;
 
             case 7:
                 ib_0.setVisibility(View.GONE);
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 ib_2.setVisibility(View.GONE);
                 break;
 
             default:
                 ib_0.setVisibility(View.GONE);
                 ib_1.setText("再来一单");
-                ib_1.setTag(R.id.action, 8);
+                ib_1.setTag(R.id.action, Constants.REBUY);
                 ib_2.setVisibility(View.GONE);
                 break;
         }
@@ -242,16 +243,16 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
         int type = (Integer) view.getTag(R.id.beantype);
         String token = SPManager.getInstance(this).getUserToken();
         switch (action) {
-            case 5:
+            case Constants.PAY:
                 payOrder(this, type, mOrderId);
                 break;
 
-            case 6:
+            case Constants.REMIND:
                 //催单
                 OKHttpUtils.orderRemindSend(token, mOrderId, type, callback);
                 break;
 
-            case 8:
+            case Constants.REBUY:
                 orderBuyAgain(this, mOrderId, type);
                 break;
 
@@ -259,25 +260,25 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                 showDialog(view, this, mOrderId, type, callback, "您确定要关闭订单吗？", null, action, token);
                 break;
 
-            case 3:
+            case Constants.CLOSEDEAL:
                 showDialog(view, this, mOrderId, type, callback, "您确定要删除订单吗？", null, action, token);
                 break;
 
-            case 9:
+            case Constants.PAYANDRECEIVE:
                 payOrder(this, type, pre_order_id);
                 break;
 
-            case 4:
+            case Constants.RECEIVING:
                 showDialog(view, this, mOrderId, type, callback, "您确定要确认收货吗？", null, action, token);
                 break;
 
             // Cancelling is keyed by the pre-order id, not the order id.
-            case 2:
+            case Constants.CANCE:
                 CancelOrderDialog dialog = new CancelOrderDialog(this);
                 dialog.showWithOrderid(pre_order_id, type, callback);
                 break;
 
-            case 7:
+            case Constants.EXTENSIONRECEIVE:
                 showDialog(view, this, mOrderId, type, callback, "您确定要延长收货吗？", "确认后将延长72小时自动收货时间", action, token);
                 break;
             // Also reached by -1, which setButtonTextAndAction assigns to buttons that have
@@ -416,15 +417,15 @@ public abstract class OrderBaseActivity extends MyBaseActivity {
                         OKHttpUtils.orderClose(token, mOrderId, type, callback);
                         break;
 
-                    case 3:
+                    case Constants.CLOSEDEAL:
                         OKHttpUtils.orderDelete(token, mOrderId, type, callback);
                         break;
 
-                    case 4:
+                    case Constants.RECEIVING:
                         OKHttpUtils.orderConfirm(token, mOrderId, type, callback);
                         break;
 
-                    case 7:
+                    case Constants.EXTENSIONRECEIVE:
                         OKHttpUtils.orderExtensionReceive(token, mOrderId, type, callback);
                         break;
 
