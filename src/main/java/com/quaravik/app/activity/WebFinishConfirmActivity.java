@@ -652,7 +652,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+            if (requestCode == Constants.PayResult) {
                 String result = "cancel";
                 if (data != null) {
                     result = data.getStringExtra("result");

@@ -441,7 +441,7 @@ public class WebViewActivity extends BTBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 123) {
+            if (requestCode == Constants.PayResult) {
                 String result = "cancel";
                 if (data != null) {
                     result = data.getStringExtra("result");

@@ -166,9 +166,8 @@ public class JsInteration {
                 intent.putExtra("type", type);
                 intent.putExtra("orderID", orderId);
                 intent.putExtra("backToPreAct", true);
-                // The result of PayOrderActivity comes back to mAct's onActivityResult under
-                // request code 123.
-                mAct.startActivityForResult(intent,123);
+                // The result of PayOrderActivity comes back to mAct's onActivityResult.
+                mAct.startActivityForResult(intent,Constants.PayResult);
             }
         });
     }
