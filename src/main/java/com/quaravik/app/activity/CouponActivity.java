@@ -13,6 +13,7 @@ import com.quaravik.app.bean.CouponsBean;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
 import com.quaravik.app.util.AppUtils;
+import com.quaravik.app.util.Constants;
 import com.quaravik.app.util.SPManager;
 import com.quaravik.app.util.ToastUtil;
 import com.quaravik.app.view.TiaoTiaoView;
@@ -351,19 +352,19 @@ public class CouponActivity extends MyBaseActivity {
                     case 0:
                         if (!more) dataListsavai.clear();
                         // A page with fewer than 10 items means there are no more pages.
-                        if (array.length() < 10) acaiHasNoMore = true;
+                        if (array.length() < Constants.PAGESIZE) acaiHasNoMore = true;
                         dataListsavai.addAll(handleData(array, 1));
                         if (shown) dataLists.addAll(dataListsavai);
                         break;
                     case 1:
                         if (!more) dataListsused.clear();
-                        if (array.length() < 10) usedHasNoMore = true;
+                        if (array.length() < Constants.PAGESIZE) usedHasNoMore = true;
                         dataListsused.addAll(handleData(array, 2));
                         if (shown) dataLists.addAll(dataListsused);
                         break;
                     case 2:
                         if (!more) dataListsout.clear();
-                        if (array.length() < 10) outHasNoMore = true;
+                        if (array.length() < Constants.PAGESIZE) outHasNoMore = true;
                         dataListsout.addAll(handleData(array, 3));
                         if (shown) dataLists.addAll(dataListsout);
                         break;

@@ -254,7 +254,7 @@ public class MyOrdersActivity extends OrderBaseActivity {
                                 // pull-up is enabled. A shorter page is the last one, so only
                                 // pull-down stays. For example, replies of 10 and then 4 items
                                 // leave pageNum at 1 and pull-up off.
-                                if (size == 10) {
+                                if (size == Constants.PAGESIZE) {
                                     pageNum++;
                                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                                 } else {

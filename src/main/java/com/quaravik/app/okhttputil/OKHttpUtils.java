@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.quaravik.app.base.XingshuiApplication;
 import com.quaravik.app.bean.BalanceJson;
 import com.quaravik.app.util.AppUtils;
+import com.quaravik.app.util.Constants;
 import com.quaravik.app.util.SPManager;
 
 import java.io.File;
@@ -290,7 +291,7 @@ public class OKHttpUtils {
 		}
 
 		params.put("page_number", page_number);
-		params.put("page_size", String.valueOf(10));
+		params.put("page_size", String.valueOf(Constants.PAGESIZE));
 		OkHttpClientManager.getAsyn(OKHttpUtils.getServerUrl()
 				+ "goods/list", params, callback);
 	}
@@ -307,7 +308,7 @@ public class OKHttpUtils {
 		}
 
 		params.put("page_number", page_number);
-		params.put("page_size", String.valueOf(10));
+		params.put("page_size", String.valueOf(Constants.PAGESIZE));
 		OkHttpClientManager.getAsyn(OKHttpUtils.getServerUrl()
 				+ "goods/list-new", params, callback);
 	}
@@ -408,7 +409,7 @@ public class OKHttpUtils {
 		params.put("token", token);
 		params.put("type", String.valueOf(type));
 		// Page size is fixed at 10. page_number is the caller's int, written as decimal text.
-		params.put("page_size", "10");
+		params.put("page_size", String.valueOf(Constants.PAGESIZE));
 		params.put("page_number", String.valueOf(page_number));
 
 		OkHttpClientManager.getAsyn(OKHttpUtils.getServerUrl()
@@ -648,7 +649,7 @@ public class OKHttpUtils {
 		// This list pages with page_num, not page_number as the goods and coupon lists do. Page
 		// size is fixed at 10.
 		params.put("page_num", String.valueOf(pageNum));
-		params.put("page_size", "10");
+		params.put("page_size", String.valueOf(Constants.PAGESIZE));
 		OkHttpClientManager.getAsyn(OKHttpUtils.getServerUrl()
 				+ "order/order-list", params, callback);
 	}
