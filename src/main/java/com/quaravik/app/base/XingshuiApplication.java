@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.PlatformConfig;
@@ -78,7 +79,7 @@ public class XingshuiApplication extends Application {
 		// 注册APP到微信
 		wxapi.registerApp(PayConstant.WENXIN_APPID);
 		int wxSdkVersion = wxapi.getWXAppSupportAPI();
-		if (wxSdkVersion >= 0x22000001) {
+		if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
 		} 
 		
 	}
