@@ -95,9 +95,9 @@ public class AccountAddActivity extends MyBaseActivity implements View.OnClickLi
                     intent.putExtra("userId", uid);
                     startActivity(intent);
                 } else {
-                    String zession = response.optString("token");
+                    String token = response.optString("token");
                     String name = response.optString("name");
-                    getUserInfo(uid, zession, name,phone,pass);
+                    getUserInfo(uid, token, name,phone,pass);
                 }
             }
 

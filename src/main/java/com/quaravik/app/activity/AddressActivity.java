@@ -151,8 +151,8 @@ public class AddressActivity extends MyBaseActivity implements SwipeRefreshLayou
                     JSONObject json = responseArr.optJSONObject(i);
                     // Entries with an empty "phone" are skipped. List positions therefore index
                     // addressList, not responseArr.
-                    String name = json.optString("phone");
-                    if(TextUtils.isEmpty(name)){
+                    String phone = json.optString("phone");
+                    if(TextUtils.isEmpty(phone)){
                         continue;
                     }
                     AddressBean bean = new AddressBean();

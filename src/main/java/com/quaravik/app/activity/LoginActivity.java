@@ -414,15 +414,15 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
             intent.putExtra("userId", uid);
             startActivity(intent);
         } else {
-            String zsession = response.optString("token");
+            String token = response.optString("token");
             String name = response.optString("name");
             // The user-info request is only sent here. The session and the database row below are
             // saved on this thread straight after sending it.
-            getUserInfo(uid, zsession);
+            getUserInfo(uid, token);
             SPManager spManager = SPManager.getInstance(LoginActivity.this);
-            spManager.saveLoginData(zsession, name, phone);
+            spManager.saveLoginData(token, name, phone);
             DataBaseHelper dbH = new DataBaseHelper(LoginActivity.this);
-            dbH.addNewIfExcite(phone, zsession, name, true);
+            dbH.addNewIfExcite(phone, token, name, true);
         }
     }
 

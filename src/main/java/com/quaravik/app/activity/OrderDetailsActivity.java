@@ -348,12 +348,12 @@ public class OrderDetailsActivity extends OrderBaseActivity {
 			}
 		}
 		sb.append("订单备注：");
-		String cache = response.optString("postscript");
+		String postscript = response.optString("postscript");
 		// An empty postscript is shown as "无".
-		if (TextUtils.isEmpty(cache)) {
+		if (TextUtils.isEmpty(postscript)) {
 			sb.append("无");
 		} else {
-			sb.append(cache);
+			sb.append(postscript);
 		}
 		orderinfoTv.setText(sb.toString());
 		

@@ -127,10 +127,10 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
                     textView_contact_phone.setText(data.getList().getAccount());
 
                     Log.e("TAG", "获取个人数据成功" + data.getList());
-                    PersonInfoBean ImgPath = data.getList();
-                    ImageLoader.getInstance().displayImage(ImgPath.getAvatar(), imageView_contact_icon,
+                    PersonInfoBean personInfo = data.getList();
+                    ImageLoader.getInstance().displayImage(personInfo.getAvatar(), imageView_contact_icon,
                             ImageOptionUtil.getRoundImageNoCacheOptions());
-                    Log.e("TAG", "头像" + ImgPath.getAvatar());
+                    Log.e("TAG", "头像" + personInfo.getAvatar());
                 }
             }
         });
