@@ -471,7 +471,6 @@ public class ConfirmOrderActivity extends MyBaseActivity {
                  * 提交
                  */
                 case R.id.submit:
-                    final View v2 = v;
                     /**
                      * 按钮两秒后可点击
                      */
@@ -480,7 +479,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
                         @Override
                         public void run() {
-                            v2.setEnabled(true);
+                            v.setEnabled(true);
                         }
                     }, 2000);
                     // confirmOrder is passed as the callback of the user-type check, so submission
