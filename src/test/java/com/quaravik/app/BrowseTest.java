@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: home tab, main-page ads, category and brands, search, goods pages, adding goods. */
+/** Home tab, main-page ads, category and brands, search, goods pages, adding goods. */
 public class BrowseTest extends AppTestBase {
 
 	private String token;

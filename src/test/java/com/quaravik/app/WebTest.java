@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** H5 pages and their JS bridge, analytics, push messages, share and the edit popup (issue 11). */
+/** H5 pages and their JS bridge, analytics, push messages, share and the edit popup. */
 public class WebTest extends AppTestBase {
 
 	private static final String PAGE = "https://m.quaravik.com/h5/act?from=home";
