@@ -445,7 +445,25 @@ public class CartTest extends AppTestBase {
 		layout(rows);
 		assertNotNull(viewWithText(rows, "共 5 件  小计 ￥123.45 元"));
 
-		token = loginAs("13800000001");
+		JSONArray coupons = couponList(loginAs("13800000001"));
+		Intent result = chooseCoupon(coupons, 1);
+		assertEquals(coupons.getJSONObject(0).getJSONObject("coupon_template").getString("title")
+				+ " x 1", result.getStringExtra("title"));
+		assertEquals(coupons.getJSONObject(0).getInt("id") + ":1", result.getStringExtra("couponIds"));
+	}
+
+	@Test
+	public void clickingOneOfTwoPreselectedCouponsReturnsItOnceAtMost() throws Exception {
+		JSONArray list = couponList(loginAs("13800000001"));
+		list.getJSONObject(0).put("selected", 1);
+		list.getJSONObject(1).put("selected", 1);
+		String ids = chooseCoupon(list, 2).getStringExtra("couponIds");
+		String second = list.getJSONObject(1).getInt("id") + ":";
+		assertEquals(ids.indexOf(second), ids.lastIndexOf(second));
+	}
+
+	/** The shop's usable coupons (user/coupon-list, tab 2, first page), as the order screen hands them on. */
+	private static JSONArray couponList(String token) throws Exception {
 		final JSONObject[] page = new JSONObject[1];
 		OKHttpUtils.getCoupon(token, 2, 0, new MyResultCallback<JSONObject>() {
 			@Override
@@ -454,41 +472,18 @@ public class CartTest extends AppTestBase {
 			}
 		});
 		settle();
-		Intent in = new Intent().putExtra("couponList", page[0].getJSONArray("coupon_list").toString());
-		CouponOrderActivity coupons = Robolectric.buildActivity(CouponOrderActivity.class, in).setup().get();
-		ListView couponRows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) coupons.findViewById(R.id.listView))
-				.getRefreshableView();
-		layout(couponRows);
-		couponRows.performItemClick(couponRows.getChildAt(1), 1, 0);
-		coupons.findViewById(R.id.btn).performClick();
-		Intent result = shadowOf(coupons).getResultIntent();
-		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getJSONObject("coupon_template").getString("title")
-				+ " x 1", result.getStringExtra("title"));
-		assertEquals(page[0].getJSONArray("coupon_list").getJSONObject(0).getInt("id") + ":1", result.getStringExtra("couponIds"));
+		return page[0].getJSONArray("coupon_list");
 	}
 
-	@Test
-	public void clickingOneOfTwoPreselectedCouponsReturnsItOnceAtMost() throws Exception {
-		final JSONObject[] page = new JSONObject[1];
-		OKHttpUtils.getCoupon(loginAs("13800000001"), 2, 0, new MyResultCallback<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				page[0] = response;
-			}
-		});
-		settle();
-		JSONArray list = page[0].getJSONArray("coupon_list");
-		list.getJSONObject(0).put("selected", 1);
-		list.getJSONObject(1).put("selected", 1);
+	/** Opens CouponOrderActivity on the list, clicks the row at position, confirms, and answers its result. */
+	private static Intent chooseCoupon(JSONArray list, int position) {
 		Intent in = new Intent().putExtra("couponList", list.toString());
 		CouponOrderActivity coupons = Robolectric.buildActivity(CouponOrderActivity.class, in).setup().get();
 		ListView couponRows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) coupons.findViewById(R.id.listView))
 				.getRefreshableView();
 		layout(couponRows);
-		couponRows.performItemClick(couponRows.getChildAt(2), 2, 0);
+		couponRows.performItemClick(couponRows.getChildAt(position), position, 0);
 		coupons.findViewById(R.id.btn).performClick();
-		String ids = shadowOf(coupons).getResultIntent().getStringExtra("couponIds");
-		String second = list.getJSONObject(1).getInt("id") + ":";
-		assertEquals(ids.indexOf(second), ids.lastIndexOf(second));
+		return shadowOf(coupons).getResultIntent();
 	}
 }

@@ -260,11 +260,8 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void bankCardAddedByNumberAsksForTheReservedInfo() {
 		String id = newOrder(SHOP, 1);
-		UmfPayActivity umf = start(UmfPayActivity.class, new Intent(app(), UmfPayActivity.class).putExtra("orderId", id));
+		UmfPayActivity umf = startLaidOut(id);
 		View root = umf.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
 		click(umf, R.id.bomview); // the list's "add a card" row
 		assertEquals("添加银行卡", text(umf, R.id.title));
 		click(umf, R.id.cardAdd_next_btn);
@@ -317,11 +314,7 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void reservedInfoOfAnotherCardAsksOnlyForItsOwnFields() {
 		String id = newOrder(SHOP, 1);
-		UmfPayActivity umf = start(UmfPayActivity.class, new Intent(app(), UmfPayActivity.class).putExtra("orderId", id));
-		View root = umf.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
+		UmfPayActivity umf = startLaidOut(id);
 		click(umf, R.id.bomview);
 		type(umf, R.id.cardAdd_no_edit, "4000 1234 5678 9010"); // credit: valid_date,cvv2
 		click(umf, R.id.cardAdd_next_btn);
@@ -334,5 +327,15 @@ public class PayTest extends AppTestBase {
 		assertEquals(View.GONE, umf.findViewById(R.id.view3).getVisibility());
 		assertEquals(View.GONE, umf.findViewById(R.id.view4).getVisibility());
 		assertEquals("", text(umf, R.id.edit03));
+	}
+
+	/** The bank-card screen for the order, measured and laid out as a 1080 x 1920 screen. */
+	private static UmfPayActivity startLaidOut(String id) {
+		UmfPayActivity umf = start(UmfPayActivity.class, new Intent(app(), UmfPayActivity.class).putExtra("orderId", id));
+		View root = umf.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		return umf;
 	}
 }
