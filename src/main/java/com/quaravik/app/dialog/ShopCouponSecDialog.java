@@ -145,8 +145,7 @@ public class ShopCouponSecDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // A tap outside the window counts as closing and
-        // reports 0.
+        // A tap outside the window counts as closing and reports 0.
         if (ev.getAction() == MotionEvent.ACTION_OUTSIDE && !mExiting) {
             if (callback != null)
                 callback.result(0);

@@ -41,8 +41,6 @@ public class ShoppingTerm extends ShoppingBean {
 		if (!TextUtils.isEmpty(message)) {
 			if (noticeList == null)
 				noticeList = new ArrayList<ShoppingAct>();
-			else
-				noticeList.clear();
 
 			ShoppingAct shoppingAct = new ShoppingAct();
 			shoppingAct.setTitle(message);
