@@ -281,7 +281,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
-                KbLog.d(url == null ? null : url.replaceAll("([?&]token=)[^&#]*", "$1"));
+                KbLog.d(KbLog.withoutToken(url));
                 if (TextUtils.isEmpty(url)) {
                     return super.shouldInterceptRequest(webView, url);
                 } else {
@@ -333,7 +333,7 @@ public class WebFinishConfirmActivity extends BTBaseActivity {
                     url = String.format("%s?token=%s", url, mToken);
                 }
             }
-            KbLog.e(url.replaceAll("([?&]token=)[^&#]*", "$1"));
+            KbLog.e(KbLog.withoutToken(url));
             mWebview.loadUrl(url);
         }
     }

@@ -259,7 +259,7 @@ public class WebViewActivity extends BTBaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                KbLog.d(url == null ? null : url.replaceAll("([?&]token=)[^&#]*", "$1"));
+                KbLog.d(KbLog.withoutToken(url));
                 WebResourceResponse response;
                 if (TextUtils.isEmpty(url)) {
                     response = super.shouldInterceptRequest(view, url);
@@ -314,7 +314,7 @@ public class WebViewActivity extends BTBaseActivity {
                     url = String.format("%s?token=%s", url, mToken);
                 }
             }
-            KbLog.e(url.replaceAll("([?&]token=)[^&#]*", "$1"));
+            KbLog.e(KbLog.withoutToken(url));
             mWebview.loadUrl(url);
         }
     }

@@ -179,7 +179,7 @@ public class MyAccountH5Fragment extends BTBaseFragment {
             @SuppressWarnings("deprecation")
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                KbLog.d(url == null ? null : url.replaceAll("([?&]token=)[^&#]*", "$1"));
+                KbLog.d(KbLog.withoutToken(url));
                 WebResourceResponse webResourceResponse;
                 //阿里云及自家域名下的图片通过Picasso加载并返回
                 if (TextUtils.isEmpty(url)) {

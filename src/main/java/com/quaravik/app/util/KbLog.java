@@ -25,4 +25,9 @@ public class KbLog {
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}
+
+	/** The url with its token parameter's value left out, so a session token is not logged. */
+	public static String withoutToken(String url) {
+		return url == null ? null : url.replaceAll("([?&]token=)[^&#]*", "$1");
+	}
 }
