@@ -324,7 +324,8 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
             return;
         }
         // Fallback path; a gallery result that still holds it is not uploaded.
-        picturePath = AppUtils.getMyDefaultCacheDir("images/") + name;
+        String fallbackPath = AppUtils.getMyDefaultCacheDir("images/") + name;
+        picturePath = fallbackPath;
         //从相册返回时，通过查询取得图片的真实文件路径
         if (SELECT_PHOTO == requestCode && data != null) {
             Uri uri = data.getData();
@@ -356,7 +357,7 @@ public class XS_MyPersonInfoActivity extends XingShui_AutoBaseActivity implement
         }
 
         // Runs for both request codes once a usable path is found.
-        if (SELECT_PHOTO == requestCode && picturePath.equals(AppUtils.getMyDefaultCacheDir("images/") + name)) {
+        if (SELECT_PHOTO == requestCode && picturePath.equals(fallbackPath)) {
             ToastUtil.showShortText("图片获取失败");
             return;
         }
