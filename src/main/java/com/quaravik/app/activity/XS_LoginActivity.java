@@ -137,7 +137,7 @@ public class XS_LoginActivity extends XingShui_AutoBaseActivity implements View.
             SPManager.getInstance(XS_LoginActivity.this).saveUserID(xs_registerBean.getId());
             SPManager.getInstance(XS_LoginActivity.this).saveUserType(xs_registerBean.getUser_type());
             SPManager.getInstance(XS_LoginActivity.this.mContext).setLoginName(account); //用户名
-            SPManager.getInstance(XS_LoginActivity.this.mContext).setPwd(password); //密码
+            SPManager.getInstance(XS_LoginActivity.this.mContext).setPwd(null); //密码不保存，清掉以前存下的
 
             SPManager.getInstance(XS_LoginActivity.this.mContext).setAddAddress(xs_registerBean.getAdd_address()); //详细街道地址
             SPManager.getInstance(XS_LoginActivity.this.mContext).setAddAreaId(xs_registerBean.getAdd_area_id());  //县级ID
