@@ -115,7 +115,10 @@ public class LanuchActivity extends MyBaseActivity{
 			// button shows 6 down to 0, and checkLogin runs on the tick that shows 0.
 			if (msg.what == NEXTSTEPT) {
 				timePass --;
-				tvPass.setText(String.format("跳过(%d)", timePass));
+				// A null ad response counts down too, but without an ad the skip button was never set up.
+				if (tvPass != null) {
+					tvPass.setText(String.format("跳过(%d)", timePass));
+				}
 				myHandler.sendEmptyMessageDelayed(NEXTSTEPT,1000);
 				if (timePass < 1) {
 					checkLogin(null);
@@ -220,11 +223,12 @@ public class LanuchActivity extends MyBaseActivity{
 	
 	/**
 	 * Reached from the timeout, a failure, the countdown and both taps. The isFinishing guard
-	 * stops a second path from starting another screen. TIMEOUT is removed even when the guard
-	 * returns.
+	 * stops a second path from starting another screen. TIMEOUT and the countdown are removed even
+	 * when the guard returns.
 	 */
 	private void checkLogin(String h5Url) {
 		myHandler.removeMessages(TIMEOUT);
+		myHandler.removeMessages(NEXTSTEPT);
 		if (isFinishing()) {
 			return;
 		}
