@@ -99,11 +99,16 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 				return;
 			}
 			switch (msg.what) {
+			// A poll goes on only while its dialog shows: cancelling the dialog ends it.
 			case ALIPAY:
-				aliCheckPay();
+				if (loadingDialog.isShowing()) {
+					aliCheckPay();
+				}
 				break;
 			case WXPAY:
-				wxCheckPay();
+				if (loadingDialog.isShowing()) {
+					wxCheckPay();
+				}
 				break;
 			case UNIONPAY:
 				unionCheckPay();
@@ -888,8 +893,8 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 	 */
 	private void aliCheckPay() {
 
-		// The loading dialog is created once and reused by all three result checks. It is made
-		// non-cancelable so the user cannot dismiss it while polling.
+		// The loading dialog is created once and reused by all three result checks. Back cancels
+		// it while polling, which stops the polling and leaves the order unpaid on this screen.
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(PayOrderActivity.this,
 					R.style.loadingDialog);
@@ -897,7 +902,7 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 
 		loadingDialog.setHintText("支付结果确认中...");
 		loadingDialog.show();
-		loadingDialog.setCancelable(false);
+		loadingDialog.setCancelable(true);
 
 		String token = SPManager.getInstance().getUserToken();
 		//这里response没啥用，根据错误码判断是否支付成功
@@ -914,8 +919,8 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 						// Success arrives through onFail as status 120006, while a normal response
 						// means the order is not paid yet. So onResponse schedules another query
 						// after 1000 ms, and every other failure status toasts and polls again.
-						// Polling only stops on 120006 or once the activity is finishing or
-						// destroyed.
+						// Polling only stops on 120006, once the dialog is cancelled, or once the
+						// activity is finishing or destroyed.
 						if (error == 120006) {// 订单支付成功
 							paySuccess();
 						} else {
@@ -940,7 +945,7 @@ public class PayOrderActivity extends MyBaseActivity implements UnifyPayListener
 
 		loadingDialog.setHintText("支付结果确认中...");
 		loadingDialog.show();
-		loadingDialog.setCancelable(false);
+		loadingDialog.setCancelable(true);
 
 		String token = SPManager.getInstance().getUserToken();
 		OKHttpUtils.buyWeixin(token, orderID,orderType, new MyResultCallback<JSONObject>() {
