@@ -140,8 +140,8 @@ public class ShoppingFragment extends BTBaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Leaves delete mode first, so requestMoney reprices from the server instead of taking the
-     * local path.
+     * Leaves delete mode first, views and rows alike, so requestMoney reprices from the server
+     * instead of taking the local path.
      */
     @Override
     public void onRefresh() {
@@ -149,6 +149,7 @@ public class ShoppingFragment extends BTBaseFragment implements SwipeRefreshLayo
             submitBtn.setVisibility(View.VISIBLE);
             delView.setVisibility(View.GONE);
             topLeftTV.setText("编辑");
+            adapter.setDelMode(false);
         }
         lodingView.setVisibility(View.VISIBLE);
         mSwipeRefresh.setRefreshing(true);
@@ -618,6 +619,8 @@ public class ShoppingFragment extends BTBaseFragment implements SwipeRefreshLayo
         JSONArray termJsonArray = null, actJsonArray = null;
         for (final ShoppingBean bean : shopBeans) {
             ShoppingTerm termBean = (ShoppingTerm) bean;
+            // Each seller gets only its own activities.
+            actJsonArray = null;
             if (TextUtils.isEmpty(termBean.getMessage())) {
                 // Terms with a group list are collected for a selection dialog. After that dialog,
                 // this method runs again with ignoreActGroup true.
