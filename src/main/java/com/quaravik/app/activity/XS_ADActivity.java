@@ -121,6 +121,12 @@ public class XS_ADActivity extends XingShui_BaseActivity {
         registerReceiver(receive, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receive);
+    }
+
     private void getAdLists() {
         OKHttpUtils.getAdGoodLists(id, pageNum + "", pageSize + "", new MyResultCallback<JsonBean<ArrayList<GoodsBean>>>(this, false) {
             @Override
@@ -133,9 +139,12 @@ public class XS_ADActivity extends XingShui_BaseActivity {
                     ArrayList<GoodsBean> data = response.getData();
                     if (data != null) {
                         // A page shorter than pageSize is the last one. Dropping pull-up mode
-                        // stops further page requests.
+                        // stops further page requests; a full page, as after a pull-down, turns
+                        // it back on.
                         if (data.size() < pageSize) {
                             scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        } else {
+                            scrollView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                         if (pageNum == 1) {
                             adapter.setLists(data);
@@ -155,6 +164,10 @@ public class XS_ADActivity extends XingShui_BaseActivity {
             public void onError(Request request, Exception e) {
                 super.onError(request, e);
                 scrollView.onRefreshComplete();
+                // The failed page is asked for again on the next pull-up.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         });
     }
