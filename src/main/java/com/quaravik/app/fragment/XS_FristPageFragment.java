@@ -267,6 +267,7 @@ public class XS_FristPageFragment extends XingShui_BaseFragment implements OnCli
 		// Removes the pending cycle message so the handler stops rescheduling itself after the
 		// fragment is destroyed.
 		stopImageCycle();
+		getActivity().unregisterReceiver(receive);
 	}
 
 	@Override
@@ -604,6 +605,10 @@ public class XS_FristPageFragment extends XingShui_BaseFragment implements OnCli
 						// stays in its loading state.
 						scorllView.onRefreshComplete();
 						ToastUtil.showShortText("网络请求异常");
+						// A failed pull-up asks for the same page next time.
+						if (isOnload) {
+							page--;
+						}
 					}
 
 					@Override
@@ -619,10 +624,12 @@ public class XS_FristPageFragment extends XingShui_BaseFragment implements OnCli
 						// but the refresh indicator has already been stopped above.
 						if (response.getSuccess() == 1) {
 							// Fewer than 10 items, or no data, is taken as the last page, so
-							// pull-up loading is turned off; pull-down and the back button put
-							// Mode.BOTH back.
+							// pull-up loading is turned off; a full page, as after a filter or tab
+							// change, pull-down or the back button, turns it back on.
 							if (response.getData() == null || response.getData().size() < 10) {
 								scorllView.setMode(Mode.PULL_FROM_START);
+							} else {
+								scorllView.setMode(Mode.BOTH);
 							}
 							if (isOnload) {
 								adapter.addLists(response.getData());
