@@ -91,8 +91,10 @@ public class ReturnGoodAddpter extends BaseAdapter {
             }
         });
         // Only part_return items can be toggled. For the rest, quantity and checkbox are disabled
-        // and no check listener is set.
+        // and no check listener is set. setMaxNum and setCurNum above enable a recycled row's
+        // quantity again, and the checkbox is enabled here.
         if (bean.part_return) {
+            vh.mCheckBox.setEnabled(true);
             vh.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
