@@ -75,12 +75,16 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
      */
     public void setPCAposition(String p, String c, String a) {
         // Views, tabs and the adapter are created here, not in the constructors, so this must run
-        // before anything touches mTabLayout, mRvList or mAdapter. Each call inflates the layout
-        // into this view again.
+        // before anything touches mTabLayout, mRvList or mAdapter. Each call replaces the views of
+        // the call before.
         init(mContext);
         pValue = p;
         cValue = c;
         aValue = a;
+        // Keys are looked up again for these names, not kept from an earlier preset or pick.
+        pKey = 0;
+        cKey = 0;
+        aKey = 0;
         //执行模拟数据点击
         mRvList.post(new Runnable() {
             @Override
@@ -94,6 +98,7 @@ public class AddressPickerView extends RelativeLayout implements View.OnClickLis
 
     private void init(Context context) {
         mRvData = new ArrayList<>();
+        removeAllViews();
         View rootView = inflate(mContext, R.layout.address_picker_view, this);
         mTvSure = (TextView) rootView.findViewById(R.id.tvSure);
         mTvSure.setOnClickListener(this);
