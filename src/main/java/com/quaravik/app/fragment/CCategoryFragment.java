@@ -324,8 +324,19 @@ public class CCategoryFragment extends BTBaseFragment implements View.OnClickLis
         ArrayList<BrandJson> brandList = typeBrandsArray.get(categoryId);
         //默认第一个品牌
         brandIndex = 0;
-        // Expects the category to have at least one brand. An empty list throws
-        // IndexOutOfBoundsException, and an id missing from typeBrandsArray gives a null list.
+        // A category without brands lists none, nor their series or goods, and has no next brand
+        // to pull up to. An id missing from typeBrandsArray gives a null list.
+        if (brandList.isEmpty()) {
+            brandIndex = -1;
+            brandName = null;
+            if (brandAdapter != null) {
+                brandAdapter.setDatas(brandList);
+                brandAdapter.notifyDataSetChanged();
+            }
+            goodsAdapter.setLists(null);
+            setSeriesAdapter(new ArrayList<TagBean>());
+            return;
+        }
         BrandJson brand = brandList.get(brandIndex);
         brandName = brand.getBrand_name();
         if(brandAdapter==null){
