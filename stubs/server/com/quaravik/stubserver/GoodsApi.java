@@ -47,9 +47,6 @@ final class GoodsApi {
 			UserApi.auth(s, r);
 			JsonArray a = new JsonArray();
 			for (Store.Category c : st.categories) {
-				if (c.brands.isEmpty()) {
-					continue;
-				}
 				JsonArray bl = new JsonArray();
 				for (Store.Brand b : c.brands) {
 					bl.add(Js.o("id", b.id, "brand_name", b.name, "series", b.series));

@@ -111,6 +111,8 @@ public class ShopServer {
 	}
 
 	volatile Store store;
+	/** The path whose next request fails, or null. */
+	private volatile String failing;
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
@@ -129,6 +131,7 @@ public class ShopServer {
 	/** Back to the seed: every account, cart, order and token as the seed data file has them. */
 	public synchronized void reset() {
 		store = new Store(this);
+		failing = null;
 		UserApi.register(this);
 		GoodsApi.register(this);
 		OrderApi.register(this);
@@ -295,6 +298,21 @@ public class ShopServer {
 		}
 	}
 
+	/** The next request on this path (e.g. "helper/ad-goods") fails with HTTP 500, as a broken server or network would. */
+	public void failNext(String path) {
+		failing = path;
+	}
+
+	/** Adds a goods category that has no brands (and so no goods) yet. */
+	public void addCategory(int id, String name) {
+		synchronized (store) {
+			Store.Category c = new Store.Category();
+			c.id = id;
+			c.name = name;
+			store.categories.add(c);
+		}
+	}
+
 	/** Publishes an app version: helper/version then offers versionCode latest, forced up to versionCode require. */
 	public void publishVersion(int latest, int require) {
 		synchronized (store) {
@@ -339,6 +357,11 @@ public class ShopServer {
 			}
 			if (path.startsWith("app/") || path.startsWith("h5/")) {
 				servePage(ex, path);
+				return;
+			}
+			if (path.equals(failing)) {
+				failing = null;
+				send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Req r = new Req(ex.getRequestMethod());
