@@ -2,6 +2,8 @@ package com.quaravik.app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.quaravik.app.activity.FirstPageActivity;
 import com.quaravik.app.activity.LanuchActivity;
 import com.quaravik.app.activity.LoginActivity;
@@ -11,8 +13,10 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
+	private LanuchActivity splash;
+
 	private String screenAfterSplash() {
-		LanuchActivity splash = Robolectric.buildActivity(LanuchActivity.class).setup().get();
+		splash = Robolectric.buildActivity(LanuchActivity.class).setup().get();
 		for (int second = 0; second < 12; second++) {
 			settle();
 			if (splash.isFinishing()) {
@@ -32,5 +36,12 @@ public class StartTest extends AppTestBase {
 	public void withAStoredTokenTheSplashOpensTheFirstPage() {
 		loginAs("13800000001");
 		assertEquals(FirstPageActivity.class.getName(), screenAfterSplash());
+	}
+
+	@Test
+	public void theAdCountdownStopsWhenTheSplashMovesOn() {
+		screenAfterSplash();
+		advance(3000);
+		assertEquals("跳过(0)", ((TextView) splash.findViewById(R.id.text)).getText().toString());
 	}
 }
