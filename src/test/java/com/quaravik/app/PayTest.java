@@ -119,9 +119,34 @@ public class PayTest extends AppTestBase {
 		click(page, R.id.layout1);
 		click(page, R.id.btn_confirm);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the PayReq went to the WeChat SDK, no "…为空" dialog
-		// WeChat's part: its answer (user cancelled) comes back through the SDK's channel to WXPayEntryActivity.
+		answerFromWeChat(page, BaseResp.ErrCode.ERR_USER_CANCEL);
+		assertEquals("支付失败\n用户取消", failText());
+		assertFalse(server.orderPaid(id));
+	}
+
+	@Test
+	public void backEndsTheWaitForAWechatPaymentTheServerHasNotSeen() {
+		String id = newOrder(SHOP, 1);
+		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
+		click(page, R.id.layout1);
+		click(page, R.id.btn_confirm);
+		answerFromWeChat(page, BaseResp.ErrCode.ERR_OK);
+		settle();
+		Dialog checking = latestDialog();
+		advance(1000);
+		settle();
+		assertTrue(checking.isShowing()); // still asking the server
+		checking.onBackPressed();
+		advance(3000);
+		settle();
+		assertFalse(checking.isShowing());
+		assertFalse(server.orderPaid(id));
+	}
+
+	/** WeChat's part: its answer comes back through the SDK's channel to WXPayEntryActivity, which hands it on. */
+	private static void answerFromWeChat(PayOrderActivity page, int errCode) {
 		PayResp resp = new PayResp();
-		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		resp.errCode = errCode;
 		Bundle b = new Bundle();
 		resp.toBundle(b);
 		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -139,8 +164,6 @@ public class PayTest extends AppTestBase {
 		}, args);
 		Intent answer = shadowOf(app).getNextStartedActivity();
 		assertTrue(start(WXPayEntryActivity.class, answer).isFinishing());
-		assertEquals("支付失败\n用户取消", failText());
-		assertFalse(server.orderPaid(id));
 	}
 
 	@Test
