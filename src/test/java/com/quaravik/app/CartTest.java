@@ -222,6 +222,24 @@ public class CartTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullingToRefreshLeavesEditModeInTheRowsToo() {
+		token = loginAs("13800000001");
+		add(2011, 1);
+		View cart = openCart();
+		click(cart, cart.findViewById(R.id.left));
+		assertEquals(View.INVISIBLE, row(cart, "清泉天然矿泉水").findViewById(R.id.layout).getVisibility());
+		for (Fragment f : ((FirstPageActivity) cart.getContext()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof ShoppingFragment) {
+				((ShoppingFragment) f).onRefresh(); // as its SwipeRefreshLayout calls it on a pull-down
+			}
+		}
+		settle();
+		layout(cart);
+		assertEquals("编辑", text(cart, R.id.left));
+		assertEquals(View.VISIBLE, row(cart, "清泉天然矿泉水").findViewById(R.id.layout).getVisibility());
+	}
+
+	@Test
 	public void theCartCouponIsChosenInItsDialogAndRepricesTheCart() {
 		token = loginAs("13800000001");
 		add(2011, 1);
@@ -267,6 +285,24 @@ public class CartTest extends AppTestBase {
 		Intent confirm = nextStarted(cart);
 		assertTrue(confirm.getStringExtra("activity").contains("\"group_id\":\"2\""));
 		assertTrue(confirm.getStringExtra("jsonData").contains("满100元减8元"));
+	}
+
+	@Test
+	public void eachSellerIsSentOnlyItsOwnActivities() throws Exception {
+		token = loginAs("13800000001");
+		add(2011, 9); // ¥216 at 示例商城自营: 满200元减20元
+		add(1021, 1); // ¥56 at 冰品专营店: none of its activities
+		View cart = openCart();
+		assertNull(checkout(cart));
+		dialog().findViewById(R.id.btn_ok).performClick(); // 冰品专营店's activity group, as it is
+		Dialog coupons = dialog();
+		dialogRow(coupons, R.id.tv02, "满100减10元券").performClick();
+		coupons.findViewById(R.id.btn_ok).performClick();
+		settle();
+		Intent confirm = nextStarted(cart);
+		JSONArray sellers = new JSONArray(confirm.getStringExtra("activity"));
+		assertTrue(sellers.getJSONObject(0).has("activities"));
+		assertFalse(sellers.getJSONObject(1).toString(), sellers.getJSONObject(1).has("activities"));
 	}
 
 	@Test
