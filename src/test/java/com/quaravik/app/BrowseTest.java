@@ -199,6 +199,18 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(Arrays.asList("清泉天然矿泉水", "清泉冰红茶"), rows(list, R.id.tv00));
 	}
 
+	@Test
+	public void aCategoryWithoutBrandsListsNothingAndHasNoNextBrand() throws Exception {
+		server.addCategory(4, "冷冻食品");
+		View root = categoryTab(home(new Intent()));
+		((ViewGroup) ((ViewGroup) root.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(3).performClick();
+		settle();
+		assertEquals(Arrays.asList(), rows((ListView) root.findViewById(R.id.lv_brand), R.id.tv_name));
+		assertEquals(Arrays.asList(), rows(goodsList(root), R.id.tv00));
+		pullUp((PullToRefreshListView) root.findViewById(R.id.listView));
+		assertEquals("已经没有更多了", latestToast());
+	}
+
 	// ------------------------------------------------------------------ job 5
 
 	@Test
