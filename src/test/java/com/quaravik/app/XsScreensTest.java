@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import com.quaravik.app.bean.AddressBean;
 import com.quaravik.app.bean.BaseBean;
 import com.quaravik.app.bean.CitysBean;
 import com.quaravik.app.bean.GoodsBean;
+import com.quaravik.app.fragment.XS_FristPageFragment;
 import com.quaravik.app.fragment.XS_MyShoppingFragment;
 import com.quaravik.app.okhttputil.MyResultCallback;
 import com.quaravik.app.okhttputil.OKHttpUtils;
@@ -121,6 +123,7 @@ public class XsScreensTest extends AppTestBase {
 
 		assertEquals(XS_FirstPageActivity.class.getName(), login(SHOP).getComponent().getClassName());
 		assertEquals("1", spManager().getUserID());
+		assertEquals(null, spManager().getLoginPwd()); // the account is kept, the password is not
 		XS_LoginActivity again = start(XS_LoginActivity.class);
 		assertTrue(again.isFinishing());
 		assertEquals(XS_FirstPageActivity.class.getName(), nextStartedClassName(again));
@@ -196,7 +199,10 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals(server.url() + "app/h5/summer.html", page.getStringExtra("url"));
 		GridView grid = (GridView) home.findViewById(R.id.ys_firstpage_listView);
 		assertEquals(10, grid.getAdapter().getCount());
+		server.failNext("goods/list");
 		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.xs_firstpage_scrollview));
+		assertEquals("网络请求异常", latestToast());
+		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.xs_firstpage_scrollview)); // the page that failed
 		assertEquals(11, grid.getAdapter().getCount());
 
 		click(home, R.id.tabText_two);
@@ -208,6 +214,8 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals(3, grid.getAdapter().getCount());
 		click(home, R.id.tabText_one);
 		assertEquals(10, grid.getAdapter().getCount());
+		pullUp((PullToRefreshBase<?>) home.findViewById(R.id.xs_firstpage_scrollview)); // a full page again: more can load
+		assertEquals(11, grid.getAdapter().getCount());
 
 		click(home, R.id.ys_firstpage_maijiusong);
 		assertEquals(5, grid.getAdapter().getCount());
@@ -287,8 +295,29 @@ public class XsScreensTest extends AppTestBase {
 		assertEquals("冰品专区", text(ad, R.id.title_textView));
 		GridView grid = (GridView) ad.findViewById(R.id.activity_ad_gridView);
 		assertEquals(10, grid.getAdapter().getCount());
-		pullUp((PullToRefreshBase<?>) ad.findViewById(R.id.activity_ad_scrollView));
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) ad.findViewById(R.id.activity_ad_scrollView);
+		server.failNext("helper/ad-goods");
+		pullUp(pull);
+		assertEquals(10, grid.getAdapter().getCount());
+		pullUp(pull); // the page that failed, not the one after it
 		assertEquals(11, grid.getAdapter().getCount());
+		pull.aotoPullDownoRefreshing();
+		settle();
+		assertEquals(10, grid.getAdapter().getCount());
+		pullUp(pull);
+		assertEquals(11, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void closedScreensLetGoOfTheirCartReceivers() {
+		login(SHOP);
+		Robolectric.buildActivity(XS_ADActivity.class, new Intent().putExtra("id", "3")).setup().destroy();
+		Robolectric.buildActivity(XS_FirstPageActivity.class).setup().destroy();
+		settle();
+		for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(new Intent("shoppingmanager_action"))) {
+			Class<?> owner = r.getClass().getEnclosingClass();
+			assertFalse(owner.getName(), owner == XS_ADActivity.class || owner == XS_FristPageFragment.class);
+		}
 	}
 
 	@Test
