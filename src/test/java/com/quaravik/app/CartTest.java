@@ -60,10 +60,15 @@ public class CartTest extends AppTestBase {
 		FirstPageActivity page = start(FirstPageActivity.class);
 		page.findViewById(R.id.bomview2).performClick();
 		settle();
+		View cart = cartTab(page).getView();
+		layout(cart);
+		return cart;
+	}
+
+	private static ShoppingFragment cartTab(FirstPageActivity page) {
 		for (Fragment f : page.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ShoppingFragment) {
-				layout(f.getView());
-				return f.getView();
+				return (ShoppingFragment) f;
 			}
 		}
 		throw new AssertionError("no cart tab");
@@ -228,11 +233,7 @@ public class CartTest extends AppTestBase {
 		View cart = openCart();
 		click(cart, cart.findViewById(R.id.left));
 		assertEquals(View.INVISIBLE, row(cart, "清泉天然矿泉水").findViewById(R.id.layout).getVisibility());
-		for (Fragment f : ((FirstPageActivity) cart.getContext()).getSupportFragmentManager().getFragments()) {
-			if (f instanceof ShoppingFragment) {
-				((ShoppingFragment) f).onRefresh(); // as its SwipeRefreshLayout calls it on a pull-down
-			}
-		}
+		cartTab((FirstPageActivity) cart.getContext()).onRefresh(); // as its SwipeRefreshLayout calls it on a pull-down
 		settle();
 		layout(cart);
 		assertEquals("编辑", text(cart, R.id.left));

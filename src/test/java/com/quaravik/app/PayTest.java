@@ -86,9 +86,7 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void payOnTheDesktopOnlySubmitsTheOrder() {
 		String id = newOrder(SHOP, 1);
-		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
-		click(page, R.id.layout6);
-		click(page, R.id.btn_confirm);
+		PayOrderActivity page = payWith(id, R.id.layout6);
 		Dialog d = latestDialog();
 		assertEquals("提交成功", text(d, R.id.tv00));
 		assertEquals("请登录电脑端完成支付", text(d, R.id.tv01));
@@ -97,12 +95,18 @@ public class PayTest extends AppTestBase {
 		assertFalse(server.orderPaid(id));
 	}
 
+	/** Opens the order's pay screen, picks the row of a way to pay and confirms. */
+	private static PayOrderActivity payWith(String id, int row) {
+		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
+		click(page, row);
+		click(page, R.id.btn_confirm);
+		return page;
+	}
+
 	@Test
 	public void alipayStaysUnpaid() {
 		String id = newOrder(SHOP, 1);
-		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
-		click(page, R.id.layout0);
-		click(page, R.id.btn_confirm);
+		PayOrderActivity page = payWith(id, R.id.layout0);
 		assertEquals("支付失败", latestToast());
 		assertTrue(failText().startsWith("支付失败\n"));
 		latestDialog().findViewById(R.id.dialog_left_btn).performClick(); // 以后再付
@@ -115,9 +119,7 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void wechatPayAnswerReachesThePayPage() {
 		String id = newOrder(SHOP, 1);
-		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
-		click(page, R.id.layout1);
-		click(page, R.id.btn_confirm);
+		PayOrderActivity page = payWith(id, R.id.layout1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the PayReq went to the WeChat SDK, no "…为空" dialog
 		answerFromWeChat(page, BaseResp.ErrCode.ERR_USER_CANCEL);
 		assertEquals("支付失败\n用户取消", failText());
@@ -127,9 +129,7 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void backEndsTheWaitForAWechatPaymentTheServerHasNotSeen() {
 		String id = newOrder(SHOP, 1);
-		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
-		click(page, R.id.layout1);
-		click(page, R.id.btn_confirm);
+		PayOrderActivity page = payWith(id, R.id.layout1);
 		answerFromWeChat(page, BaseResp.ErrCode.ERR_OK);
 		settle();
 		Dialog checking = latestDialog();
@@ -224,9 +224,7 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void bankCardQuickPayWithASavedCard() {
 		String id = newOrder(SHOP, 1);
-		PayOrderActivity page = start(PayOrderActivity.class, payIntent(id));
-		click(page, R.id.layout5);
-		click(page, R.id.btn_confirm);
+		PayOrderActivity page = payWith(id, R.id.layout5);
 		Intent umfIn = shadowOf(page).getNextStartedActivityForResult().intent;
 		UmfPayActivity umf = start(UmfPayActivity.class, umfIn);
 		assertEquals("选择银行卡", text(umf, R.id.title));
